@@ -1,0 +1,6 @@
+package com.welterio.message.client;
+
+import com.welterio.base.component.IComponent;
+
+public interface IClient extends IComponent {
+}

@@ -1,0 +1,117 @@
+package com.welterio.patient.activity.blood;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welterio.data.BloodSugarLimit;
+import com.welterio.patient.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Charts one column of the host activity's TABLE_DATA rows, with optional upper and lower limits
+ * taken from DATA_LIMIT.
+ */
+public class BloodSugarLineFragment extends Fragment {
+	private BloodSugarLine sugarChart;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_blood_line,
+				container, false);
+
+		// With no arguments, column 1 is shown. Arguments without BLOOD_LINE_SHOW give 0, which is
+		// the same column used for times.
+		int index = 1;
+		if (getArguments() != null)
+			index = getArguments().getInt("BLOOD_LINE_SHOW");
+		sugarChart = (BloodSugarLine) rootView.findViewById(R.id.chart);
+		@SuppressWarnings("unchecked")
+		List<HashMap<String, String>> tableList = (List<HashMap<String, String>>) getActivity()
+				.getIntent().getExtras().get("TABLE_DATA");
+		BloodSugarLimit limitData = (BloodSugarLimit) getActivity()
+				.getIntent().getExtras().get("DATA_LIMIT");
+		List<Float> keyList = new ArrayList<Float>();
+		List<String> timeList = new ArrayList<String>();
+
+		for (HashMap<String, String> map : tableList) {
+				// A missing or unparsable cell is charted as 0, which keeps values and times
+				// paired one-to-one.
+				try {
+					keyList.add(Float.parseFloat(map.get(BloodSugarTableFragment.keyList[index])));
+				} catch (Exception e) {
+					keyList.add(0f);
+				}
+			// Drops the first three characters of the time label. A shorter or null label throws,
+			// and that exception is not caught.
+			timeList.add(map.get(BloodSugarTableFragment.keyList[0])
+					.substring(3));
+		}
+
+		// Both lists are reversed together, which flips the row order while keeping each pair
+		// intact.
+		Collections.reverse(keyList);
+		Collections.reverse(timeList);
+
+		if (limitData == null) {
+			sugarChart.init(getActivity(), keyList, timeList);
+		} else {
+			// Indexes 1 to 8 each select one limit pair, divided by 100. Any other index leaves
+			// the chart uninitialised.
+			switch (index) {
+			case 1:
+				sugarChart.init(getActivity(), keyList, timeList,
+						limitData.beforeBreakfastUp / 100,
+						limitData.beforeBreakfastDown / 100);
+				break;
+			case 2:
+				sugarChart.init(getActivity(), keyList, timeList,
+						limitData.afterBreakfastUP / 100,
+						limitData.afterBreakfastDown / 100);
+				break;
+			case 3:
+				sugarChart.init(getActivity(), keyList, timeList,
+						limitData.beforeLunchUp / 100,
+						limitData.beforeLunchDown / 100);
+				break;
+			case 4:
+				sugarChart.init(getActivity(), keyList, timeList,
+						limitData.afterLunchUP / 100,
+						limitData.afterLunchDown / 100);
+				break;
+			case 5:
+				sugarChart.init(getActivity(), keyList, timeList,
+						limitData.beforeSupperUp / 100,
+						limitData.beforeSupperDown / 100);
+				break;
+			case 6:
+				sugarChart.init(getActivity(), keyList, timeList,
+						limitData.afterSupperUP / 100,
+						limitData.afterSupperDown / 100);
+				break;
+			case 7:
+				sugarChart
+						.init(getActivity(), keyList, timeList,
+								limitData.dayBreakUP / 100,
+								limitData.dayBreakDown / 100);
+				break;
+			case 8:
+				sugarChart.init(getActivity(), keyList, timeList,
+						limitData.beforeSleepUp / 100,
+						limitData.beforeSleepDown / 100);
+				break;
+			default:
+				break;
+			}
+		}
+		return rootView;
+	}
+
+}
