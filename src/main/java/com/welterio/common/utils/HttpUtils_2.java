@@ -43,6 +43,15 @@ public class HttpUtils_2 {
 	 */
 	private static List<Cookie> cookies;
 
+	/**
+	 * The system property server.host, where set, replaces the host of every server address.
+	 */
+	static URI serverUri(String url) throws Exception {
+		URI uri = new URI(url);
+		String host = System.getProperty("server.host");
+		return host == null ? uri : new URI(uri.getScheme(), uri.getUserInfo(), host, uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment());
+	}
+
 	//通过参数的对应 <key,value>，向url发起POST请求，参数会以URLEncoding的形式encode
 	public static String executePost(String url,List<NameValuePair> nameValuePairs){ 		
 		Log.e(TAG,"post url:"+url);
@@ -72,7 +81,7 @@ public class HttpUtils_2 {
 			HttpClientParams.setCookiePolicy(httpclient.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
 			
 			HttpPost post = new HttpPost(); 
-			post.setURI(new URI(url));
+			post.setURI(serverUri(url));
 			
 			UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(nameValuePairs ,HTTP.UTF_8);
 			
@@ -173,7 +182,7 @@ public class HttpUtils_2 {
 			}
 
 			HttpPost post = new HttpPost(); 
-			post.setURI(new URI(url));
+			post.setURI(serverUri(url));
 			post.setEntity(httpentity);
 			HttpResponse response = httpClient.execute(post);  
 			

@@ -89,7 +89,8 @@ public class Client implements IClient {
 				throw new IllegalArgumentException("message.server.host is null.");
 			}
 			
-			this.host = host;
+			// server.host, where set, points the push channel at another machine
+			this.host = System.getProperty("server.host", host);
 
 			port = (String) env.getAttr("message.server.port");
 			if (port == null) {

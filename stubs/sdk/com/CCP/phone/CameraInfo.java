@@ -1,0 +1,7 @@
+// Stand-in for the speedtong/CCP VoIP SDK (camera description).
+package com.CCP.phone;
+
+public class CameraInfo {
+    public int index;
+    public CameraCapbility[] caps;
+}

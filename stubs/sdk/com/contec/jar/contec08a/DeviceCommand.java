@@ -1,0 +1,40 @@
+// Stand-in for the Contec CONTEC08A blood-pressure-monitor SDK (commands). Own framing, shared with
+// DevicePackManager: 0x5A, code, n, n payload bytes, (code + n + payload) & 0xFF.
+package com.contec.jar.contec08a;
+
+import java.util.Calendar;
+
+public class DeviceCommand {
+    static final int HEAD = 0x5A;
+    public static final int HANDSHAKE = 'h', TIME_NOTICE = 't', SET_TIME = 'T', REQUEST_DATA = 'f', DATA_RECEIVED = 'r';
+
+    static byte[] frame(int code, int... payload) {
+        byte[] f = new byte[payload.length + 4];
+        f[0] = (byte) HEAD;
+        f[1] = (byte) code;
+        f[2] = (byte) payload.length;
+        int sum = code + payload.length;
+        for (int i = 0; i < payload.length; i++) {
+            f[3 + i] = (byte) payload[i];
+            sum += payload[i] & 0xFF;
+        }
+        f[f.length - 1] = (byte) sum;
+        return f;
+    }
+
+    /** Ask whether the clock may be set. */
+    public static byte[] correct_time_notice = frame(TIME_NOTICE);
+
+    public static byte[] REQUEST_HANDSHAKE() { return frame(HANDSHAKE); }
+
+    public static byte[] Correct_Time() {
+        Calendar c = Calendar.getInstance();
+        return frame(SET_TIME, c.get(Calendar.YEAR) % 100, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+    }
+
+    public static byte[] REQUEST_BLOOD_PRESSURE() { return frame(REQUEST_DATA); }
+
+    /** Acknowledge the readings (the monitor then drops them). */
+    public static byte[] REPLAY_CONTEC08A() { return frame(DATA_RECEIVED); }
+}

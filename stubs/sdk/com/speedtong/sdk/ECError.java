@@ -1,0 +1,6 @@
+// Stand-in for the speedtong/CCP VoIP SDK (ECError).
+package com.speedtong.sdk;
+
+public class ECError {
+    public String errorCode;
+}
