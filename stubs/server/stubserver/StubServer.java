@@ -60,6 +60,9 @@ public class StubServer {
 		SERVICES.put("/HTTPAPPVersion1.5/VersionService", VersionService::handle);
 		SERVICES.put(API + "UserService", UserService::handle);
 		SERVICES.put(API + "LoginService", LoginService::handle);
+		SERVICES.put(API + "DrugService", DrugService::handle);
+		SERVICES.put(API + "MedicalService", MedicalService::handle);
+		SERVICES.put(API + "UploadService", UploadService::handle);
 	}
 
 	private static HttpServer http, versionHttp;
@@ -109,7 +112,7 @@ public class StubServer {
 				File f = new File(State.files, path.substring(7));
 				if (f.isFile() && f.getParentFile().equals(State.files)) {
 					out = Files.readAllBytes(f.toPath());
-					ctype = "application/octet-stream";
+					ctype = new String(out, 0, Math.min(6, out.length)).equals("<html>") ? "text/html; charset=UTF-8" : "application/octet-stream";
 					code = 200;
 				}
 			} else if (SERVICES.containsKey(path)) {
