@@ -31,6 +31,7 @@ public class State {
 	public static class User {
 		public String password;
 		public PatientBaseInfo info;
+		public long groupId;	// the user's hospital (HospitalInfo.id)
 	}
 
 	public static List<HospitalInfo> hospitals;
@@ -63,9 +64,19 @@ public class State {
 		force = v.path("force").asBoolean();
 		version = M.convertValue(v.get("info"), VersionInfo.class);
 		queues.clear();
+		ConsultService.reset();
+		MessageCenterService.reset();
+		LoginService.captchas.clear();
+		UserService.feedbacks.clear();
+		UserPayService.reset();
+		BloodTestService.reset(d);
+		BloodPressService.reset(d);
+		UserService.myDoctors.clear();
+		DrugService.records.clear();
 		files = Files.createTempDirectory("stubserver").toFile();
 		String apk = version.getAppPath();
 		Files.write(new File(files, apk.substring(apk.lastIndexOf('/') + 1)).toPath(), "PK stand-in apk".getBytes());
+		MedicalService.reset(d);
 	}
 
 	/** Absolute URL on the HTTP server for a path such as /files/x. */

@@ -60,6 +60,11 @@ public class StubServer {
 		SERVICES.put("/HTTPAPPVersion1.5/VersionService", VersionService::handle);
 		SERVICES.put(API + "UserService", UserService::handle);
 		SERVICES.put(API + "LoginService", LoginService::handle);
+		SERVICES.put(API + "ConsultService", ConsultService::handle);
+		SERVICES.put(API + "MessageCenterService", MessageCenterService::handle);
+		SERVICES.put(API + "UserPayService", UserPayService::handle);
+		SERVICES.put(API + "BloodTestService", BloodTestService::handle);
+		SERVICES.put(API + "BloodPressService", BloodPressService::handle);
 		SERVICES.put(API + "DrugService", DrugService::handle);
 		SERVICES.put(API + "MedicalService", MedicalService::handle);
 		SERVICES.put(API + "UploadService", UploadService::handle);

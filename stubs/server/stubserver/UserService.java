@@ -2,8 +2,10 @@
 package stubserver;
 
 import com.welterio.data.Doctor;
+import com.welterio.data.PatientBaseInfo;
 import com.welterio.data.UserEnum;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -14,6 +16,8 @@ import java.util.Set;
 public class UserService {
 	/** "My doctors" of each patient: doctor userNames by patient userName, in the order added (types 14, 17, 18). */
 	public static final Map<String, Set<String>> myDoctors = new HashMap<>();
+	/** Feedback texts received (type 39), "userName: text". */
+	public static final List<String> feedbacks = new ArrayList<>();
 
 	static Doctor doctor(String userName) {
 		return State.doctors.stream().filter(d -> d.userName.equals(userName)).findFirst().orElse(null);
@@ -70,8 +74,73 @@ public class UserService {
 			}
 			return State.json(page(list, r));
 		}
+		case "33": // the hospitals
+			return State.json(State.hospitals);
+		case "37": { // a patient's hospital: 1 with its id, -1 unknown patient
+			State.User u = byId(r.i("patientId", -1));
+			return u == null ? LoginService.result(-1, "用户不存在") : LoginService.result(1, String.valueOf(u.groupId));
+		}
+		case "34": { // change a patient's hospital: 1 done, -1 unknown patient
+			State.User u = byId(r.i("patientId", -1));
+			if (u != null) {
+				u.groupId = r.i("groupId", 0);
+			}
+			return LoginService.result(u == null ? -1 : 1, u == null ? "操作失败" : "操作成功");
+		}
+		case "6": { // change the password: 1 done, -2 old password wrong, -1 unknown user
+			State.User u = State.users.get(r.p("userName"));
+			if (u == null || !u.password.equals(r.p("orgPassword"))) {
+				return LoginService.result(u == null ? -1 : -2, "修改失败");
+			}
+			u.password = r.p("newPassword");
+			return LoginService.result(1, "修改成功");
+		}
+		case "7": { // store the changed profile fields that are sent: 1, -1 unknown user
+			State.User u = State.users.get(r.p("userName"));
+			if (u == null) {
+				return LoginService.result(-1, "用户不存在");
+			}
+			PatientBaseInfo i = u.info;
+			i.realName = r.params.getOrDefault("realName", i.realName);
+			i.birthday = r.params.getOrDefault("birthday", i.birthday);
+			i.AH = r.params.getOrDefault("AH", i.AH);
+			i.PH = r.params.getOrDefault("PH", i.PH);
+			i.diabetes = r.params.getOrDefault("diabetes", i.diabetes);
+			i.complications = r.params.getOrDefault("complications", i.complications);
+			i.otherContent = r.params.getOrDefault("otherContent", i.otherContent);
+			i.address = r.params.getOrDefault("address", i.address);
+			i.height = r.i("height", i.height);
+			i.weight = r.i("weight", i.weight);
+			i.waistline = r.i("waistline", i.waistline);
+			i.sex = r.i("sex", i.sex);
+			i.FHX = r.i("FHX", i.FHX);
+			i.SH = r.i("SH", i.SH);
+			i.DH = r.i("DH", i.DH);
+			i.high_bloodpress = r.i("highBloodPress", i.high_bloodpress);
+			i.low_bloodpress = r.i("lowBloodPress", i.low_bloodpress);
+			u.groupId = r.i("groupId", (int) u.groupId);
+			return LoginService.result(1, "修改成功");
+		}
+		case "24": { // avatar upload, multipart file part "data": 1, -1 without a user or file
+			State.User u = State.users.get(r.p("userName"));
+			File f = r.files.get("data");
+			if (u == null || f == null) {
+				return LoginService.result(-1, "上传失败");
+			}
+			u.info.imgPath = State.url("/files/" + f.getName());
+			return LoginService.result(1, u.info.imgPath);
+		}
+		case "39": { // feedback: recorded, 1
+			feedbacks.add(r.p("userName") + ": " + r.p("feedBack"));
+			System.out.println("FEEDBACK " + feedbacks.get(feedbacks.size() - 1));
+			return LoginService.result(1, "");
+		}
 		default:
 			return null;
 		}
+	}
+
+	static State.User byId(long id) {
+		return State.users.values().stream().filter(u -> u.info.id == id).findFirst().orElse(null);
 	}
 }

@@ -2,23 +2,22 @@ package com.welterio.patient;
 
 import com.welterio.patient.app.App;
 
-import java.net.BindException;
-
 import stubserver.StubServer;
 
 /**
  * The app's own App, started after the stand-in server, as the backend runs before a user opens the app
- * (App.onCreate already asks it for the enum tree). A server already running on the ports is used as it is.
+ * (App.onCreate already asks it for the enum tree). With -Dserver.running=true the stand-in server that the
+ * README starts is used instead.
  */
 public class ServedApp extends App {
 	@Override
 	public void onCreate() {
-		try {
-			StubServer.start();
-		} catch (BindException e) {
-			// the README's stand-in server is running
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		if (!Boolean.getBoolean("server.running")) {
+			try {
+				StubServer.start();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		}
 		super.onCreate();
 	}

@@ -55,9 +55,9 @@ public final class NotificationSender {
             mainIntent.putExtras(bundle);
         }
 
-        // FLAG_ONE_SHOT means the tap action can fire once. Request code 0 is shared by every
-        // call.
-        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT means the tap action can fire once. The notification id is the request
+        // code, so each notification keeps its own extras.
+        PendingIntent pe = PendingIntent.getActivity(ctx, id, mainIntent, PendingIntent.FLAG_ONE_SHOT);
         notification.setLatestEventInfo(ctx, title, context, pe);
 
         notificationMgr.notify(id, notification);
@@ -77,7 +77,7 @@ public final class NotificationSender {
         notification.when = System.currentTimeMillis();
 
         Intent mainIntent = new Intent(ctx, clazz);
-        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pe = PendingIntent.getActivity(ctx, id, mainIntent, PendingIntent.FLAG_ONE_SHOT);
         notification.setLatestEventInfo(ctx, title, context, pe);
 
         notificationMgr.notify(id, notification);
@@ -97,7 +97,7 @@ public final class NotificationSender {
         notification.when = System.currentTimeMillis();
 
         Intent mainIntent = new Intent(ctx, clazz);
-        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pe = PendingIntent.getActivity(ctx, id, mainIntent, PendingIntent.FLAG_ONE_SHOT);
         notification.setLatestEventInfo(ctx, title, context, pe);
 
         notificationMgr.notify(id, notification);

@@ -132,7 +132,7 @@ public class AUMDLDialog
 				while (true)
 				{
 					readlen = is.read(buffer);
-					readOffset += readlen;
+					readOffset += Math.max(readlen, 0);
 					progress = (int) (((float) readOffset / dataLength) * 100);
 					handler.sendEmptyMessage(DOWN_UPDATE);
 					if (readlen <= 0)

@@ -21,7 +21,7 @@ public class BloodSugarLine extends View {
 
 	private List<List<Float>> series = new ArrayList<List<Float>>();
 	private List<String> xLabels = new ArrayList<String>();
-	private int[] limits = new int[0];
+	private float[] limits = new float[0];
 	private String[] names;
 	private float d = 1; // 像素密度
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -35,20 +35,20 @@ public class BloodSugarLine extends View {
 	}
 
 	/** 血糖：一条折线，up / down 为上下限（0 表示无） */
-	public void init(Context context, List<Float> values, List<String> xLabels, int up, int down) {
+	public void init(Context context, List<Float> values, List<String> xLabels, float up, float down) {
 		List<List<Float>> s = new ArrayList<List<Float>>();
 		s.add(values);
-		set(context, s, xLabels, new int[] { up, down }, null);
+		set(context, s, xLabels, new float[] { up, down }, null);
 	}
 
 	/** 血压：series 依次为高压、低压，四条限值线（0 表示无） */
 	public void init(Context context, Map<Integer, List<Float>> series, List<String> xLabels,
-			int highUp, int highDown, int lowUp, int lowDown) {
+			float highUp, float highDown, float lowUp, float lowDown) {
 		set(context, new ArrayList<List<Float>>(series.values()), xLabels,
-				new int[] { highUp, highDown, lowUp, lowDown }, new String[] { "高压", "低压" });
+				new float[] { highUp, highDown, lowUp, lowDown }, new String[] { "高压", "低压" });
 	}
 
-	private void set(Context context, List<List<Float>> s, List<String> labels, int[] limits, String[] names) {
+	private void set(Context context, List<List<Float>> s, List<String> labels, float[] limits, String[] names) {
 		d = context.getResources().getDisplayMetrics().density;
 		series = s;
 		xLabels = labels;
@@ -66,7 +66,7 @@ public class BloodSugarLine extends View {
 		for (List<Float> list : series)
 			for (Float v : list)
 				max = Math.max(max, v);
-		for (int l : limits)
+		for (float l : limits)
 			max = Math.max(max, l);
 		int step = Math.max(1, (int) Math.ceil(max * 1.1f / 5));
 		float yMax = step * 5;
@@ -103,7 +103,7 @@ public class BloodSugarLine extends View {
 			float y = bottom - (bottom - top) * limits[i] / yMax;
 			paint.setColor(i % 2 == 0 ? UP_COLOR : DOWN_COLOR);
 			canvas.drawLine(left, y, right, y, paint);
-			canvas.drawText(String.valueOf(limits[i]), right, y - 2 * d, paint);
+			canvas.drawText(limits[i] == (int) limits[i] ? String.valueOf((int) limits[i]) : String.valueOf(limits[i]), right, y - 2 * d, paint);
 		}
 		paint.setPathEffect(null);
 

@@ -68,44 +68,44 @@ public class BloodSugarLineFragment extends Fragment {
 			switch (index) {
 			case 1:
 				sugarChart.init(getActivity(), keyList, timeList,
-						limitData.beforeBreakfastUp / 100,
-						limitData.beforeBreakfastDown / 100);
+						limitData.beforeBreakfastUp / 100f,
+						limitData.beforeBreakfastDown / 100f);
 				break;
 			case 2:
 				sugarChart.init(getActivity(), keyList, timeList,
-						limitData.afterBreakfastUP / 100,
-						limitData.afterBreakfastDown / 100);
+						limitData.afterBreakfastUP / 100f,
+						limitData.afterBreakfastDown / 100f);
 				break;
 			case 3:
 				sugarChart.init(getActivity(), keyList, timeList,
-						limitData.beforeLunchUp / 100,
-						limitData.beforeLunchDown / 100);
+						limitData.beforeLunchUp / 100f,
+						limitData.beforeLunchDown / 100f);
 				break;
 			case 4:
 				sugarChart.init(getActivity(), keyList, timeList,
-						limitData.afterLunchUP / 100,
-						limitData.afterLunchDown / 100);
+						limitData.afterLunchUP / 100f,
+						limitData.afterLunchDown / 100f);
 				break;
 			case 5:
 				sugarChart.init(getActivity(), keyList, timeList,
-						limitData.beforeSupperUp / 100,
-						limitData.beforeSupperDown / 100);
+						limitData.beforeSupperUp / 100f,
+						limitData.beforeSupperDown / 100f);
 				break;
 			case 6:
 				sugarChart.init(getActivity(), keyList, timeList,
-						limitData.afterSupperUP / 100,
-						limitData.afterSupperDown / 100);
+						limitData.afterSupperUP / 100f,
+						limitData.afterSupperDown / 100f);
 				break;
 			case 7:
 				sugarChart
 						.init(getActivity(), keyList, timeList,
-								limitData.dayBreakUP / 100,
-								limitData.dayBreakDown / 100);
+								limitData.dayBreakUP / 100f,
+								limitData.dayBreakDown / 100f);
 				break;
 			case 8:
 				sugarChart.init(getActivity(), keyList, timeList,
-						limitData.beforeSleepUp / 100,
-						limitData.beforeSleepDown / 100);
+						limitData.beforeSleepUp / 100f,
+						limitData.beforeSleepDown / 100f);
 				break;
 			default:
 				break;

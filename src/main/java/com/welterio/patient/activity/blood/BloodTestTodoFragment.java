@@ -854,6 +854,6 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        initIsChecked();//重新布局选择的时间段
+        if (!hasChecked()) initIsChecked();//重新布局选择的时间段；用户已选的时间段保留
     }
 }

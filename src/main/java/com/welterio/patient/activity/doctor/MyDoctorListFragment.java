@@ -440,7 +440,7 @@ public class MyDoctorListFragment extends Fragment implements
 		} catch (Exception e) {
 		}
 		adapter.notifyDataSetChanged();
-		PATIENT_STATIC_VALUES.MY_DOCTOR_LIST = doctors;
+		PATIENT_STATIC_VALUES.MY_DOCTOR_LIST = new ArrayList<Doctor>(doctors);
 		PATIENT_STATIC_VALUES.recordMyDoctorUserName();
 	}
 

@@ -734,6 +734,9 @@ public class AddProgressItemActivity extends BaseActivity{
 				}
 			}
 		}
+		if (inspectInfoList.get(0).id == DEFINE_VALUES.UNKNOW_LONG_ID) {
+			dismissProgressDialog();
+		}
 	}
 	
 	protected void handleUpLoadImg(Message msg) {
@@ -766,6 +769,8 @@ public class AddProgressItemActivity extends BaseActivity{
 		if (allDone) {
 			FinishUploadTH fuTH = new FinishUploadTH();
 			fuTH.start();
+		} else if (inspectInfoList.get(msg.what).id == DEFINE_VALUES.UNKNOW_LONG_ID) {
+			dismissProgressDialog();
 		}
 		
 	}

@@ -214,8 +214,8 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 		doctor = (Doctor) getIntent().getSerializableExtra("doctor");
 		if (doctor == null) {
 			doctorUserName = this.getIntent().getStringExtra("doctorUserName");
-			if (PATIENT_STATIC_VALUES.MY_DOCTOR_LIST != null && doctorUserName != null) {
-				for (Doctor info : PATIENT_STATIC_VALUES.MY_DOCTOR_LIST) {
+			if (doctorUserName != null) {
+				for (Doctor info : PATIENT_STATIC_VALUES.MY_DOCTOR_LIST == null ? new ArrayList<Doctor>() : PATIENT_STATIC_VALUES.MY_DOCTOR_LIST) {
 					if (doctorUserName.equals(info.userName)) {
 						doctor = info;
 						break;

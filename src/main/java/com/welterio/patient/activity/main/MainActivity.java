@@ -140,6 +140,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, Blood
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				Fragment fragment = null;
 				switch (checkedId) {
+				case R.id.msg:
+					handlerMsgs(fragmentManager, transaction, fragment);
+					break;
 				case R.id.doctor:
 					appDropDown.setVisibility(View.INVISIBLE);
 					hideDropDownMenu();
@@ -470,7 +473,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Blood
 	@Override
 	public void onClick(View v) {
 		try {
-			Fragment f = fragmentManager.getFragments().get(0);
+			Fragment f = fragmentManager.findFragmentById(R.id.content);
 			if (f != null) {
 				switch (status) {
 				case 0:

@@ -93,14 +93,15 @@ public class SplashActivity extends Activity {
 						R.layout.alert_content) {
 					@Override
 					public void onPosClick() {
-						Toast.makeText(SplashActivity.this, "选择更新",
-								Toast.LENGTH_SHORT).show();
+						AutoUpdateManager aum = new AutoUpdateManager(SplashActivity.this, SplashActivity.this);
+						if (aum.CreateUpdateDir(2)) {
+							aum.DealVersion(vc);
+						}
 					}
 
 					@Override
 					public void onNegClick() {
-						Toast.makeText(SplashActivity.this, "取消更新",
-								Toast.LENGTH_SHORT).show();
+						isVcFinished = true;
 					}
 				};
 				dialog.setContentText(vc.getInfo().getDescription());

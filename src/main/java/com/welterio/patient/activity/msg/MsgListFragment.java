@@ -315,6 +315,7 @@ public class MsgListFragment extends Fragment implements AsyncCmd.OnCmdReturn {
 	public void delMsg(){
 		dbManager.delHistoryMsgCenter();
 		PATIENT_STATIC_VALUES.MSG_HISTORY_LIST.clear();
+		PATIENT_STATIC_VALUES.MSG_LIST = null;
 		beans.removeAll(beans);
 		adapter.notifyDataSetChanged();
 	}

@@ -34,6 +34,7 @@ import com.welterio.patient.activity.base.BaseActivity;
 import com.welterio.patient.activity.main.MainActivity;
 import com.welterio.patient.app.App;
 import com.welterio.patient.service.PushService;
+import com.welterio.patient.util.PATIENT_STATIC_VALUES;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.ArrayList;
@@ -144,6 +145,9 @@ public class RegistFromWxActivity extends BaseActivity implements AsyncCmd.OnCmd
 			ResultInfo ri = JsonUtils.decode(json, ResultInfo.class);
 			if (null != ri && 1 == ri.status) {
 				Toast.makeText(this, "微信登录成功", Toast.LENGTH_LONG).show();
+				PATIENT_STATIC_VALUES.setLogin(true);
+				PATIENT_STATIC_VALUES.USER_NAME = openId;
+				PATIENT_STATIC_VALUES.setUserID(Long.parseLong(ri.description));
 				// 推送
 				Intent pushServiceIntent = new Intent(this, PushService.class);
 				startService(pushServiceIntent);

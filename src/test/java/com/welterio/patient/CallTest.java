@@ -1,0 +1,58 @@
+package com.welterio.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
+
+import com.speedtong.sdk.ECDevice;
+import com.welterio.patient.video.CCPHelper;
+import com.welterio.patient.video.CallAnswerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+
+/** A doctor's video call, through the VoIP SDK stand-in (ECDevice.incomingCall plays the doctor). */
+public class CallTest extends AppTest {
+	@Before
+	public void resetVoip() {
+		ReflectionHelpers.setStaticField(CCPHelper.class, "sInstance", null);	// bound to this test's App
+	}
+
+	static String text(CallAnswerActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void answerDoctorsCallSeeTrafficAndRelease() throws Exception {
+		loginDemo();	// registers with the VoIP service
+		shadowOf(Looper.getMainLooper()).idle();	// initial -> onInitialized -> login -> onConnect
+		ECDevice.incomingCall("call-1", "voip-doctor", ChatTest.ZHANG);	// fires CCPHelper's PendingIntent
+		CallAnswerActivity call = Robolectric.buildActivity(CallAnswerActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		Vibrator vibrator = (Vibrator) call.getSystemService(Context.VIBRATOR_SERVICE);
+		waitFor("caller", () -> text(call, R.id.name).equals("张明"));	// UserService type 12
+		assertTrue(shadowOf(vibrator).isVibrating());
+		waitFor("traffic", () -> text(call, R.id.sendRatio).equals("24kb/s") && text(call, R.id.receiveRatio).equals("36kb/s"));
+
+		call.findViewById(R.id.acceptCall).performClick();
+		assertEquals(View.GONE, call.findViewById(R.id.cover).getVisibility());
+		waitFor("answered", () -> !shadowOf(vibrator).isVibrating());	// onCallEvents: ECallAnswered
+		call.findViewById(R.id.releaseCall).performClick();
+		waitFor("closed", call::isFinishing);	// onCallEvents: ECallReleased, closed after 2 s
+		assertFalse("对方已挂断".equals(ShadowToast.getTextOfLatestToast()));
+		((Timer) ReflectionHelpers.getField(call, "timer")).cancel();	// the activity never cancels it
+	}
+}

@@ -1,0 +1,504 @@
+package com.welterio.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.JsonUtils;
+import com.welterio.data.ResultInfo;
+import com.welterio.data.medical.PmrProgressItem;
+import com.welterio.patient.activity.erecord.AddProgressItemActivity;
+import com.welterio.patient.activity.erecord.ERecordFragment2nd;
+import com.welterio.patient.activity.erecord.PrescribeInfoActivity;
+import com.welterio.patient.activity.erecord.PrescribeListActivity;
+import com.welterio.patient.activity.erecord.ProgressDetailActivity;
+import com.welterio.patient.activity.im.ImagePagerActivity;
+import com.welterio.patient.activity.main.MainActivity;
+import com.welterio.patient.enums.EnumConfig;
+import com.welterio.patient.enums.SymptomAttr;
+import com.welterio.photobox.PhotoBoxActivity;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.State;
+
+public class ERecordTest extends AppTest {
+	static final String API = "http://203.0.113.10:28373/EDHTTPInterface2.0/";
+	ActivityController<MainActivity> main;
+
+	/** A request to a service of the stand-in server, sent with the app's own client. */
+	static String post(String service, String... kv) {
+		List<NameValuePair> p = new ArrayList<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		}
+		return HttpUtils_2.executePost(API + service, p);
+	}
+
+	/** A MedicalService request for the demo patient (id 1). */
+	static String medical(String type, String... kv) {
+		List<String> a = new ArrayList<>(List.of("type", type, "patientId", "1"));
+		a.addAll(List.of(kv));
+		return post("MedicalService", a.toArray(new String[0]));
+	}
+
+	static String upload(long inspectId, File f) {
+		Map<String, String> p = Map.of("type", "2", "patientId", "1", "inspectId", "" + inspectId, "medicationtype", "1");
+		return JsonUtils.decode(HttpUtils_2.executePostWithFile(API + "UploadService", p, "data", f),
+				ResultInfo.class).description;
+	}
+
+	static byte[] get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	static File image(String name) throws Exception {
+		File f = File.createTempFile(name + "pic", ".png");
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		return f;
+	}
+
+	/** Logs in, opens MainActivity and its e_record tab once the enum tree is in; returns the tab's fragment. */
+	ERecordFragment2nd open() {
+		loginDemo();
+		boolean[] enums = {false};
+		waitFor("enums", () -> {
+			EnumConfig.getInstance().getDiseaseKinds(l -> enums[0] = l != null);
+			return enums[0];
+		});
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.e_record).performClick();
+		waitFor("e-record", () -> fragment() != null && fragment().getView() != null);
+		while (shadowOf(main.get()).getNextStartedActivity() != null) {
+			// screens started before the tab
+		}
+		return fragment();
+	}
+
+	ERecordFragment2nd fragment() {
+		Object f = main.get().getSupportFragmentManager().findFragmentById(R.id.content);
+		return f instanceof ERecordFragment2nd ? (ERecordFragment2nd) f : null;
+	}
+
+	ListView list() {
+		return fragment().getView().findViewById(R.id.listView);
+	}
+
+	View head() {
+		return list().getAdapter().getView(0, null, list());
+	}
+
+	String footer() {
+		ListView l = list();
+		return text(l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l), R.id.footer_load_more_text);
+	}
+
+	int rows() {
+		return list().getAdapter().getCount() - 2;
+	}
+
+	View row(int i) {
+		return list().getAdapter().getView(i + 1, null, list());
+	}
+
+	Intent clickRow(int i) {
+		list().performItemClick(row(i), i + 1, i + 1);
+		return shadowOf(main.get()).getNextStartedActivity();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void assertColor(int color, View v, int id) {
+		assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(color), ((TextView) v.findViewById(id)).getCurrentTextColor());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Back on the e-record tab after another screen: the tab reloads. */
+	void back() {
+		main.pause().resume();
+	}
+
+	@Test
+	public void homeShowsProfileDayOfSugarLatestPressureAndSymptomsAndFolds() {
+		post("BloodTestService", "type", "1", "userName", USER, "dataType", "2", "bloodSugar", "560");
+		post("BloodTestService", "type", "1", "userName", USER, "dataType", "3", "bloodSugar", "1500");
+		post("BloodPressService", "type", "1", "userName", USER, "highBloodPress", "150", "lowBloodPress", "80");
+		medical("3", "polyphagia", "Y", "stool", "1");
+		medical("3", "urine", "2,3", "other", "乏力");
+		open();
+		View h = head();
+		waitFor("profile", () -> text(h, R.id.realName).equals("姓名：李华"));
+		assertEquals("医到号：100001", text(h, R.id.ydNum));
+		assertEquals("病症类型：2型糖尿病", text(h, R.id.diagnose));
+		assertEquals("并发症：视网膜病变", text(h, R.id.complication));
+		waitFor("sugar", () -> text(h, R.id.v3).equals("15.0"));
+		assertEquals("5.6", text(h, R.id.v2));
+		assertColor(R.color.black2, h, R.id.v2);
+		assertColor(R.color.TomatoRed, h, R.id.v3);
+		waitFor("pressure", () -> text(h, R.id.bpHigh).equals("150"));
+		assertEquals("80", text(h, R.id.bpLow));
+		assertColor(R.color.TomatoRed, h, R.id.bpHigh);
+		assertColor(R.color.black2, h, R.id.bpLow);
+		waitFor("symptoms", () -> text(h, R.id.symptom).equals("小便(尿频、尿急)，乏力"));
+
+		View detail = h.findViewById(R.id.introduce_detail);
+		h.findViewById(R.id.introduce).performClick();
+		assertEquals(View.VISIBLE, detail.getVisibility());
+		detail.performClick();
+		assertTrue(detail.getVisibility() != View.VISIBLE);
+	}
+
+	/** The list reports a swipe (dy > 0: the finger moves down) and then coming to rest. */
+	void swipe(int dy) {
+		ListView l = list();
+		long t = SystemClock.uptimeMillis();
+		fragment().onTouch(l, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300 - dy / 2, 0));
+		fragment().onTouch(l, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy / 2, 0));
+		fragment().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void timelinePagesOlderAtTheBottomAndNewerAtTheTop() {
+		for (int i = 1; i <= 7; i++) {
+			medical("13", "medication_content", "记录" + i);
+		}
+		open();
+		waitFor("first page", () -> rows() == 5);
+		assertEquals("记录7", text(row(0), R.id.context));
+		assertEquals("其他", text(row(0), R.id.progressType));
+		assertEquals("加载更多", footer());
+		ListView l = list();
+		l.setSelection(l.getAdapter().getCount() - 1);
+		waitFor("bottom", () -> l.getLastVisiblePosition() == l.getAdapter().getCount() - 1);
+		swipe(-300);
+		waitFor("older", () -> rows() == 7);
+		assertEquals("记录1", text(row(6), R.id.context));
+		assertEquals("没有更多了", footer());
+
+		medical("13", "medication_content", "记录8");
+		l.setSelection(0);
+		waitFor("top", () -> l.getFirstVisiblePosition() == 0);
+		swipe(300);
+		waitFor("newer", () -> rows() == 8);
+		assertEquals("记录8", text(row(0), R.id.context));
+		assertEquals("记录7", text(row(1), R.id.context));
+	}
+
+	static List<String> page(String order, PmrProgressItem anchor) {
+		List<PmrProgressItem> l = JsonUtils.decode(medical("15", "order", order, "count", "5",
+				"changeDate", "" + (anchor == null ? 0 : anchor.change_date.getTime()), "progressItemId", "" + (anchor == null ? 0 : anchor.id)),
+				new TypeReference<List<PmrProgressItem>>() {});
+		List<String> texts = new ArrayList<>();
+		l.forEach(it -> texts.add(it.summary_01));
+		return texts;
+	}
+
+	static PmrProgressItem item(String text) {
+		List<PmrProgressItem> l = JsonUtils.decode(medical("15", "order", "1", "count", "99", "changeDate", "0", "progressItemId", "0"),
+				new TypeReference<List<PmrProgressItem>>() {});
+		return l.stream().filter(it -> text.equals(it.summary_01)).findFirst().get();
+	}
+
+	@Test
+	public void pagingIsNewestFirstAndContiguousAroundTheAnchor() {
+		for (int i = 1; i <= 8; i++) {
+			medical("13", "medication_content", "n" + i);
+		}
+		post("MedicalService", "type", "13", "patientId", "2", "medication_content", "someone else's");
+		assertEquals(List.of("n8", "n7", "n6", "n5", "n4"), page("1", null));
+		assertEquals(List.of("n8", "n7", "n6", "n5", "n4"), page("0", null));
+		assertEquals(List.of("n3", "n2", "n1"), page("1", item("n4")));
+		assertEquals(List.of("n6", "n5", "n4", "n3", "n2"), page("0", item("n1")));
+		assertEquals(List.of("n8", "n7"), page("0", item("n6")));
+		assertEquals(List.of(), page("0", item("n8")));
+	}
+
+	@Test
+	public void openSymptomOtherAndInspectItems() throws Exception {
+		medical("3", "polyphagia", "Y", "urine", "2,3", "other", "乏力");
+		medical("13", "medication_content", "复查肾功能");
+		File a = image("a"), b = image("b");
+		String inspect = upload(-1, a).split(",")[0];
+		upload(Long.parseLong(inspect), b);
+		medical("18", "inspectId", inspect);
+		open();
+		waitFor("timeline", () -> rows() == 3);
+
+		ProgressDetailActivity d = Robolectric.buildActivity(ProgressDetailActivity.class, clickRow(2)).setup().get();
+		waitFor("symptom", () -> text(d.getWindow().getDecorView(), R.id.type).equals("体征信息"));
+		assertEquals("多食,小便(尿频、尿急),其他(乏力)", text(d.getWindow().getDecorView(), R.id.detail));
+		ProgressDetailActivity o = Robolectric.buildActivity(ProgressDetailActivity.class, clickRow(1)).setup().get();
+		waitFor("other", () -> text(o.getWindow().getDecorView(), R.id.type).equals("其他信息"));
+		assertEquals("复查肾功能", text(o.getWindow().getDecorView(), R.id.detail));
+
+		list().performItemClick(row(0), 1, 1);
+		waitFor("pictures", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+		Intent pager = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		List<String> urls = pager.getStringArrayListExtra("imageUrls");
+		assertEquals(2, urls.size());
+		assertTrue(Arrays.equals(Files.readAllBytes(a.toPath()), get(urls.get(0))));
+		assertTrue(Arrays.equals(Files.readAllBytes(b.toPath()), get(urls.get(1))));
+		ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
+		assertEquals(2, ((ViewPager) p.findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	boolean dialogTableHas(String tag, String value) {
+		DialogFragment d = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag(tag);
+		if (d == null || d.getDialog() == null || !d.getDialog().isShowing() || d.getView() == null) {
+			return false;
+		}
+		ListView t = d.getView().findViewById(R.id.tableLV);
+		return t != null && t.getAdapter().getCount() > 0 && ((Map<?, ?>) t.getAdapter().getItem(0)).containsValue(value);
+	}
+
+	@Test
+	public void oneDaySugarAndPressureDialogs() {
+		post("BloodTestService", "type", "1", "userName", USER, "dataType", "2", "bloodSugar", "560");
+		post("BloodPressService", "type", "1", "userName", USER, "highBloodPress", "150", "lowBloodPress", "80");
+		open();
+		head().findViewById(R.id.bsOneDay).performClick();
+		waitFor("sugar dialog", () -> dialogTableHas("bsDialog", "5.6"));
+		((DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("bsDialog")).dismiss();
+		head().findViewById(R.id.bpOneDay).performClick();
+		waitFor("pressure dialog", () -> dialogTableHas("bpDialog", "150"));
+	}
+
+	@Test
+	public void myPrescriptionsAndOnePrescription() throws Exception {
+		open();
+		head().findViewById(R.id.goToPrescribe).performClick();
+		PrescribeListActivity p = Robolectric.buildActivity(PrescribeListActivity.class,
+				shadowOf(main.get()).getNextStartedActivity()).setup().get();
+		ListView l = p.findViewById(R.id.listView);
+		waitFor("prescriptions", () -> l.getAdapter().getCount() == 2);
+		View r = l.getAdapter().getView(0, null, l);
+		assertEquals("张明", text(r, R.id.name));
+		assertEquals("2024年03月18日", text(r, R.id.date));
+		assertEquals("2型糖尿病，血糖控制欠佳", text(r, R.id.diagnose));
+		l.performItemClick(r, 0, 0);
+		PrescribeInfoActivity info = Robolectric.buildActivity(PrescribeInfoActivity.class,
+				shadowOf(p).getNextStartedActivity()).setup().get();
+		String url = shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals(State.url("/files/prescribe7"), url);
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals("text/html; charset=UTF-8", c.getContentType());
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("2型糖尿病，血糖控制欠佳"));
+	}
+
+	AddProgressItemActivity add() {
+		head().findViewById(R.id.add).performClick();
+		return Robolectric.buildActivity(AddProgressItemActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+	}
+
+	static void pick(Spinner s, int position) {
+		s.setSelection(position);
+		waitFor("selected", () -> s.getSelectedItemPosition() == position);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void addSymptomsWithStoolUrineAndText() {
+		open();
+		AddProgressItemActivity a = add();
+		a.findViewById(R.id.submit).performClick();
+		assertEquals("请添加症状信息", toast());
+		Spinner s = a.findViewById(R.id.symptomSpinner);
+		View confirm = a.findViewById(R.id.confirm);
+		pick(s, 1);
+		pick(s, 25);
+		a.findViewById(R.id.stoolRB0).performClick();
+		confirm.performClick();
+		pick(s, 26);
+		confirm.performClick();
+		assertEquals("请选择小便详情", toast());
+		a.findViewById(R.id.urineCB1).performClick();
+		a.findViewById(R.id.urineCB2).performClick();
+		confirm.performClick();
+		pick(s, 27);
+		confirm.performClick();
+		assertEquals("请输入症状描述", toast());
+		((EditText) a.findViewById(R.id.symtomET)).setText("乏力");
+		confirm.performClick();
+		ListView chosen = a.findViewById(R.id.symptomLV);
+		assertEquals(4, chosen.getAdapter().getCount());
+		String dry = SymptomAttr.getStoolDetail("1");
+		assertEquals("大便(" + dry + ")", text(chosen.getAdapter().getView(1, null, chosen), R.id.name));
+		assertEquals("小便(尿频、尿急)", text(chosen.getAdapter().getView(2, null, chosen), R.id.name));
+		a.findViewById(R.id.submit).performClick();
+		waitFor("saved", a::isFinishing);
+		assertEquals("体征添加成功", toast());
+		back();
+		waitFor("new item", () -> rows() == 1);
+		waitFor("latest symptoms", () -> text(head(), R.id.symptom).equals("多食，大便(" + dry + ")，小便(尿频、尿急)，乏力"));
+		assertEquals("多食,大便异常(" + dry + "),小便异常(尿频、尿急)", text(row(0), R.id.context));
+	}
+
+	/** The phone's pictures, as MediaStore lists them to PhotoBoxActivity (newest first). */
+	public static class Media extends ContentProvider {
+		static List<String> paths = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < paths.size(); i++) {
+				c.addRow(new Object[] {paths.size() - i, paths.get(i)});
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void addInspectPhotosUploadDeleteOneAndFinish() throws Exception {
+		File a = image("a"), b = image("b");
+		Media.paths = List.of(a.getPath(), b.getPath(), image("c").getPath());
+		Robolectric.setupContentProvider(Media.class, "media");
+		open();
+		AddProgressItemActivity add = add();
+		add.findViewById(R.id.inspectRB).performClick();
+		add.findViewById(R.id.submit).performClick();
+		assertEquals("请添加体检图片", toast());
+		add.findViewById(R.id.addImg).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		ActivityController<PhotoBoxActivity> box = Robolectric.buildActivity(PhotoBoxActivity.class, pick).setup();
+		GridView g = box.get().findViewById(R.id.photoBox);
+		waitFor("grid", () -> g.getLastVisiblePosition() >= 3);
+		g.getChildAt(1).findViewById(R.id.photobox_chkBox).performClick();
+		g.getChildAt(2).findViewById(R.id.photobox_chkBox).performClick();
+		box.get().findViewById(R.id.finishBtn).performClick();
+		shadowOf(add).receiveResult(pick, shadowOf(box.get()).getResultCode(), shadowOf(box.get()).getResultIntent());
+		LinearLayout strip = add.findViewById(R.id.imgContainer);
+		assertEquals(3, strip.getChildCount()); // two pictures and the add button
+
+		byte[] bBytes = Files.readAllBytes(b.toPath());
+		b.delete(); // gone from the phone before the upload: the first picture goes up, the second fails
+		add.findViewById(R.id.submit).performClick();
+		waitFor("upload failed", () -> "网络异常".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		strip.getChildAt(0).findViewById(R.id.img).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("deleted", () -> strip.getChildCount() == 2);
+		Files.write(b.toPath(), bBytes);
+		add.findViewById(R.id.submit).performClick();
+		waitFor("saved", add::isFinishing);
+		assertEquals("添加成功", toast());
+
+		back();
+		waitFor("new item", () -> rows() == 1);
+		PmrProgressItem it = (PmrProgressItem) list().getAdapter().getItem(1);
+		assertEquals(2, it.item_type);
+		assertTrue(Arrays.equals(bBytes, get(it.summary_01)));
+		assertNull(it.summary_02);
+	}
+
+	@Test
+	public void addOtherText() {
+		open();
+		AddProgressItemActivity a = add();
+		a.findViewById(R.id.otherRB).performClick();
+		a.findViewById(R.id.submit).performClick();
+		assertEquals("请填写其他描述", toast());
+		((EditText) a.findViewById(R.id.otherET)).setText("复查肾功能");
+		a.findViewById(R.id.submit).performClick();
+		waitFor("saved", a::isFinishing);
+		assertEquals("添加成功", toast());
+		back();
+		waitFor("new item", () -> rows() == 1);
+		assertEquals("复查肾功能", text(row(0), R.id.context));
+	}
+
+	@Test
+	public void symptomAttrMapsKeysAndCodes() {
+		Resources r = RuntimeEnvironment.getApplication().getResources();
+		assertEquals(SymptomAttr.saWeightloss, SymptomAttr.ConvertTo("weightLoss"));
+		assertEquals(SymptomAttr.saOther, SymptomAttr.ConvertTo("other"));
+		assertEquals(SymptomAttr.saUnknow, SymptomAttr.ConvertTo("weightloss"));
+		assertEquals(r.getString(R.string.dryStool), SymptomAttr.getStoolDetail("1"));
+		assertEquals(r.getString(R.string.normal), SymptomAttr.getStoolDetail("2"));
+		assertEquals(r.getString(R.string.looseStool), SymptomAttr.getStoolDetail("3"));
+		assertEquals("unknow", SymptomAttr.getStoolDetail("-1"));
+		assertEquals("正常", SymptomAttr.getUrineDetail("1"));
+		assertEquals("尿频、尿急、尿痛", SymptomAttr.getUrineDetail("2,3,4"));
+	}
+}

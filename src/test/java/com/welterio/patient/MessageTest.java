@@ -1,0 +1,140 @@
+package com.welterio.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.JsonUtils;
+import com.welterio.data.MessageService;
+import com.welterio.data.ResultInfo;
+import com.welterio.patient.activity.main.MainActivity;
+import com.welterio.patient.activity.main.SettingsActivity;
+import com.welterio.patient.activity.msg.MsgListActivity;
+import com.welterio.patient.activity.msg.MsgListFragment;
+import com.welterio.patient.activity.msg.WebActivity;
+import com.welterio.patient.db.DBHelper;
+import com.welterio.patient.db.DBManager;
+import com.welterio.patient.util.PATIENT_STATIC_VALUES;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.IntStream;
+
+import stubserver.State;
+
+/** The message centre: notices the system posts to the patient. */
+public class MessageTest extends AppTest {
+	static final String ARTICLE = "http://127.0.0.1:28373/files/article.html";
+
+	@Before
+	public void resetMessages() {
+		resetMessageCentre();
+	}
+
+	static void resetMessageCentre() {
+		PATIENT_STATIC_VALUES.MSG_LIST = null;
+		PATIENT_STATIC_VALUES.MSG_HISTORY_LIST.clear();
+		PATIENT_STATIC_VALUES.HAS_NEW_MSG = false;
+		PATIENT_STATIC_VALUES.IS_GO_MSG_TAB = false;
+		PATIENT_STATIC_VALUES.HAS_MSG_CENTER_NOTICE_BY_MSG_COMPONENT = false;
+		DBHelper.dbHelper = null;	// the app's DB of this test's data dir
+	}
+
+	/** Posts to a stand-in service as the other side (doctor or system) does. */
+	static void post(String service, Map<String, String> params) {
+		List<NameValuePair> p = new ArrayList<>();
+		params.forEach((k, v) -> p.add(new BasicNameValuePair(k, v)));
+		ResultInfo ri = JsonUtils.decode(HttpUtils_2.executePost(State.url("/EDHTTPInterface2.0/" + service), p), ResultInfo.class);
+		assertEquals(1, ri.status);
+	}
+
+	/** The system posts a notice to the demo patient ("" for no article). */
+	static void notice(String content, String articleUrl) {
+		post("MessageCenterService", Map.of("type", "notice", "patientUserName", USER, "content", content, "articleUrl", articleUrl));
+	}
+
+	/** The contents of the notices a message list shows. */
+	static Set<String> shown(ListView l) {
+		Set<String> s = new TreeSet<>();
+		for (int i = 0; i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+			s.add(((TextView) row(l, i).findViewById(R.id.msg_content)).getText().toString());
+		}
+		return s;
+	}
+
+	static View row(ListView l, int i) {
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	/** Logs in, opens the main screen, which fetches the notice history (type 2), and waits for it. */
+	static MainActivity mainWithHistory(int notices) {
+		loginDemo();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("history", () -> PATIENT_STATIC_VALUES.MSG_HISTORY_LIST.size() == notices);
+		return main;
+	}
+
+	@Test
+	public void historyAndNewNoticesInMsgTabAndMsgListWithArticle() {
+		notice("按时测量血糖", "");
+		notice("控糖饮食知识", ARTICLE);
+		MainActivity main = mainWithHistory(2);
+		notice("下周复诊", "");
+		Set<String> all = new TreeSet<>(List.of("按时测量血糖", "控糖饮食知识", "下周复诊"));
+
+		main.findViewById(R.id.msg).performClick();	// the msg tab: history plus the new notice (type 6)
+		waitFor("msg tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MsgListFragment);
+		ListView tab = main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.listview);
+		waitFor("new notice", () -> shown(tab).equals(all));
+		assertEquals(3, new DBManager(main).queryHistoryMsgCenter().size());	// stored in message_center
+
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.setting_msg).performClick();
+		MsgListActivity msgs = Robolectric.buildActivity(MsgListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		ListView l = msgs.findViewById(R.id.listview);
+		waitFor("message centre", () -> shown(l).equals(all));
+		IntStream.range(0, 3).mapToObj(i -> row(l, i)).filter(r -> r.findViewById(R.id.msg_more).getVisibility() == View.VISIBLE)
+				.findFirst().get().findViewById(R.id.describe).performClick();	// the one with an article
+		WebActivity article = Robolectric.buildActivity(WebActivity.class, shadowOf(msgs).getNextStartedActivity()).setup().get();
+		assertEquals("控糖饮食知识", ((TextView) article.findViewById(R.id.app_title)).getText().toString());
+		assertEquals(ARTICLE, shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void clearedMessagesStayClearedAfterReturn() {
+		notice("按时测量血糖", "");
+		mainWithHistory(1);
+		notice("下周复诊", "");
+		ActivityController<MsgListActivity> c = Robolectric.buildActivity(MsgListActivity.class).setup();
+		ListView l = c.get().findViewById(R.id.listview);
+		waitFor("notices", () -> shown(l).size() == 2);
+
+		c.get().findViewById(R.id.app_action).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("cleared", () -> shown(l).isEmpty());
+
+		c.pause().stop().restart().start().resume();	// back to the list
+		View progress = c.get().findViewById(R.id.progressBar);
+		waitFor("reload", () -> progress.getVisibility() == View.GONE);
+		assertEquals(0, shown(l).size());
+		assertEquals(0, new DBManager(RuntimeEnvironment.getApplication()).queryHistoryMsgCenter().size());
+	}
+}
