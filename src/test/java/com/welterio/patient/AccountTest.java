@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.speedtong.sdk.ECDevice;
 import com.welterio.patient.activity.doctor.RecommendedDoctorActivity;
@@ -43,18 +42,6 @@ import stubserver.State;
 /** Log in, registration (phone and WeChat), password reset and change, and leaving the app. */
 public class AccountTest extends AppTest {
 	static final String NEW_USER = "13700000001";
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void toast(String text) {
-		waitFor("toast " + text, () -> ShadowToast.showedToast(text));
-	}
 
 	/** The screen the activity started, opened as the system would. */
 	static <T extends Activity> T next(Activity from, Class<T> c) {
@@ -228,7 +215,7 @@ public class AccountTest extends AppTest {
 	static void exitsOnSecondBack(Activity a) {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-		assertEquals("再按一次将退出程序", ShadowToast.getTextOfLatestToast());
+		assertEquals("再按一次将退出程序", toast());
 		try {
 			a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 			fail("the app did not exit");

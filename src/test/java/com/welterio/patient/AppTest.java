@@ -3,8 +3,18 @@ package com.welterio.patient;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welterio.patient.activity.user.LoginActivity;
 
@@ -14,7 +24,12 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -50,7 +65,7 @@ public abstract class AppTest {
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
@@ -60,5 +75,65 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The text of the latest toast. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the toast has been shown. */
+	public static void toast(String text) {
+		waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+	}
+
+	/** Row i as the list's adapter makes it (footers included). */
+	public static View row(ListView l, int i) {
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	/** A new 8x8 PNG picture in a temp file. */
+	public static File image(String name) throws Exception {
+		File f = File.createTempFile(name + "pic", ".png");
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		return f;
+	}
+
+	/** Stand-in for the device's MediaStore: the phone's pictures as it lists them to PhotoBoxActivity (newest first). */
+	public static class Media extends ContentProvider {
+		static List<String> paths = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < paths.size(); i++) {
+				c.addRow(new Object[] {paths.size() - i, paths.get(i)});
+			}
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

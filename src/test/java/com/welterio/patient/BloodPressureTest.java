@@ -7,12 +7,11 @@ import static com.welterio.patient.BloodSugarTest.draw;
 import static com.welterio.patient.BloodSugarTest.enter;
 import static com.welterio.patient.BloodSugarTest.floatWin;
 import static com.welterio.patient.BloodSugarTest.fmt;
-import static com.welterio.patient.BloodSugarTest.idle;
 import static com.welterio.patient.BloodSugarTest.ok;
 import static com.welterio.patient.BloodSugarTest.open;
 import static com.welterio.patient.BloodSugarTest.popup;
 import static com.welterio.patient.BloodSugarTest.table;
-import static com.welterio.patient.BloodSugarTest.text;
+import static com.welterio.patient.BloodSugarTest.shownText;
 import static com.welterio.patient.BloodSugarTest.texts;
 import static com.welterio.patient.BloodSugarTest.v;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +22,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welterio.patient.activity.bloodpressure.BpPopupActivity;
 import com.welterio.patient.activity.main.MainActivity;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -56,13 +53,13 @@ public class BloodPressureTest extends AppTest {
 	@Test
 	public void chooseBloodPressure() {
 		MainActivity m = open(R.id.test_blood_pressure).get();
-		assertEquals("血压管理", ((TextView) m.findViewById(R.id.app_title)).getText().toString());
-		assertEquals("血压测量", text(m, R.id.blood_test));
+		assertEquals("血压管理", text(m, R.id.app_title));
+		assertEquals("血压测量", shownText(m, R.id.blood_test));
 		assertEquals(View.INVISIBLE, v(m, R.id.btn1).getVisibility());
 		assertTrue(texts(v(m, R.id.chart)).contains("血压测量"));
 		v(m, R.id.blood_record).performClick();
 		table(m, 0);
-		assertEquals("血压记录", text(m, R.id.blood_record));
+		assertEquals("血压记录", shownText(m, R.id.blood_record));
 	}
 
 	@Test
@@ -80,13 +77,13 @@ public class BloodPressureTest extends AppTest {
 		BloodSugarTest.bind(m, "NIBP03");
 		BloodSugarTest.MeterLink.meter = new BpMonitor(0, 0)::start;
 		v(m, R.id.chart).performClick();
-		waitFor("no data", () -> "没有新增的血压数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("no data", () -> "没有新增的血压数据".equals(toast()));
 		BloodSugarTest.MeterLink.meter = new BpMonitor(152, 95)::start;
 		v(m, R.id.chart).performClick();
-		waitFor("result", () -> text(m, R.id.target).length() > 0);
-		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("高压上限：  140 mmHg  高压下限： 90 mmHg\n低压上限：  90 mmHg  低压下限： 60 mmHg", text(m, R.id.target));
-		assertEquals("高压： 152 mmHg 低压： 95 mmHg", text(m, R.id.msg));
+		waitFor("result", () -> shownText(m, R.id.target).length() > 0);
+		assertEquals("上传成功", toast());
+		assertEquals("高压上限：  140 mmHg  高压下限： 90 mmHg\n低压上限：  90 mmHg  低压下限： 60 mmHg", shownText(m, R.id.target));
+		assertEquals("高压： 152 mmHg 低压： 95 mmHg", shownText(m, R.id.msg));
 		assertEquals("高血压", status(m));
 		v(m, R.id.blood_record).performClick();
 		assertEquals("152", cell(table(m, 1), 0, R.id.high).getText().toString());
@@ -99,11 +96,11 @@ public class BloodPressureTest extends AppTest {
 		String[][] bad = {{"", "80"}, {"120", ""}, {"abc", "80"}, {"80", "80"}, {"80", "120"}, {"321", "80"}, {"120", "39"}};
 		for (String[] b : bad) {
 			assertFalse(b[0] + "/" + b[1], ok(c, p, BP, b));
-			assertEquals("请输入正确的高压和低压值", ShadowToast.getTextOfLatestToast());
+			assertEquals("请输入正确的高压和低压值", toast());
 		}
 		assertTrue(ok(c, p, BP, "120.9", "80"));
 		MainActivity m = c.get();
-		waitFor("result", () -> text(m, R.id.target).length() > 0);
+		waitFor("result", () -> shownText(m, R.id.target).length() > 0);
 		assertEquals("正常", status(m));
 		v(m, R.id.blood_record).performClick();
 		assertEquals("120", cell(table(m, 1), 0, R.id.high).getText().toString());

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.DatePicker;
@@ -73,17 +72,14 @@ public class BloodSugarTest extends AppTest {
 		}
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** A view of the screen shown in the main activity's content (ids such as msg recur in the main layout). */
 	static <T extends View> T v(MainActivity m, int id) {
 		View root = m.getSupportFragmentManager().findFragmentById(R.id.content).getView();
 		return root == null ? null : root.<T>findViewById(id);
 	}
 
-	static String text(MainActivity m, int id) {
+	/** The text of a view of the screen shown in the main activity's content ("" if there is none). */
+	static String shownText(MainActivity m, int id) {
 		TextView t = v(m, id);
 		return t == null ? "" : t.getText().toString();
 	}
@@ -144,7 +140,7 @@ public class BloodSugarTest extends AppTest {
 	/** Enters a value by hand on the to-do screen and waits for the result screen. */
 	static void enter(ActivityController<MainActivity> c, Class<? extends Activity> type, int[] ids, String... values) {
 		assertTrue(ok(c, popup(c, type), ids, values));
-		waitFor("result", () -> text(c.get(), R.id.msg).length() > 0);
+		waitFor("result", () -> shownText(c.get(), R.id.msg).length() > 0);
 	}
 
 	/** Posts to a service of the stand-in server as another client would (readings from earlier days). */
@@ -229,7 +225,7 @@ public class BloodSugarTest extends AppTest {
 	@Test
 	public void chooseBloodSugar() {
 		MainActivity m = open(R.id.test_blood_sugar).get();
-		assertEquals(m.getString(R.string.blood_mgr), ((TextView) m.findViewById(R.id.app_title)).getText().toString());
+		assertEquals(m.getString(R.string.blood_mgr), text(m, R.id.app_title));
 		assertTrue(texts(v(m, R.id.chart)).contains("血糖测量"));
 		v(m, R.id.blood_record).performClick();
 		assertEquals(fmt("yy-MM-dd", 0), cell(table(m, 7), 0, R.id.date).getText().toString());
@@ -246,7 +242,7 @@ public class BloodSugarTest extends AppTest {
 		Intent enable = shadowOf(m).getNextStartedActivity();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
 		shadowOf(m).receiveResult(enable, Activity.RESULT_CANCELED, null);
-		assertEquals("您取消了开启蓝牙", ShadowToast.getTextOfLatestToast());
+		assertEquals("您取消了开启蓝牙", toast());
 		assertTrue(texts(v(m, R.id.chart)).contains("未绑定"));
 
 		BluetoothDevice d = bind(m, "BG01");
@@ -263,11 +259,11 @@ public class BloodSugarTest extends AppTest {
 		MeterLink.meter = new GlucoseMeter(8.2)::start;
 		pick(m, R.id.btn1); // 早餐前, 4.4-7.0
 		v(m, R.id.chart).performClick();
-		waitFor("result", () -> text(m, R.id.msg).length() > 0);
+		waitFor("result", () -> shownText(m, R.id.msg).length() > 0);
 		assertTrue(ShadowToast.showedToast("血糖值：8.2"));
-		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("早餐前 正常范围：4.4-7.0", text(m, R.id.target));
-		assertEquals("高血糖", text(m, R.id.msg));
+		assertEquals("上传成功", toast());
+		assertEquals("早餐前 正常范围：4.4-7.0", shownText(m, R.id.target));
+		assertEquals("高血糖", shownText(m, R.id.msg));
 		assertEquals(color(R.color.red1), ((TextView) v(m, R.id.msg)).getCurrentTextColor());
 		ShadowLegacyCanvas gauge = draw(v(m, R.id.chart));
 		assertEquals(0xffe05f38, gauge.getDrawnCircle(gauge.getCirclePaintHistoryCount() - 1).paint.getColor());
@@ -282,13 +278,13 @@ public class BloodSugarTest extends AppTest {
 		Activity p = popup(c, PopupActivity.class);
 		for (String bad : new String[] {"", "abc", "2", "1.9", "23", "30"}) {
 			assertFalse(bad, ok(c, p, SUGAR, bad));
-			assertEquals("请正确输入血糖值！", ShadowToast.getTextOfLatestToast());
+			assertEquals("请正确输入血糖值！", toast());
 		}
 		assertTrue(ok(c, p, SUGAR, "6.29"));
 		MainActivity m = c.get();
-		waitFor("result", () -> text(m, R.id.msg).length() > 0);
-		assertEquals("早餐后 正常范围：4.4-10.0", text(m, R.id.target));
-		assertEquals("血糖正常", text(m, R.id.msg));
+		waitFor("result", () -> shownText(m, R.id.msg).length() > 0);
+		assertEquals("早餐后 正常范围：4.4-10.0", shownText(m, R.id.target));
+		assertEquals("血糖正常", shownText(m, R.id.msg));
 		v(m, R.id.blood_record).performClick();
 		assertEquals("6.2", cell(table(m, 7), 0, R.id.v3).getText().toString());
 	}
@@ -307,7 +303,7 @@ public class BloodSugarTest extends AppTest {
 				assertEquals(t == toggles[i], ((ToggleButton) v(m, t)).isChecked());
 			}
 			enter(c, PopupActivity.class, SUGAR, "5.0");
-			assertTrue(periods[i], text(m, R.id.target).startsWith(periods[i] + " "));
+			assertTrue(periods[i], shownText(m, R.id.target).startsWith(periods[i] + " "));
 			v(m, R.id.blood_test).performClick();
 			idle();
 		}
@@ -322,7 +318,7 @@ public class BloodSugarTest extends AppTest {
 			MainActivity m = c.get();
 			pick(m, R.id.btn1); // 早餐前, 4.4-7.0
 			enter(c, PopupActivity.class, SUGAR, k[0]);
-			assertEquals(k[0], k[1], text(m, R.id.msg));
+			assertEquals(k[0], k[1], shownText(m, R.id.msg));
 			ShadowLegacyCanvas gauge = draw(v(m, R.id.chart));
 			assertEquals(k[0], k[1].equals("血糖正常") ? 0xff00b259 : 0xffe05f38, gauge.getDrawnCircle(gauge.getCirclePaintHistoryCount() - 1).paint.getColor());
 			v(m, R.id.blood_test).performClick();
@@ -356,7 +352,7 @@ public class BloodSugarTest extends AppTest {
 			assertFalse(cell(month, i, R.id.v8).getText().toString().equals("9.0"));
 		}
 		range(m, 9, 11);
-		assertEquals("起始日期晚于结束日期，已为您自动转换", ShadowToast.getTextOfLatestToast());
+		assertEquals("起始日期晚于结束日期，已为您自动转换", toast());
 		waitFor("range", () -> l.getAdapter().getCount() == 3 && cell(l, 1, R.id.v8).getText().length() > 0);
 		assertEquals(fmt("yy-MM-dd", 9), cell(l, 0, R.id.date).getText().toString());
 		assertEquals("5.0", cell(l, 1, R.id.v8).getText().toString());

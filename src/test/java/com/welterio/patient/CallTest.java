@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.TextView;
 
 import com.speedtong.sdk.ECDevice;
 import com.welterio.patient.video.CCPHelper;
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Timer;
@@ -31,14 +28,10 @@ public class CallTest extends AppTest {
 		ReflectionHelpers.setStaticField(CCPHelper.class, "sInstance", null);	// bound to this test's App
 	}
 
-	static String text(CallAnswerActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void answerDoctorsCallSeeTrafficAndRelease() throws Exception {
 		loginDemo();	// registers with the VoIP service
-		shadowOf(Looper.getMainLooper()).idle();	// initial -> onInitialized -> login -> onConnect
+		idle();	// initial -> onInitialized -> login -> onConnect
 		ECDevice.incomingCall("call-1", "voip-doctor", ChatTest.ZHANG);	// fires CCPHelper's PendingIntent
 		CallAnswerActivity call = Robolectric.buildActivity(CallAnswerActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -52,7 +45,7 @@ public class CallTest extends AppTest {
 		waitFor("answered", () -> !shadowOf(vibrator).isVibrating());	// onCallEvents: ECallAnswered
 		call.findViewById(R.id.releaseCall).performClick();
 		waitFor("closed", call::isFinishing);	// onCallEvents: ECallReleased, closed after 2 s
-		assertFalse("对方已挂断".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse("对方已挂断".equals(toast()));
 		((Timer) ReflectionHelpers.getField(call, "timer")).cancel();	// the activity never cancels it
 	}
 }

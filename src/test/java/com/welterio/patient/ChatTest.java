@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -111,7 +110,7 @@ public class ChatTest extends AppTest {
 		say(ZHANG, "最近血糖怎样？");
 		say(WANG, "另一位医生的消息");
 		TalkActivity t = open(ZHANG);
-		assertEquals("张明", ((TextView) t.findViewById(R.id.app_title)).getText().toString());
+		assertEquals("张明", text(t, R.id.app_title));
 		waitFor("history", () -> bubbles(t).equals(List.of("doctor: 最近血糖怎样？")));
 		say(ZHANG, "记得按时吃药");
 		waitFor("poll", () -> bubbles(t).equals(List.of("doctor: 最近血糖怎样？", "doctor: 记得按时吃药")));
@@ -125,11 +124,11 @@ public class ChatTest extends AppTest {
 		View send = t.findViewById(R.id.send);
 		in.setText("长".repeat(141));
 		send.performClick();
-		assertEquals("文字一次性不超过140个字", ShadowToast.getTextOfLatestToast());
+		assertEquals("文字一次性不超过140个字", toast());
 		in.setText("");
 		assertEquals(View.GONE, send.getVisibility());
 		send.performClick();
-		assertEquals("不能发送空信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("不能发送空信息", toast());
 
 		in.setText("今天空腹血糖6.1");
 		send.performClick();
@@ -142,8 +141,8 @@ public class ChatTest extends AppTest {
 	@Test
 	public void sendPictureFromPhotoBoxAndViewIt() throws Exception {
 		File pic = file("pic.png", "a picture");
-		ERecordTest.Media.paths = List.of(pic.getPath());
-		Robolectric.setupContentProvider(ERecordTest.Media.class, "media");
+		Media.paths = List.of(pic.getPath());
+		Robolectric.setupContentProvider(Media.class, "media");
 		loginDemo();
 		TalkActivity t = open(ZHANG);
 		t.findViewById(R.id.extend).performClick();
@@ -186,7 +185,7 @@ public class ChatTest extends AppTest {
 		assertEquals(View.VISIBLE, hold.getVisibility());
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		hold.performLongClick();
-		assertEquals("开始录音", ShadowToast.getTextOfLatestToast());
+		assertEquals("开始录音", toast());
 		Files.writeString(new File((String) ReflectionHelpers.getField(t, "voiceFilePath")).toPath(), "my clip");	// the microphone's part
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
 		waitFor("voice sent", () -> bubbles(t).equals(List.of("doctor: [voice]", "me: [voice]")));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -14,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welterio.data.Doctor;
 import com.welterio.patient.activity.doctor.AllDoctorListFragment;
@@ -66,19 +64,6 @@ public class DoctorTest extends AppTest {
 
 	static int rows(ListView l) {
 		return l.getAdapter().getCount() - l.getFooterViewsCount();
-	}
-
-	/** Row i as the list's adapter makes it (i == rows(l) gives the footer). */
-	static View row(ListView l, int i) {
-		return l.getAdapter().getView(i, null, l);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper for half a second, for replies that should change nothing. */

@@ -1,10 +1,8 @@
 package com.welterio.patient;
 
 import static com.welterio.patient.DoctorTest.list;
-import static com.welterio.patient.DoctorTest.row;
 import static com.welterio.patient.DoctorTest.rows;
 import static com.welterio.patient.DoctorTest.shown;
-import static com.welterio.patient.DoctorTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +65,7 @@ public class DrugTest extends AppTest {
 		int toasts = ShadowToast.shownToastCount();
 		add.findViewById(R.id.add).performClick();
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
-		assertEquals("内容不能为空! ", ShadowToast.getTextOfLatestToast());
+		assertEquals("内容不能为空! ", toast());
 	}
 
 	@Test
@@ -126,7 +124,7 @@ public class DrugTest extends AppTest {
 		refused(add); // no days
 		((EditText) add.findViewById(R.id.drug_by_day)).setText("30");
 		add.findViewById(R.id.add).performClick();
-		waitFor("added", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("added", () -> "添加成功".equals(toast()));
 		DrugPatientInfo d = DrugService.records.get(USER).get(1);
 		assertEquals(List.of("胰岛素注射液", "3", "30"), List.of(d.getDrugName(), d.getDose(), d.getCycle()));
 		assertEquals("", text(add, R.id.drug_name));

@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -53,10 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -99,14 +91,6 @@ public class ERecordTest extends AppTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
-	}
-
-	static File image(String name) throws Exception {
-		File f = File.createTempFile(name + "pic", ".png");
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		return f;
 	}
 
 	/** Logs in, opens MainActivity and its e_record tab once the enum tree is in; returns the tab's fragment. */
@@ -157,16 +141,8 @@ public class ERecordTest extends AppTest {
 		return shadowOf(main.get()).getNextStartedActivity();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static void assertColor(int color, View v, int id) {
 		assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(color), ((TextView) v.findViewById(id)).getCurrentTextColor());
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Back on the e-record tab after another screen: the tab reloads. */
@@ -350,7 +326,7 @@ public class ERecordTest extends AppTest {
 	static void pick(Spinner s, int position) {
 		s.setSelection(position);
 		waitFor("selected", () -> s.getSelectedItemPosition() == position);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -388,45 +364,6 @@ public class ERecordTest extends AppTest {
 		waitFor("new item", () -> rows() == 1);
 		waitFor("latest symptoms", () -> text(head(), R.id.symptom).equals("多食，大便(" + dry + ")，小便(尿频、尿急)，乏力"));
 		assertEquals("多食,大便异常(" + dry + "),小便异常(尿频、尿急)", text(row(0), R.id.context));
-	}
-
-	/** The phone's pictures, as MediaStore lists them to PhotoBoxActivity (newest first). */
-	public static class Media extends ContentProvider {
-		static List<String> paths = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < paths.size(); i++) {
-				c.addRow(new Object[] {paths.size() - i, paths.get(i)});
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.welterio.patient;
 
 import static com.welterio.patient.DoctorTest.shown;
-import static com.welterio.patient.DoctorTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;

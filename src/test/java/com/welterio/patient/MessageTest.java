@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welterio.common.utils.HttpUtils_2;
 import com.welterio.common.utils.JsonUtils;
@@ -75,13 +74,9 @@ public class MessageTest extends AppTest {
 	static Set<String> shown(ListView l) {
 		Set<String> s = new TreeSet<>();
 		for (int i = 0; i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
-			s.add(((TextView) row(l, i).findViewById(R.id.msg_content)).getText().toString());
+			s.add(text(row(l, i), R.id.msg_content));
 		}
 		return s;
-	}
-
-	static View row(ListView l, int i) {
-		return l.getAdapter().getView(i, null, l);
 	}
 
 	/** Logs in, opens the main screen, which fetches the notice history (type 2), and waits for it. */
@@ -114,7 +109,7 @@ public class MessageTest extends AppTest {
 		IntStream.range(0, 3).mapToObj(i -> row(l, i)).filter(r -> r.findViewById(R.id.msg_more).getVisibility() == View.VISIBLE)
 				.findFirst().get().findViewById(R.id.describe).performClick();	// the one with an article
 		WebActivity article = Robolectric.buildActivity(WebActivity.class, shadowOf(msgs).getNextStartedActivity()).setup().get();
-		assertEquals("控糖饮食知识", ((TextView) article.findViewById(R.id.app_title)).getText().toString());
+		assertEquals("控糖饮食知识", text(article, R.id.app_title));
 		assertEquals(ARTICLE, shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 

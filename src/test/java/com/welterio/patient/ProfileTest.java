@@ -1,20 +1,10 @@
 package com.welterio.patient;
 
-import static com.welterio.patient.AccountTest.text;
-import static com.welterio.patient.AccountTest.toast;
-import static com.welterio.patient.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.GridView;
@@ -34,28 +24,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.List;
 
 /** The profile: shown from the server, edited (birthday, hospital, avatar, fields) and saved. */
 public class ProfileTest extends AppTest {
-
-	/** Stand-in for the device's MediaStore: one picture, at {@link #path}. */
-	public static class MediaStandIn extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] {1, path});
-			return c;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
 
 	/** Opens the screen the activity started for a result. */
 	static <T extends Activity> T forResult(Activity from, Class<T> c) {
@@ -73,12 +45,9 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void profileShowsServerValuesAndSavesEdits() throws Exception {
-		File img = File.createTempFile("avatar", ".png");
-		try (FileOutputStream out = new FileOutputStream(img)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		MediaStandIn.path = img.getPath();
-		Robolectric.buildContentProvider(MediaStandIn.class).create("media");
+		File img = image("avatar");
+		Media.paths = List.of(img.getPath());
+		Robolectric.buildContentProvider(Media.class).create("media");
 		loginDemo();
 		PersonalCenterActivity p = open("市第一人民医院");
 		assertEquals("李华", text(p, R.id.p_c_name_val));
@@ -110,7 +79,7 @@ public class ProfileTest extends AppTest {
 		asked = shadowOf(p).peekNextStartedActivityForResult();
 		PhotoBoxActivity box = forResult(p, PhotoBoxActivity.class);
 		GridView grid = box.findViewById(com.welterio.common.R.id.photoBox);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		((CheckBox) grid.getChildAt(1).findViewById(com.welterio.common.R.id.photobox_chkBox)).setChecked(true);
 		box.findViewById(com.welterio.common.R.id.finishBtn).performClick();
 		shadowOf(p).receiveResult(asked.intent, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());

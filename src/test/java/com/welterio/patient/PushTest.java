@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,7 +74,7 @@ public class PushTest extends AppTest {
 		push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 		waitFor("push poll", () -> threads().anyMatch(t -> t instanceof PushThread && t.getState() == Thread.State.TIMED_WAITING)
 				&& threads().noneMatch(t -> t instanceof MINAResolver));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static Notification notification(int id) {

@@ -1,9 +1,6 @@
 package com.welterio.patient;
 
 import static com.welterio.patient.AccountTest.next;
-import static com.welterio.patient.AccountTest.text;
-import static com.welterio.patient.AccountTest.toast;
-import static com.welterio.patient.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -49,7 +45,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	static String balance(SettingsActivity s) {
-		((TextView) s.findViewById(R.id.setting_balance)).setText("");
+		type(s, R.id.setting_balance, "");
 		s.findViewById(R.id.setting_balance).performClick();
 		waitFor("the balance", () -> text(s, R.id.setting_balance).startsWith("余额："));
 		return text(s, R.id.setting_balance);
@@ -160,7 +156,7 @@ public class SettingsTest extends AppTest {
 		ShadowDialog.reset();
 		SplashActivity now = splash(false);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("发现新版本(1.0)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 		downloads(now);
 	}

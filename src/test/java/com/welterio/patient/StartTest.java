@@ -47,7 +47,7 @@ public class StartTest extends AppTest {
 		IconPageIndicator indicator = guide.get().findViewById(R.id.indicator);
 		assertNotNull(indicator);
 		pager.setCurrentItem(4);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		View start = pager.getChildAt(0).findViewById(R.id.start);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).findViewById(R.id.start).getVisibility() == View.VISIBLE) {
