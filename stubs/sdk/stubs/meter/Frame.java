@@ -7,7 +7,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-final class Frame {
+public final class Frame {
     final int code;
     final byte[] payload;
 
@@ -33,7 +33,8 @@ final class Frame {
         }
     }
 
-    static byte[] make(int head, int code, int... payload) {
+    /** A frame as the SDK stand-ins write it too. */
+    public static byte[] make(int head, int code, int... payload) {
         byte[] f = new byte[payload.length + 4];
         f[0] = (byte) head;
         f[1] = (byte) code;

@@ -9,17 +9,7 @@ public class DeviceCommand {
     public static final int HANDSHAKE = 'h', TIME_NOTICE = 't', SET_TIME = 'T', REQUEST_DATA = 'f', DATA_RECEIVED = 'r';
 
     static byte[] frame(int code, int... payload) {
-        byte[] f = new byte[payload.length + 4];
-        f[0] = (byte) HEAD;
-        f[1] = (byte) code;
-        f[2] = (byte) payload.length;
-        int sum = code + payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            f[3 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        f[f.length - 1] = (byte) sum;
-        return f;
+        return stubs.meter.Frame.make(HEAD, code, payload);
     }
 
     /** Ask whether the clock may be set. */

@@ -9,17 +9,7 @@ public class DeviceCommand {
     public static final int READ_ID = 0x11, SET_TIME = 0x12, SET_TIME_SS = 0x13, REQUEST_DATA = 0x14, DELETE_DATA = 0x15;
 
     static byte[] frame(int code, int... payload) {
-        byte[] f = new byte[payload.length + 4];
-        f[0] = (byte) HEAD;
-        f[1] = (byte) code;
-        f[2] = (byte) payload.length;
-        int sum = code + payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            f[3 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        f[f.length - 1] = (byte) sum;
-        return f;
+        return stubs.meter.Frame.make(HEAD, code, payload);
     }
 
     private static byte[] time(int code, boolean seconds) {
