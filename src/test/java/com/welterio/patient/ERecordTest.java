@@ -311,7 +311,7 @@ public class ERecordTest extends AppTest {
 		l.performItemClick(r, 0, 0);
 		PrescribeInfoActivity info = Robolectric.buildActivity(PrescribeInfoActivity.class,
 				shadowOf(p).getNextStartedActivity()).setup().get();
-		String url = shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadedUrl();
+		String url = shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertEquals(State.url("/files/prescribe7"), url);
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals("text/html; charset=UTF-8", c.getContentType());

@@ -1,10 +1,6 @@
 package com.welterio.patient.activity.erecord;
 
-import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 
 import com.welterio.patient.R;
 import com.welterio.patient.activity.bloodpressure.BloodPressureTableFragment;
@@ -12,20 +8,15 @@ import com.welterio.patient.activity.bloodpressure.BloodPressureTableFragment;
 /**
  * 电子病历头部点击后弹出的血压记录：内嵌不带时间段按钮和悬浮窗的 BloodPressureTableFragment
  */
-public class BloodPressureDialog extends DialogFragment {
+public class BloodPressureDialog extends BloodSugarDialog {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.dialog_blood_pressure, container, false);
-		if (savedInstanceState == null) {
-			BloodPressureTableFragment table = new BloodPressureTableFragment();
-			Bundle args = new Bundle();
-			args.putBoolean("showRadioGroup", false);
-			table.setArguments(args);
-			getChildFragmentManager().beginTransaction()
-					.add(R.id.dialog_content, table).commit();
-		}
-		return view;
+	protected int layout() {
+		return R.layout.dialog_blood_pressure;
+	}
+
+	@Override
+	protected Fragment table() {
+		return new BloodPressureTableFragment();
 	}
 }

@@ -2,6 +2,7 @@ package com.welterio.patient.activity.erecord;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,20 @@ import com.welterio.patient.activity.blood.BloodSugarTableFragment;
  */
 public class BloodSugarDialog extends DialogFragment {
 
+	protected int layout() {
+		return R.layout.dialog_blood_sugar;
+	}
+
+	protected Fragment table() {
+		return new BloodSugarTableFragment();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.dialog_blood_sugar, container, false);
+		View view = inflater.inflate(layout(), container, false);
 		if (savedInstanceState == null) {
-			BloodSugarTableFragment table = new BloodSugarTableFragment();
+			Fragment table = table();
 			Bundle args = new Bundle();
 			args.putBoolean("showRadioGroup", false);
 			table.setArguments(args);
