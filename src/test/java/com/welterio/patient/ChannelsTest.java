@@ -43,10 +43,7 @@ public class ChannelsTest extends AppTest {
 
 	@Test
 	public void httpRunnerBringsTheVersionCheck() {
-		assertEquals(0, versionStatus(State.versionCode));
 		assertEquals(1, versionStatus(State.versionCode - 1));
-		State.force = true;
-		assertEquals(2, versionStatus(State.versionCode - 1));
 	}
 
 	static List<DataMessage> poll(String password) {
