@@ -4,41 +4,28 @@
 package cn.com.contec.jar.cmssxt;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+
+import stubs.meter.Frame;
 
 public class DevicePackManager {
     public List<CmssxtDataJar> m_DeviceDatas = new ArrayList<CmssxtDataJar>();
-    private byte[] pending = new byte[0];
+    private final Frame.Reader reader = new Frame.Reader(DeviceCommand.HEAD);
 
     public int arrangeMessage(byte[] buf, int len) {
-        if (len > 0) {
-            int old = pending.length;
-            pending = Arrays.copyOf(pending, old + len);
-            System.arraycopy(buf, 0, pending, old, len);
-        }
-        int code = 0, p = 0;
-        while (true) {
-            while (p < pending.length && (pending[p] & 0xFF) != DeviceCommand.HEAD) p++;
-            if (pending.length - p < 4) break;
-            int n = pending[p + 2] & 0xFF;
-            if (pending.length - p < n + 4) break;
-            int sum = 0;
-            for (int i = 1; i < n + 3; i++) sum += pending[p + i] & 0xFF;
-            if ((byte) sum != pending[p + n + 3]) { p++; continue; }
-            code = pending[p + 1] & 0xFF;
+        int code = 0;
+        for (Frame f : reader.add(buf, len)) {
+            code = f.code;
             if (code == 1) {
                 m_DeviceDatas.clear();
-                for (int i = p + 3; i + 1 < p + 3 + n; i += 2) {
+                for (int i = 0; i + 1 < f.payload.length; i += 2) {
                     CmssxtDataJar d = new CmssxtDataJar();
-                    d.m_data = (((pending[i] & 0xFF) << 8) | (pending[i + 1] & 0xFF)) / 10.0;
+                    d.m_data = (((f.payload[i] & 0xFF) << 8) | (f.payload[i + 1] & 0xFF)) / 10.0;
                     m_DeviceDatas.add(d);
                 }
                 if (m_DeviceDatas.isEmpty()) code = 7;
             }
-            p += n + 4;
         }
-        pending = Arrays.copyOfRange(pending, p, pending.length);
         return code;
     }
 }
