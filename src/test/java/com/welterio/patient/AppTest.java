@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welterio.patient.activity.main.MainActivity;
 import com.welterio.patient.activity.user.LoginActivity;
 
 import com.welterio.patient.util.PATIENT_STATIC_VALUES;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +61,17 @@ public abstract class AppTest {
 	public static void loginDemo() {
 		login(USER, PASSWORD);
 		waitFor("login", () -> PATIENT_STATIC_VALUES.isLogin() && PATIENT_STATIC_VALUES.patientBaseInfo != null);
+	}
+
+	/**
+	 * Opens MainActivity and waits for its doctor tab's first reply: with none of the patient's own doctors it
+	 * moves once to all doctors, which would replace a tab opened before that reply came.
+	 */
+	public static ActivityController<MainActivity> openMain() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the doctor tab", () -> !PATIENT_STATIC_VALUES.MY_DOCTOR_LIST_FIRST_SHOW
+				|| PATIENT_STATIC_VALUES.MY_DOCTOR_LIST != null && !PATIENT_STATIC_VALUES.MY_DOCTOR_LIST.isEmpty());
+		return c;
 	}
 
 	/** Runs the main looper until the condition holds: replies come back from background threads. */

@@ -94,7 +94,7 @@ public class BloodSugarTest extends AppTest {
 	/** Logs the demo patient in, opens the test tab and picks the test type on IntoTestFragment. */
 	static ActivityController<MainActivity> open(int testType) {
 		loginDemo();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = openMain();
 		c.get().findViewById(R.id.test).performClick();
 		idle();
 		c.get().findViewById(testType).performClick();

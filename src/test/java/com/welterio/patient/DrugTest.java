@@ -55,7 +55,7 @@ public class DrugTest extends AppTest {
 	/** Logs in and opens the drug tab of MainActivity. */
 	static ActivityController<MainActivity> drugTab() {
 		loginDemo();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = openMain();
 		MainTabsTest.tab(c.get(), R.id.drug, DrugListFragment.class);
 		return c;
 	}

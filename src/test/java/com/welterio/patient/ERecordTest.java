@@ -101,7 +101,7 @@ public class ERecordTest extends AppTest {
 			EnumConfig.getInstance().getDiseaseKinds(l -> enums[0] = l != null);
 			return enums[0];
 		});
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = openMain();
 		main.get().findViewById(R.id.e_record).performClick();
 		waitFor("e-record", () -> fragment() != null && fragment().getView() != null);
 		while (shadowOf(main.get()).getNextStartedActivity() != null) {
