@@ -338,6 +338,9 @@ public class ERecordTest extends AppTest {
 		Spinner s = a.findViewById(R.id.symptomSpinner);
 		View confirm = a.findViewById(R.id.confirm);
 		pick(s, 1);
+		pick(s, 4);	// one name for a symptom in the picker, the chosen list, the header, the row and the detail
+		String thin = s.getSelectedItem().toString();
+		confirm.performClick();
 		pick(s, 25);
 		a.findViewById(R.id.stoolRB0).performClick();
 		confirm.performClick();
@@ -353,17 +356,21 @@ public class ERecordTest extends AppTest {
 		((EditText) a.findViewById(R.id.symtomET)).setText("乏力");
 		confirm.performClick();
 		ListView chosen = a.findViewById(R.id.symptomLV);
-		assertEquals(4, chosen.getAdapter().getCount());
+		assertEquals(5, chosen.getAdapter().getCount());
 		String dry = SymptomAttr.getStoolDetail("1");
-		assertEquals("大便(" + dry + ")", text(chosen.getAdapter().getView(1, null, chosen), R.id.name));
-		assertEquals("小便(尿频、尿急)", text(chosen.getAdapter().getView(2, null, chosen), R.id.name));
+		assertEquals(thin, text(chosen.getAdapter().getView(1, null, chosen), R.id.name));
+		assertEquals("大便(" + dry + ")", text(chosen.getAdapter().getView(2, null, chosen), R.id.name));
+		assertEquals("小便(尿频、尿急)", text(chosen.getAdapter().getView(3, null, chosen), R.id.name));
 		a.findViewById(R.id.submit).performClick();
 		waitFor("saved", a::isFinishing);
 		assertEquals("体征添加成功", toast());
 		back();
 		waitFor("new item", () -> rows() == 1);
-		waitFor("latest symptoms", () -> text(head(), R.id.symptom).equals("多食，大便(" + dry + ")，小便(尿频、尿急)，乏力"));
-		assertEquals("多食,大便异常(" + dry + "),小便异常(尿频、尿急)", text(row(0), R.id.context));
+		String names = "多食," + thin + ",大便(" + dry + "),小便(尿频、尿急)";
+		waitFor("latest symptoms", () -> text(head(), R.id.symptom).equals(names.replace(',', '，') + "，乏力"));
+		assertEquals("多食," + thin + ",大便(" + dry + ")", text(row(0), R.id.context));	// the first three
+		ProgressDetailActivity d = Robolectric.buildActivity(ProgressDetailActivity.class, clickRow(0)).setup().get();
+		waitFor("detail", () -> text(d.getWindow().getDecorView(), R.id.detail).equals(names + ",其他(乏力)"));
 	}
 
 	@Test

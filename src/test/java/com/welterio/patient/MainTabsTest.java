@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
+import com.welterio.patient.activity.bloodpressure.BloodPressureMgrFragment;
 import com.welterio.patient.activity.doctor.AllDoctorListFragment;
 import com.welterio.patient.activity.doctor.MyDoctorListFragment;
 import com.welterio.patient.activity.drug.DrugListFragment;
@@ -20,6 +23,7 @@ import com.welterio.patient.activity.test.IntoTestFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainTabsTest extends AppTest {
@@ -59,7 +63,14 @@ public class MainTabsTest extends AppTest {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("all doctors", () -> shown(m) instanceof AllDoctorListFragment); // no doctors of mine yet
 		tab(m, R.id.test, IntoTestFragment.class);
+		m.findViewById(R.id.app_drop_down).performClick();	// the title's menu switches to pressure
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		menu.getContentView().findViewById(R.id.bloodPress).performClick();
+		waitFor("pressure", () -> shown(m) instanceof BloodPressureMgrFragment);
+		assertEquals("血压管理", text(m, R.id.app_title));
 		tab(m, R.id.e_record, ERecordFragment2nd.class);
+		assertEquals(View.INVISIBLE, m.findViewById(R.id.app_drop_down).getVisibility());
 		tab(m, R.id.drug, DrugListFragment.class);
 		assertEquals("添加用药", text(m, R.id.app_action));
 		tab(m, R.id.msg, MsgListFragment.class);

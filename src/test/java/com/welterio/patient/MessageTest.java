@@ -12,6 +12,8 @@ import com.welterio.common.utils.HttpUtils_2;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.MessageService;
 import com.welterio.data.ResultInfo;
+import com.welterio.patient.activity.doctor.AllDoctorListFragment;
+import com.welterio.patient.activity.drug.DrugListFragment;
 import com.welterio.patient.activity.main.MainActivity;
 import com.welterio.patient.activity.main.SettingsActivity;
 import com.welterio.patient.activity.msg.MsgListActivity;
@@ -111,6 +113,35 @@ public class MessageTest extends AppTest {
 		WebActivity article = Robolectric.buildActivity(WebActivity.class, shadowOf(msgs).getNextStartedActivity()).setup().get();
 		assertEquals("控糖饮食知识", text(article, R.id.app_title));
 		assertEquals(ARTICLE, shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadedUrl());
+	}
+
+	/** The rows of the msg tab's list, once it has loaded. */
+	static int msgTabRows(MainActivity main) {
+		main.findViewById(R.id.msg).performClick();
+		waitFor("msg tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MsgListFragment);
+		View tab = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+		waitFor("loaded", () -> tab.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		ListView l = tab.findViewById(R.id.listview);
+		return l.getAdapter().getCount() - l.getFooterViewsCount();
+	}
+
+	@Test
+	public void noticesOfThisSessionShowOnceAndClearFromTheMsgTabAfterAnotherTab() {
+		loginDemo();
+		ActivityController<MainActivity> c = openMain();
+		notice("按时测量血糖", "");
+		notice("下周复诊", "");
+		MainTabsTest.tab(c.get(), R.id.drug, DrugListFragment.class);
+		assertEquals(2, msgTabRows(c.get()));
+		c.pause().stop().restart().start().resume();	// to settings and back
+		waitFor("history", () -> PATIENT_STATIC_VALUES.MSG_HISTORY_LIST.size() == 2);
+		MainTabsTest.tab(c.get(), R.id.doctor, AllDoctorListFragment.class);
+		assertEquals(2, msgTabRows(c.get()));
+
+		c.get().findViewById(R.id.app_action).performClick();	// 清空消息
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("cleared", () -> PATIENT_STATIC_VALUES.MSG_HISTORY_LIST.isEmpty());
+		assertEquals(0, msgTabRows(c.get()));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.welterio.patient.activity.main.SplashActivity;
 import com.welterio.patient.activity.msg.MsgListActivity;
 import com.welterio.patient.activity.user.PersonalCenterActivity;
 import com.welterio.patient.activity.user.UpdPwdActivity;
+import com.welterio.patient.autoupdate.AutoUpdateManager;
 import com.welterio.patient.util.PATIENT_STATIC_VALUES;
 
 import org.junit.Test;
@@ -146,19 +147,54 @@ public class SettingsTest extends AppTest {
 		assertTrue(splash.isFinishing());
 	}
 
-	@Test
-	public void optionalUpdateCancelGoesOnAndUpdateDownloads() throws Exception {
-		SplashActivity later = splash(false);
-		ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
-		waitFor("the splash to move on", () -> shadowOf(later).getNextStartedActivity() != null);
-		assertTrue(later.isFinishing());
-
-		ShadowDialog.reset();
-		SplashActivity now = splash(false);
+	/** Opens the update's second dialog ("发现新版本…") from the first one. */
+	static void confirmFirst() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
 		idle();
 		assertEquals("发现新版本(1.0)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+	}
+
+	static void movesOn(SplashActivity splash) {
+		waitFor("the splash to move on", () -> shadowOf(splash).getNextStartedActivity() != null);
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void optionalUpdateLaterGoesOnFromEitherDialogAndUpdateDownloads() throws Exception {
+		SplashActivity later = splash(false);
+		ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
+		movesOn(later);
+
+		ShadowDialog.reset();
+		SplashActivity laterInSecond = splash(false);
+		confirmFirst();
+		ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();	// 以后再说
+		movesOn(laterInSecond);
+
+		ShadowDialog.reset();
+		SplashActivity now = splash(false);
+		confirmFirst();
 		downloads(now);
+	}
+
+	@Test
+	public void cancelStopsTheDownloadAndNoInstallerOpens() throws Exception {
+		String name = State.version.getAppPath().substring(State.version.getAppPath().lastIndexOf('/') + 1);
+		Files.write(new File(State.files, name).toPath(), new byte[16 << 20]);	// long enough to cancel midway
+		SplashActivity splash = splash(false);
+		confirmFirst();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();	// 立即更新
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();	// 取消
+		File apk = new File(splash.getFilesDir(), AutoUpdateManager.STORE_P_FILE_NAME);	// no external storage under Robolectric
+		long got = apk.length();
+		for (int i = 0; i < 20; i++) {	// the download has stopped and no installer comes
+			Thread.sleep(100);
+			idle();
+			assertEquals(got, apk.length());
+			assertEquals(null, shadowOf(splash).getNextStartedActivity());
+		}
+		assertTrue(got < 16 << 20);
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test

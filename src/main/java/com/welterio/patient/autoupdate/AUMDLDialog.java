@@ -186,7 +186,7 @@ public class AUMDLDialog
 
 	private void DownloadApk()
 	{
-		Thread dlThread = new Thread(dlApkRunnable);
+		dlThread = new Thread(dlApkRunnable);
 		interceptFlag = false;
 		dlThread.start();
 	}
@@ -204,7 +204,7 @@ public class AUMDLDialog
 
 	protected void dismiss()
 	{
-		if (dlThread != null)
+		if (dlThread != null && dlThread != Thread.currentThread())
 		{
 			interceptFlag = true;
 			try

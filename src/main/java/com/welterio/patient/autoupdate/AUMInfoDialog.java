@@ -88,6 +88,10 @@ public class AUMInfoDialog
 						break;
 					case CONFIRM:
 						break;
+					case CANCEL:
+						if (activity instanceof DialogInterface.OnCancelListener)
+							((DialogInterface.OnCancelListener) activity).onCancel(dialog);
+						break;
 					default:
 						break;
 				}

@@ -141,6 +141,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Blood
 				Fragment fragment = null;
 				switch (checkedId) {
 				case R.id.msg:
+					appDropDown.setVisibility(View.INVISIBLE);
+					hideDropDownMenu();
 					handlerMsgs(fragmentManager, transaction, fragment);
 					break;
 				case R.id.doctor:
@@ -253,7 +255,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Blood
 					AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setTitle("确定清空消息? ").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							try {
-								((MsgListFragment) fm.getFragments().get(0)).delMsg();
+								((MsgListFragment) fm.findFragmentById(R.id.content)).delMsg();
 							} catch (Exception e) {
 								Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
 							}
@@ -314,7 +316,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Blood
 			fragment = new IntoTestFragment();
 		}
 		transaction.replace(R.id.content, fragment, TAG_INTO_TEST_FRAGMENT);
-
+		handlerTestTitle();
 	}
 
 	private void handlerDrug(FragmentManager fragmentManager, FragmentTransaction transaction, Fragment fragment) {

@@ -1,6 +1,7 @@
 package com.welterio.patient.activity.main;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * 启动画面<br/>
  */
-public class SplashActivity extends Activity {
+public class SplashActivity extends Activity implements DialogInterface.OnCancelListener {
 
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
@@ -145,6 +146,12 @@ public class SplashActivity extends Activity {
 			}
 		}
 	};
+
+	/** 以后再说：不更新，继续启动 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		isVcFinished = true;
+	}
 
 	/**
 	 * 判断是否第一次打开app，并记录已打开<br>

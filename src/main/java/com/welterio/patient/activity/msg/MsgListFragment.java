@@ -156,7 +156,7 @@ public class MsgListFragment extends Fragment implements AsyncCmd.OnCmdReturn {
 				if (PATIENT_STATIC_VALUES.MSG_LIST == null) {
 					PATIENT_STATIC_VALUES.MSG_LIST = new ArrayList<MessageService>();
 				}
-				PATIENT_STATIC_VALUES.MSG_LIST.addAll(list);
+				PATIENT_STATIC_VALUES.MSG_HISTORY_LIST.addAll(0, list);
 				beans.clear();
 				beans.addAll(PATIENT_STATIC_VALUES.MSG_HISTORY_LIST);
 				beans.addAll(PATIENT_STATIC_VALUES.MSG_LIST);
