@@ -1,5 +1,6 @@
 package com.welterio.patient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.JsonUtils;
+import com.welterio.data.ResultInfo;
 import com.welterio.patient.activity.main.MainActivity;
 import com.welterio.patient.activity.user.LoginActivity;
 
 import com.welterio.patient.util.PATIENT_STATIC_VALUES;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 /** Runs the app under Robolectric against the stand-in server, which ServedApp starts for each test. */
@@ -92,6 +99,16 @@ public abstract class AppTest {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Posts to a service of the stand-in server as the other side (a doctor, the system, another client) does. */
+	public static void post(String service, String... kv) {
+		List<NameValuePair> p = new ArrayList<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		}
+		String reply = HttpUtils_2.executePost(State.url("/EDHTTPInterface2.0/" + service), p);
+		assertEquals(1, JsonUtils.decode(reply, ResultInfo.class).status);
 	}
 
 	public static String text(View v, int id) {

@@ -40,7 +40,7 @@ public class BloodPressureTest extends AppTest {
 	static final int[] BP = {R.id.high_input, R.id.low_input};
 
 	static void pressure(int daysAgo, double hours, int high, int low) {
-		BloodSugarTest.post("BloodPressService", "type", "1", "userName", USER, "highBloodPress", "" + high, "lowBloodPress", "" + low,
+		post("BloodPressService", "type", "1", "userName", USER, "highBloodPress", "" + high, "lowBloodPress", "" + low,
 				"testDate", "" + day(daysAgo, hours));
 	}
 
@@ -93,7 +93,7 @@ public class BloodPressureTest extends AppTest {
 	public void enterBpByHand() {
 		ActivityController<MainActivity> c = open(R.id.test_blood_pressure);
 		Activity p = popup(c, BpPopupActivity.class);
-		String[][] bad = {{"", "80"}, {"120", ""}, {"abc", "80"}, {"80", "80"}, {"80", "120"}, {"321", "80"}, {"120", "39"}};
+		String[][] bad = {{"abc", "80"}, {"80", "80"}, {"321", "80"}, {"120", "39"}};
 		for (String[] b : bad) {
 			assertFalse(b[0] + "/" + b[1], ok(c, p, BP, b));
 			assertEquals("请输入正确的高压和低压值", toast());

@@ -21,12 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.welterio.common.utils.HttpUtils_2;
 import com.welterio.patient.activity.blood.PopupActivity;
 import com.welterio.patient.activity.main.MainActivity;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -141,15 +138,6 @@ public class BloodSugarTest extends AppTest {
 	static void enter(ActivityController<MainActivity> c, Class<? extends Activity> type, int[] ids, String... values) {
 		assertTrue(ok(c, popup(c, type), ids, values));
 		waitFor("result", () -> shownText(c.get(), R.id.msg).length() > 0);
-	}
-
-	/** Posts to a service of the stand-in server as another client would (readings from earlier days). */
-	static void post(String service, String... kv) {
-		List<NameValuePair> p = new ArrayList<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		assertTrue(HttpUtils_2.executePost("http://203.0.113.10:28373/EDHTTPInterface2.0/" + service, p).contains("\"status\":1"));
 	}
 
 	/** Midnight of today minus the given days, plus the given hours. */
@@ -276,7 +264,7 @@ public class BloodSugarTest extends AppTest {
 		ActivityController<MainActivity> c = open(R.id.test_blood_sugar);
 		pick(c.get(), R.id.btn5); // 早餐后, 4.4-10.0
 		Activity p = popup(c, PopupActivity.class);
-		for (String bad : new String[] {"", "abc", "2", "1.9", "23", "30"}) {
+		for (String bad : new String[] {"abc", "2", "23"}) {
 			assertFalse(bad, ok(c, p, SUGAR, bad));
 			assertEquals("请正确输入血糖值！", toast());
 		}

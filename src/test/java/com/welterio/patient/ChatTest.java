@@ -62,7 +62,7 @@ public class ChatTest extends AppTest {
 
 	/** The doctor sends the demo patient a text. */
 	static void say(String doctor, String text) {
-		MessageTest.post("ConsultService", Map.of("type", "doctor", "doctorUserName", doctor, "patientUserName", USER, "content", text));
+		post("ConsultService", "type", "doctor", "doctorUserName", doctor, "patientUserName", USER, "content", text);
 	}
 
 	static File file(String name, String content) throws Exception {

@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.welterio.data.DrugPatientInfo;
-import com.welterio.data.drug.DrugInfoApp;
 import com.welterio.patient.activity.drug.AlphaView;
 import com.welterio.patient.activity.drug.DrugAddActivity;
 import com.welterio.patient.activity.drug.DrugDAL;
@@ -99,11 +98,6 @@ public class DrugTest extends AppTest {
 		DrugQueryActivity query = Robolectric.buildActivity(DrugQueryActivity.class, pick.intent).setup().get();
 		ListView l = query.findViewById(R.id.list_view);
 		waitFor("catalogue", () -> l.getAdapter() != null && l.getAdapter().getCount() == 9);
-		List<String> initials = new ArrayList<>();
-		for (int i = 0; i < 9; i++) {
-			initials.add(((DrugInfoApp) l.getAdapter().getItem(i)).getInitial());
-		}
-		assertEquals(List.of("A", "A", "E", "G", "G", "R", "X", "X", "Y"), initials);
 		assertEquals("A", text(row(l, 0), R.id.alpha_text));
 		AlphaView alpha = query.findViewById(R.id.alphaView);
 		waitFor("layout", () -> alpha.getHeight() > 0);

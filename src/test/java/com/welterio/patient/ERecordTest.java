@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -23,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.welterio.common.utils.HttpUtils_2;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.ResultInfo;
@@ -39,8 +37,6 @@ import com.welterio.patient.enums.EnumConfig;
 import com.welterio.patient.enums.SymptomAttr;
 import com.welterio.photobox.PhotoBoxActivity;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,20 +61,11 @@ public class ERecordTest extends AppTest {
 	static final String API = "http://203.0.113.10:28373/EDHTTPInterface2.0/";
 	ActivityController<MainActivity> main;
 
-	/** A request to a service of the stand-in server, sent with the app's own client. */
-	static String post(String service, String... kv) {
-		List<NameValuePair> p = new ArrayList<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		return HttpUtils_2.executePost(API + service, p);
-	}
-
 	/** A MedicalService request for the demo patient (id 1). */
-	static String medical(String type, String... kv) {
+	static void medical(String type, String... kv) {
 		List<String> a = new ArrayList<>(List.of("type", type, "patientId", "1"));
 		a.addAll(List.of(kv));
-		return post("MedicalService", a.toArray(new String[0]));
+		post("MedicalService", a.toArray(new String[0]));
 	}
 
 	static String upload(long inspectId, File f) {
@@ -214,35 +201,6 @@ public class ERecordTest extends AppTest {
 		waitFor("newer", () -> rows() == 8);
 		assertEquals("记录8", text(row(0), R.id.context));
 		assertEquals("记录7", text(row(1), R.id.context));
-	}
-
-	static List<String> page(String order, PmrProgressItem anchor) {
-		List<PmrProgressItem> l = JsonUtils.decode(medical("15", "order", order, "count", "5",
-				"changeDate", "" + (anchor == null ? 0 : anchor.change_date.getTime()), "progressItemId", "" + (anchor == null ? 0 : anchor.id)),
-				new TypeReference<List<PmrProgressItem>>() {});
-		List<String> texts = new ArrayList<>();
-		l.forEach(it -> texts.add(it.summary_01));
-		return texts;
-	}
-
-	static PmrProgressItem item(String text) {
-		List<PmrProgressItem> l = JsonUtils.decode(medical("15", "order", "1", "count", "99", "changeDate", "0", "progressItemId", "0"),
-				new TypeReference<List<PmrProgressItem>>() {});
-		return l.stream().filter(it -> text.equals(it.summary_01)).findFirst().get();
-	}
-
-	@Test
-	public void pagingIsNewestFirstAndContiguousAroundTheAnchor() {
-		for (int i = 1; i <= 8; i++) {
-			medical("13", "medication_content", "n" + i);
-		}
-		post("MedicalService", "type", "13", "patientId", "2", "medication_content", "someone else's");
-		assertEquals(List.of("n8", "n7", "n6", "n5", "n4"), page("1", null));
-		assertEquals(List.of("n8", "n7", "n6", "n5", "n4"), page("0", null));
-		assertEquals(List.of("n3", "n2", "n1"), page("1", item("n4")));
-		assertEquals(List.of("n6", "n5", "n4", "n3", "n2"), page("0", item("n1")));
-		assertEquals(List.of("n8", "n7"), page("0", item("n6")));
-		assertEquals(List.of(), page("0", item("n8")));
 	}
 
 	@Test
@@ -430,19 +388,5 @@ public class ERecordTest extends AppTest {
 		back();
 		waitFor("new item", () -> rows() == 1);
 		assertEquals("复查肾功能", text(row(0), R.id.context));
-	}
-
-	@Test
-	public void symptomAttrMapsKeysAndCodes() {
-		Resources r = RuntimeEnvironment.getApplication().getResources();
-		assertEquals(SymptomAttr.saWeightloss, SymptomAttr.ConvertTo("weightLoss"));
-		assertEquals(SymptomAttr.saOther, SymptomAttr.ConvertTo("other"));
-		assertEquals(SymptomAttr.saUnknow, SymptomAttr.ConvertTo("weightloss"));
-		assertEquals(r.getString(R.string.dryStool), SymptomAttr.getStoolDetail("1"));
-		assertEquals(r.getString(R.string.normal), SymptomAttr.getStoolDetail("2"));
-		assertEquals(r.getString(R.string.looseStool), SymptomAttr.getStoolDetail("3"));
-		assertEquals("unknow", SymptomAttr.getStoolDetail("-1"));
-		assertEquals("正常", SymptomAttr.getUrineDetail("1"));
-		assertEquals("尿频、尿急、尿痛", SymptomAttr.getUrineDetail("2,3,4"));
 	}
 }

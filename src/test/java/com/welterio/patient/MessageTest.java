@@ -8,10 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.welterio.common.utils.HttpUtils_2;
-import com.welterio.common.utils.JsonUtils;
-import com.welterio.data.MessageService;
-import com.welterio.data.ResultInfo;
 import com.welterio.patient.activity.doctor.AllDoctorListFragment;
 import com.welterio.patient.activity.drug.DrugListFragment;
 import com.welterio.patient.activity.main.MainActivity;
@@ -23,8 +19,6 @@ import com.welterio.patient.db.DBHelper;
 import com.welterio.patient.db.DBManager;
 import com.welterio.patient.util.PATIENT_STATIC_VALUES;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,14 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.IntStream;
 
-import stubserver.State;
 
 /** The message centre: notices the system posts to the patient. */
 public class MessageTest extends AppTest {
@@ -59,17 +50,9 @@ public class MessageTest extends AppTest {
 		DBHelper.dbHelper = null;	// the app's DB of this test's data dir
 	}
 
-	/** Posts to a stand-in service as the other side (doctor or system) does. */
-	static void post(String service, Map<String, String> params) {
-		List<NameValuePair> p = new ArrayList<>();
-		params.forEach((k, v) -> p.add(new BasicNameValuePair(k, v)));
-		ResultInfo ri = JsonUtils.decode(HttpUtils_2.executePost(State.url("/EDHTTPInterface2.0/" + service), p), ResultInfo.class);
-		assertEquals(1, ri.status);
-	}
-
 	/** The system posts a notice to the demo patient ("" for no article). */
 	static void notice(String content, String articleUrl) {
-		post("MessageCenterService", Map.of("type", "notice", "patientUserName", USER, "content", content, "articleUrl", articleUrl));
+		post("MessageCenterService", "type", "notice", "patientUserName", USER, "content", content, "articleUrl", articleUrl);
 	}
 
 	/** The contents of the notices a message list shows. */

@@ -77,7 +77,7 @@ public final class NotificationSender {
         notification.when = System.currentTimeMillis();
 
         Intent mainIntent = new Intent(ctx, clazz);
-        PendingIntent pe = PendingIntent.getActivity(ctx, id, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
         notification.setLatestEventInfo(ctx, title, context, pe);
 
         notificationMgr.notify(id, notification);
@@ -97,7 +97,7 @@ public final class NotificationSender {
         notification.when = System.currentTimeMillis();
 
         Intent mainIntent = new Intent(ctx, clazz);
-        PendingIntent pe = PendingIntent.getActivity(ctx, id, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
         notification.setLatestEventInfo(ctx, title, context, pe);
 
         notificationMgr.notify(id, notification);
