@@ -80,9 +80,7 @@ public class MessageTest extends AppTest {
 		notice("下周复诊", "");
 		Set<String> all = new TreeSet<>(List.of("按时测量血糖", "控糖饮食知识", "下周复诊"));
 
-		main.findViewById(R.id.msg).performClick();	// the msg tab: history plus the new notice (type 6)
-		waitFor("msg tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MsgListFragment);
-		ListView tab = main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.listview);
+		ListView tab = msgTab(main).findViewById(R.id.listview);	// the msg tab: history plus the new notice (type 6)
 		waitFor("new notice", () -> shown(tab).equals(all));
 		assertEquals(3, new DBManager(main).queryHistoryMsgCenter().size());	// stored in message_center
 
@@ -98,11 +96,15 @@ public class MessageTest extends AppTest {
 		assertEquals(ARTICLE, shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
+	/** Opens the msg tab and returns its fragment's view. */
+	static View msgTab(MainActivity main) {
+		MainTabsTest.tab(main, R.id.msg, MsgListFragment.class);
+		return DoctorTest.shown(main).getView();
+	}
+
 	/** The rows of the msg tab's list, once it has loaded. */
 	static int msgTabRows(MainActivity main) {
-		main.findViewById(R.id.msg).performClick();
-		waitFor("msg tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MsgListFragment);
-		View tab = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+		View tab = msgTab(main);
 		waitFor("loaded", () -> tab.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		ListView l = tab.findViewById(R.id.listview);
 		return l.getAdapter().getCount() - l.getFooterViewsCount();

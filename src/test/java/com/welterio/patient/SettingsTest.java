@@ -131,6 +131,12 @@ public class SettingsTest extends AppTest {
 		return splash;
 	}
 
+	/** The APK the stand-in serves at the version's appPath. */
+	static File servedApk() {
+		String apk = State.version.getAppPath();
+		return new File(State.files, apk.substring(apk.lastIndexOf('/') + 1));
+	}
+
 	/** Confirms the update dialog and checks that the APK served at appPath arrives, with full progress. */
 	static void downloads(SplashActivity splash) throws Exception {
 		Dialog info = ShadowDialog.getLatestDialog();
@@ -141,8 +147,7 @@ public class SettingsTest extends AppTest {
 		Intent install = shadowOf(splash).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(100, ((ProgressBar) dl.findViewById(R.id.progress)).getProgress());
-		String apk = State.version.getAppPath();
-		assertArrayEquals(Files.readAllBytes(new File(State.files, apk.substring(apk.lastIndexOf('/') + 1)).toPath()),
+		assertArrayEquals(Files.readAllBytes(servedApk().toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertTrue(splash.isFinishing());
 	}
@@ -179,8 +184,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void cancelStopsTheDownloadAndNoInstallerOpens() throws Exception {
-		String name = State.version.getAppPath().substring(State.version.getAppPath().lastIndexOf('/') + 1);
-		Files.write(new File(State.files, name).toPath(), new byte[16 << 20]);	// long enough to cancel midway
+		Files.write(servedApk().toPath(), new byte[16 << 20]);	// long enough to cancel midway
 		SplashActivity splash = splash(false);
 		confirmFirst();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();	// 立即更新
