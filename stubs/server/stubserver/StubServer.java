@@ -55,7 +55,8 @@ public class StubServer {
 		}
 	}
 
-	static final Map<String, Service> SERVICES = new HashMap<>();
+	/** The services by path; a test may put another in place of one. */
+	public static final Map<String, Service> SERVICES = new HashMap<>();
 	static {
 		SERVICES.put("/HTTPAPPVersion1.5/VersionService", VersionService::handle);
 		SERVICES.put(API + "UserService", UserService::handle);

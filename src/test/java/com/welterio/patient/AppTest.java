@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.State;
@@ -49,10 +51,25 @@ public abstract class AppTest {
 	/** The demo patient of stubs/server/stubserver/data.json. */
 	public static final String USER = "13912345678", PASSWORD = "123456";
 
+	private static final Map<String, StubServer.Service> REPLACED = new HashMap<>();
+
 	@After
 	public void stopServer() {
 		PATIENT_STATIC_VALUES.clearLoginInfo();
 		StubServer.stop();
+		StubServer.SERVICES.putAll(REPLACED);
+		REPLACED.clear();
+	}
+
+	/**
+	 * Until the test ends, the stand-in answers the service's requests of this type with this body, as a failing
+	 * backend does (null: HTTP 404); its other types are served as before.
+	 */
+	public static void answer(String service, String type, String body) {
+		String path = "/EDHTTPInterface2.0/" + service;
+		StubServer.Service real = StubServer.SERVICES.get(path);
+		REPLACED.putIfAbsent(path, real);
+		StubServer.SERVICES.put(path, r -> type.equals(r.type()) ? body : real.handle(r));
 	}
 
 	/** Logs a patient in through LoginActivity, as a user does, until the base info has arrived. */
