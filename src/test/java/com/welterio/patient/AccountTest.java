@@ -31,6 +31,7 @@ import com.welterio.patient.util.PATIENT_STATIC_VALUES;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -176,6 +177,31 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void registrationWithoutAHospitalListAsksForAHospital() {
+		answer("UserService", "33", null);
+		RegistActivity reg = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		waitFor("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+		((CheckBox) reg.findViewById(R.id.user_agree)).setChecked(true);
+		type(reg, R.id.userName, NEW_USER);
+		type(reg, R.id.password, "abcdef");
+		type(reg, R.id.rePassword, "abcdef");
+		reg.findViewById(R.id.regist_btn).performClick();
+		toast("请选择所属医院");
+		ShadowToast.reset();
+		RegistFromWxActivity wx = Robolectric.buildActivity(RegistFromWxActivity.class).setup().get();
+		((CheckBox) wx.findViewById(R.id.user_agree)).setChecked(true);
+		wx.findViewById(R.id.regist_btn).performClick();
+		toast("请选择所属医院");
+
+		answer("UserService", "33", "<html>error</html>"); // a list that doesn't decode
+		Robolectric.buildActivity(RegistActivity.class).setup();
+		Robolectric.buildActivity(RegistFromWxActivity.class).setup();
+		waitFor("the lists", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("$HospitalInfoThread")));
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void passwordChangeNeedsTheOldPassword() {
 		loginDemo();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -192,6 +218,13 @@ public class AccountTest extends AppTest {
 		type(upd, R.id.new_pwd2, "changed1");
 		page.getChildAt(page.getChildCount() - 1).performClick();
 		toast("修改成功");
+		assertEquals("changed1", PATIENT_STATIC_VALUES.PASSWORD); // the push channel logs in with it
+		answer("UserService", "6", "<html>error</html>");
+		type(upd, R.id.old_pwd, "changed1");
+		type(upd, R.id.new_pwd, "changed2");
+		type(upd, R.id.new_pwd2, "changed2");
+		page.getChildAt(page.getChildCount() - 1).performClick();
+		toast("修改失败");
 		assertTrue(refused(USER, PASSWORD));
 		assertFalse(refused(USER, "changed1"));
 	}

@@ -12,6 +12,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.welterio.common.utils.JsonUtils;
+import com.welterio.data.UserEnum;
 import com.welterio.patient.activity.user.PersonalCenterActivity;
 import com.welterio.patient.activity.user.SelectHospitalActivity;
 import com.welterio.patient.enums.EnumConfig;
@@ -20,11 +23,14 @@ import com.welterio.photobox.PhotoBoxActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
+
+import stubserver.State;
 
 /** The profile: shown from the server, edited (birthday, hospital, avatar, fields) and saved. */
 public class ProfileTest extends AppTest {
@@ -94,5 +100,32 @@ public class ProfileTest extends AppTest {
 		assertEquals("解放路2号", text(again, R.id.addr));
 		assertEquals("1970-01-02", text(again, R.id.p_c_birthday_val));
 		assertTrue(PATIENT_STATIC_VALUES.patientBaseInfo.imgPath.matches("http://.*/files/.*\\.png"));
+	}
+
+	@Test
+	public void profileOpensWithAnUndecodableHospitalListAndAKindWithoutComplications() {
+		loginDemo();
+		State.enums.addAll(JsonUtils.decode(("[{'key':'104','value':'心脏病','parentKey':'101','enumversion':1},"
+				+ "{'key':'1301','value':'心脏病类型','parentKey':'104','enumversion':1},"
+				+ "{'key':'13011','value':'冠心病','parentKey':'1301','enumversion':1},"
+				+ "{'key':'1302','value':'心脏病并发症','parentKey':'104','enumversion':1}]").replace('\'', '"'),
+				new TypeReference<List<UserEnum>>() {}));
+		EnumConfig.getInstance().init(RuntimeEnvironment.getApplication());
+		int[] kinds = {0};
+		waitFor("the third kind", () -> {
+			EnumConfig.getInstance().getDiseaseKinds(l -> kinds[0] = l == null ? 0 : l.size());
+			return kinds[0] == 3;
+		});
+		answer("UserService", "33", "<html>error</html>");
+		PersonalCenterActivity p = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		waitFor("the hospital list", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, ((Spinner) p.findViewById(R.id.diseaseKindSpinner)).getAdapter().getCount());
+		type(p, R.id.addr, "解放路2号");
+		p.findViewById(R.id.save).performClick();
+		toast("个人信息修改成功");
+
+		ListView list = Robolectric.buildActivity(SelectHospitalActivity.class).setup().get().findViewById(R.id.list_view);
+		waitFor("the hospitals", () -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }

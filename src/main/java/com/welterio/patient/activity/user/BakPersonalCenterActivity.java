@@ -725,6 +725,9 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 
 				hospitalInfos = (ArrayList<HospitalInfo>) JsonUtils.decode(jsonStr, new TypeReference<List<HospitalInfo>>() {
 				});
+				if (hospitalInfos == null) {
+					return;
+				}
 				/*
 				 * 去服务器获取用户所在门诊
 				 */
@@ -999,7 +1002,7 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 	private Map<String, CheckBox> drawCheckBoxes(List<UserEnum> ueList, ViewGroup container) {
 		Map<String, CheckBox> map;
 		if (ueList == null) {
-			map = null;
+			map = new HashMap<String, CheckBox>();
 		} else {
 			map = new HashMap<String, CheckBox>();
 			LayoutInflater inflater = getLayoutInflater();

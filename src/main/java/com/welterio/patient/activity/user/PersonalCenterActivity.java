@@ -824,6 +824,8 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
                 // 解析服务端返回的JSON数据
                 hospitalInfos = (ArrayList<HospitalInfo>) JsonUtils.decode(jsonStr, new TypeReference<List<HospitalInfo>>() {
                 });
+                if (hospitalInfos == null)
+                    return;
 
                 List<NameValuePair> params1 = new ArrayList<NameValuePair>();
                 params1.add(new BasicNameValuePair("type", String.valueOf(37)));
@@ -849,6 +851,7 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
                     });
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 dismissProgressDialog();
             }
@@ -972,7 +975,7 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
         Map<String, CheckBox> map = null;
         
         if (ueList == null)
-            return map;
+            return new HashMap<String, CheckBox>();
         
         map = new HashMap<String, CheckBox>();
         LayoutInflater inflater = getLayoutInflater();

@@ -184,7 +184,7 @@ public class RegistActivity extends BaseActivity implements AsyncCmd.OnCmdReturn
 			Toast.makeText(this, getResources().getString(R.string.setting_pwd), Toast.LENGTH_SHORT).show();	
 		}else if (!password.equals(rePassword)) {
 			Toast.makeText(this, "两次密码不同，请重新输入", Toast.LENGTH_SHORT).show();
-		} else if (areaIndex==hospitalInfos.size()) {
+		} else if (hospitalInfos == null || areaIndex==hospitalInfos.size()) {
 			Toast.makeText(this, "请选择所属医院", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(captcha)) {
 			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class RegistActivity extends BaseActivity implements AsyncCmd.OnCmdReturn
 			if(jsonStr != null){
 				//解析json，获取信息
 				hospitalInfos = (ArrayList<HospitalInfo>) JsonUtils.decode(jsonStr, new TypeReference<List<HospitalInfo>>() {});
-				runOnUiThread(new Runnable() {
+				if (hospitalInfos != null) runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						adapter =  new SpinnerAdapter(getApplicationContext(), android.R.layout.simple_spinner_item,hospitalInfo2String(hospitalInfos));
@@ -359,8 +359,8 @@ public class RegistActivity extends BaseActivity implements AsyncCmd.OnCmdReturn
 						areaSP.setOnItemSelectedListener(new SpinnerSelectedListener());
 					}
 				});
-				dismissProgressDialog();
 			}
+			dismissProgressDialog();
 		}
 	}
 	

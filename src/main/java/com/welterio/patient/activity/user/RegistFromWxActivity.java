@@ -98,6 +98,8 @@ public class RegistFromWxActivity extends BaseActivity implements AsyncCmd.OnCmd
 	private void registFromWx() {
 		if (!userAgreeCB.isChecked()) {
 			Toast.makeText(this, "请同意《用户使用协议》！", Toast.LENGTH_SHORT).show();
+		} else if (hospitalInfos == null || areaIndex == hospitalInfos.size()) {
+			Toast.makeText(this, "请选择所属医院", Toast.LENGTH_SHORT).show();
 		} else {
 			showProgressDialog("请稍候……");
 			String URI = "http://203.0.113.10:28373/EDHTTPInterface2.0/LoginService";
@@ -190,7 +192,7 @@ public class RegistFromWxActivity extends BaseActivity implements AsyncCmd.OnCmd
 				hospitalInfos = (ArrayList<HospitalInfo>) JsonUtils.decode(jsonStr,
 						new TypeReference<List<HospitalInfo>>() {
 				});
-				runOnUiThread(new Runnable(){
+				if (hospitalInfos != null) runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
 						adapter = new SpinnerAdapter(getApplicationContext(), android.R.layout.simple_spinner_item,hospitalInfo2String(hospitalInfos));

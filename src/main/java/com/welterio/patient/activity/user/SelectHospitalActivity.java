@@ -48,6 +48,9 @@ public class SelectHospitalActivity extends BaseActivity {
 					return;
 				}
 				dataList = JsonUtils.decode(jsonStr,new TypeReference<List<HospitalInfo>>(){});
+				if(null == dataList){
+					dataList = new ArrayList<HospitalInfo>();
+				}
 			}catch(Exception e) {
 				dataList = new ArrayList<HospitalInfo>();
 			}finally {

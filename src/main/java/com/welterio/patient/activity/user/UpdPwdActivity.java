@@ -109,9 +109,10 @@ public class UpdPwdActivity extends BaseActivity implements AsyncCmd.OnCmdReturn
 				Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 			} else {
 				ResultInfo ri = JsonUtils.decode(json, ResultInfo.class);
-				if(ri.status == 1) {
+				if(ri != null && ri.status == 1) {
 					Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
-				} else if(ri.status == -2) {
+					PATIENT_STATIC_VALUES.PASSWORD = newPwd;
+				} else if(ri != null && ri.status == -2) {
 					Toast.makeText(this, "原密码错误", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
