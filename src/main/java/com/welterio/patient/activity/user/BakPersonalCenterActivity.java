@@ -175,9 +175,9 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 		/*
 		 * 获取门诊列表
 		 */
+		showProgressDialog("努力加载中……");
 		HospitalInfoThread hospitalInfoThread = new HospitalInfoThread();
 		hospitalInfoThread.start();
-		showProgressDialog("努力加载中……");
 		/*
 		 * 请求并显示个人基础信息
 		 */

@@ -183,9 +183,9 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
         setContentView(R.layout.activity_personal_center);
 
         init();
+        showProgressDialog("努力加载中……");
         HospitalInfoThread hospitalInfoThread = new HospitalInfoThread();
         hospitalInfoThread.start();
-        showProgressDialog("努力加载中……");
 
         baseInfo = PATIENT_STATIC_VALUES.patientBaseInfo;
         if (baseInfo == null) {
