@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -213,4 +214,89 @@ public class DoctorTest extends AppTest {
 		assertEquals("13800000003", ((Doctor) talk.getSerializableExtra("doctor")).userName);
 	}
 
+	@Test
+	public void recommendedDoctorsKeptWhenAReloadDoesNotDecode() {
+		loginDemo();
+		ActivityController<RecommendedDoctorActivity> c = Robolectric.buildActivity(RecommendedDoctorActivity.class).setup();
+		Gallery gallery = c.get().findViewById(R.id.gallery);
+		waitFor("recommended", () -> gallery.getAdapter().getCount() == 10);
+		answer("UserService", "40", "<html>error</html>");
+		c.pause().resume();
+		toast("返回值异常");
+		gallery.requestLayout();
+		settle();
+		assertEquals(10, gallery.getAdapter().getCount());
+		assertEquals("张明", text(gallery.getSelectedView(), R.id.name));
+	}
+
+	@Test
+	public void myDoctorsRefreshOnAFailingServerShowsTheListAgain() {
+		UserService.myDoctors.put(USER, new LinkedHashSet<>(List.of("13800000001", "13800000002")));
+		loginDemo();
+		MainActivity m = openMain().get();
+		ListView l = list(shown(m));
+		waitFor("my doctors", () -> rows(l) == 2);
+		answer("UserService", "14", null);
+		View progress = shown(m).getView().findViewById(R.id.progressBar);
+		row(l, 2).findViewById(R.id.footer_load_more_text).performClick(); // refresh_list
+		toast("网络异常");
+		assertEquals(View.GONE, progress.getVisibility());
+		assertEquals(View.VISIBLE, l.getVisibility());
+	}
+
+	/** Waits for the next toast (the reply comes back on the main looper) and returns its text. */
+	static String nextToast() {
+		int n = ShadowToast.shownToastCount();
+		waitFor("toast", () -> ShadowToast.shownToastCount() > n);
+		return toast();
+	}
+
+	@Test
+	public void removeOrAddWithRepliesThatDoNotDecodeFails() {
+		UserService.myDoctors.put(USER, new LinkedHashSet<>(List.of("13800000001")));
+		answer("UserService", "18", "<html>error</html>");
+		answer("UserService", "17", "<html>error</html>");
+		loginDemo();
+		MainActivity m = openMain().get();
+		ListView l = list(shown(m));
+		waitFor("my doctors", () -> rows(l) == 1);
+		row(l, 0).findViewById(R.id.add_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("操作失败", nextToast());
+		assertEquals(1, rows(l));
+
+		row(l, 0).findViewById(R.id.describe).performClick();
+		DoctorInfoActivity info = Robolectric.buildActivity(DoctorInfoActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		info.findViewById(R.id.addDel).performClick();
+		assertEquals("操作失败", nextToast());
+		assertEquals("删除医生", text(info, R.id.addDel));
+
+		m.findViewById(R.id.app_action).performClick(); // all doctors
+		waitFor("all doctors", () -> shown(m) instanceof AllDoctorListFragment && rows(list(shown(m))) == 10);
+		row(list(shown(m)), 1).findViewById(R.id.add_del).performClick();
+		assertEquals("操作失败", nextToast());
+		assertEquals("添加医生", text(row(list(shown(m)), 1), R.id.add_del_text));
+	}
+
+	@Test
+	public void leavingBeforeTheRemoveOrAddReply() {
+		UserService.myDoctors.put(USER, new LinkedHashSet<>(List.of("13800000001")));
+		loginDemo();
+		ActivityController<MainActivity> c = openMain();
+		ListView l = list(shown(c.get()));
+		waitFor("my doctors", () -> rows(l) == 1);
+		row(l, 0).findViewById(R.id.add_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		c.pause().stop().destroy();
+		waitFor("removed", () -> myDoctors().isEmpty());
+		settle();
+
+		reset();
+		ActivityController<MainActivity> all = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("all doctors", () -> shown(all.get()) instanceof AllDoctorListFragment && rows(list(shown(all.get()))) == 10);
+		row(list(shown(all.get())), 1).findViewById(R.id.add_del).performClick();
+		all.pause().stop().destroy();
+		waitFor("added", () -> myDoctors().equals(Set.of("13800000002")));
+		settle(); // the late replies find their screens gone
+	}
 }

@@ -132,4 +132,28 @@ public class DrugTest extends AppTest {
 		assertEquals(1, hints.getCount());
 		assertEquals("胰岛素注射液", hints.getItem(0));
 	}
+
+	@Test
+	public void reloadWithNoMedicationEmptiesTheList() {
+		DrugService.records.put(USER, new ArrayList<>(List.of(drug("二甲双胍缓释片", "2", "90", "2024-01-05"))));
+		ActivityController<MainActivity> c = drugTab();
+		ListView l = list(shown(c.get()));
+		waitFor("drugs", () -> rows(l) == 1);
+		DrugService.records.get(USER).clear();
+		c.pause().resume(); // back on the drug tab
+		toast("无用药信息");
+		DoctorTest.settle();
+		assertEquals(0, rows(l));
+		assertEquals(l.getFooterViewsCount(), l.getChildCount()); // no row left on the screen
+	}
+
+	@Test
+	public void catalogueThatDoesNotDecodeThenSearch() {
+		answer("DrugService", "13", "<html>error</html>");
+		DrugQueryActivity query = Robolectric.buildActivity(DrugQueryActivity.class).setup().get();
+		toast("暂无药品查询目录！");
+		((EditText) query.findViewById(R.id.search_content)).setText("缓释");
+		query.findViewById(R.id.search_btn).performClick();
+		assertEquals(0, ((ListView) query.findViewById(R.id.list_view)).getAdapter().getCount());
+	}
 }

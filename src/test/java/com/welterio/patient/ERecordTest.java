@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -204,6 +205,16 @@ public class ERecordTest extends AppTest {
 	}
 
 	@Test
+	public void itemOfAnotherTypeLeavesTheOthersOpen() {
+		answer("MedicalService", "15", "[{\"id\":2,\"item_type\":3,\"type_id\":7,\"summary_01\":\"处方\",\"create_date\":0,\"change_date\":0},"
+				+ "{\"id\":1,\"item_type\":4,\"type_id\":8,\"summary_01\":\"复查肾功能\",\"create_date\":0,\"change_date\":0}]");
+		open();
+		waitFor("timeline", () -> rows() == 2);
+		assertNull(clickRow(0)); // a medication item opens nothing
+		assertEquals(ProgressDetailActivity.class.getName(), clickRow(1).getComponent().getClassName());
+	}
+
+	@Test
 	public void openSymptomOtherAndInspectItems() throws Exception {
 		medical("3", "polyphagia", "Y", "urine", "2,3", "other", "乏力");
 		medical("13", "medication_content", "复查肾功能");
@@ -354,7 +365,13 @@ public class ERecordTest extends AppTest {
 		assertEquals(3, strip.getChildCount()); // two pictures and the add button
 
 		byte[] bBytes = Files.readAllBytes(b.toPath());
-		b.delete(); // gone from the phone before the upload: the first picture goes up, the second fails
+		a.delete(); // gone from the phone before the upload: the first picture fails, and no other goes up
+		add.findViewById(R.id.submit).performClick();
+		waitFor("first upload failed", () -> "网络异常".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Files.write(a.toPath(), bBytes);
+		ShadowToast.reset();
+		b.delete(); // now the first picture goes up, the second fails
 		add.findViewById(R.id.submit).performClick();
 		waitFor("upload failed", () -> "网络异常".equals(toast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -467,6 +467,9 @@ public class AllDoctorListFragment extends Fragment implements AsyncCmd.OnCmdRet
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isAdded()) {
+				return;
+			}
 			String jsonStr = (String) msg.obj;
 			if (jsonStr == null) {
 				coverLayout.setVisibility(View.GONE);
@@ -475,7 +478,7 @@ public class AllDoctorListFragment extends Fragment implements AsyncCmd.OnCmdRet
 				adapter.notifyDataSetChanged();
 			} else {
 				ResultInfo ri = JsonUtils.decode(jsonStr, ResultInfo.class);
-				if (ri.status == 1) {// 成功
+				if (ri != null && ri.status == 1) {// 成功
 					clearMyDoctorStaticValues();
 					coverLayout.setVisibility(View.GONE);
 					idoMainTab.tabToggle(true);

@@ -156,7 +156,7 @@ private void handleDelDoctor(Message msg){
 		Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 	}else{
 		ResultInfo ri = JsonUtils.decode(jsonStr, ResultInfo.class);
-		if(ri.status==1){
+		if(ri!=null && ri.status==1){
 			isMyDoctor = false;
 			addDelTV.setText("添加医生");
 			if(PATIENT_STATIC_VALUES.MY_DOCTOR_LIST!=null){
@@ -181,7 +181,7 @@ private void handleAddDoctor(Message msg){
 		Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 	}else{
 		ResultInfo ri = JsonUtils.decode(jsonStr, ResultInfo.class);
-		if(ri.status==1){
+		if(ri!=null && ri.status==1){
 			isMyDoctor = true;
 			addDelTV.setText("删除医生");
 			if(PATIENT_STATIC_VALUES.MY_DOCTOR_LIST==null){

@@ -170,6 +170,8 @@ public class MyDoctorListFragment extends Fragment implements
 			String json = strResult.getString();
 			if (json == null) {
 				Toast.makeText(getActivity(), getResources().getText(R.string.net_exception), Toast.LENGTH_SHORT).show();
+				progressBar.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 			} else {
 				List<Doctor> ds = JsonUtils.decode(json,
 						new TypeReference<List<Doctor>>() {
@@ -412,13 +414,16 @@ public class MyDoctorListFragment extends Fragment implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isAdded()) {
+				return;
+			}
 			String jsonStr = (String) msg.obj;
 			if (jsonStr == null) {
 				Toast.makeText(getActivity(), "网络异常",
 						Toast.LENGTH_SHORT).show();
 			} else {
 				ResultInfo ri = JsonUtils.decode(jsonStr, ResultInfo.class);
-				if (ri.status == 1) {
+				if (ri != null && ri.status == 1) {
 					Toast.makeText(getActivity(), "操作成功",
 							Toast.LENGTH_SHORT).show();
 					clearMyDoctorStaticValues();

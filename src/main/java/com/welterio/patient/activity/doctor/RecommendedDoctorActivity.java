@@ -206,12 +206,15 @@ public class RecommendedDoctorActivity extends BaseActivity
 			}
 			else
 			{
-				mDoctorList = JsonUtils.decode(jsonStr, new TypeReference<List<Doctor>>(){});
+				List<Doctor> doctors = JsonUtils.decode(jsonStr, new TypeReference<List<Doctor>>(){});
 								
-				if(mDoctorList == null) {
+				if(doctors == null) {
 					Toast.makeText(RecommendedDoctorActivity.this, "返回值异常", Toast.LENGTH_SHORT).show();
 				}
-				else adapter.notifyDataSetChanged();
+				else {
+					mDoctorList = doctors;
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	};

@@ -131,6 +131,7 @@ public class DrugListFragment extends Fragment implements AsyncCmd.OnCmdReturn,
 	private void getData() 
 	{
 		beans.clear();
+		adapter.notifyDataSetChanged();
 		
 		String uri = "http://203.0.113.10:28373/EDHTTPInterface2.0/DrugService";
 

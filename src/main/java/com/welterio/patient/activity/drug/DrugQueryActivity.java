@@ -48,7 +48,7 @@ public class DrugQueryActivity extends BaseActivity implements AlphaView.OnAlpha
 	private ListView listView;
 	private AlphaView alphaView;
 	private ListAdapter adapter;
-	private List<DrugInfoApp> list;
+	private List<DrugInfoApp> list = new ArrayList<DrugInfoApp>();
 	private TextView overlay;
 	private OverlayThread overlayThread;
 	private Handler handler = new Handler();
@@ -143,12 +143,10 @@ public class DrugQueryActivity extends BaseActivity implements AlphaView.OnAlpha
 		 windowManager.addView(overlay, lp);
 	}
 	private void setAdapter(){
-		if(adapter==null){
-			adapter=new ListAdapter();
-			listView.setAdapter(adapter);
-		}else{
-			adapter.notifyDataSetChanged();
-		}
+		// a new adapter indexes the letters of the list as it is now
+		alphaIndexer.clear();
+		adapter=new ListAdapter();
+		listView.setAdapter(adapter);
 	}
 	@Override
 	public void OnAlphaChanged(String s) {
@@ -272,8 +270,13 @@ public class DrugQueryActivity extends BaseActivity implements AlphaView.OnAlpha
     if(json == null || "".equals(json.trim())){//返回为空
      Toast.makeText(this, "暂无药品查询目录！", Toast.LENGTH_SHORT).show();
     }else{
-	    list = JsonUtils.decode(json, new TypeReference<List<DrugInfoApp>>() {
+	    List<DrugInfoApp> drugs = JsonUtils.decode(json, new TypeReference<List<DrugInfoApp>>() {
 			});
+	    if(drugs == null){
+	     Toast.makeText(this, "暂无药品查询目录！", Toast.LENGTH_SHORT).show();
+	     return;
+	    }
+	    list = drugs;
 	    setAdapter();
 	    DrugDAL.DRUG_INFO_APPS = new ArrayList<DrugInfoApp>();
 	    DrugDAL.DRUG_INFO_APPS.addAll(list);

@@ -585,6 +585,9 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void handleQueryInspect(Message msg) {
+		if (!isAdded()) {
+			return;
+		}
 		String json = (String) msg.obj;
 		if (json == null) {
 			Toast.makeText(parentActivity, "网络异常", Toast.LENGTH_SHORT).show();
@@ -613,6 +616,9 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void handleSearchLimit(Message msg) {
+		if (!isAdded()) {
+			return;
+		}
 		String json = (String) msg.obj;
 		if (json == null) {
 			Toast.makeText(parentActivity, "网络异常", Toast.LENGTH_SHORT).show();
@@ -627,6 +633,9 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void handleSearchBlood(Message msg) {
+		if (!isAdded()) {
+			return;
+		}
 		String json = (String) msg.obj;
 		if (json == null) {
 			Toast.makeText(parentActivity, "网络异常", Toast.LENGTH_SHORT).show();

@@ -311,6 +311,7 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 						break;
 					}
 					default:
+						isProgressItemClicked = false;
 						break;
 					}
 				}
