@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubserver.State;
@@ -70,6 +71,24 @@ public abstract class AppTest {
 		StubServer.Service real = StubServer.SERVICES.get(path);
 		REPLACED.putIfAbsent(path, real);
 		StubServer.SERVICES.put(path, r -> type.equals(r.type()) ? body : real.handle(r));
+	}
+
+	/**
+	 * The stand-in holds its replies to the service's requests of this type until the returned latch opens, as a
+	 * slow backend does (the user may leave the screen meanwhile); its other types are served as before.
+	 */
+	public static CountDownLatch hold(String service, String type) {
+		CountDownLatch open = new CountDownLatch(1);
+		String path = "/EDHTTPInterface2.0/" + service;
+		StubServer.Service real = StubServer.SERVICES.get(path);
+		REPLACED.putIfAbsent(path, real);
+		StubServer.SERVICES.put(path, r -> {
+			if (type.equals(r.type())) {
+				open.await();
+			}
+			return real.handle(r);
+		});
+		return open;
 	}
 
 	/** Logs a patient in through LoginActivity, as a user does, until the base info has arrived. */

@@ -31,7 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.meter.BpMonitor;
 
@@ -71,10 +73,20 @@ public class BloodPressureTest extends AppTest {
 		assertTrue(texts(v(m, R.id.chart)).contains("已绑定"));
 	}
 
+	/** A meter that takes the connection but whose link then fails; one without data; one whose reading is taken once. */
 	@Test
 	public void measureWithBpMonitor() {
 		MainActivity m = open(R.id.test_blood_pressure).get();
 		BloodSugarTest.bind(m, "NIBP03");
+		BloodSugarTest.MeterLink.meter = (commands, replies) -> {
+			try {
+				commands.close();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		};
+		v(m, R.id.chart).performClick();
+		toast("血压仪数据读取失败，请检查血压仪是否开机。");
 		BloodSugarTest.MeterLink.meter = new BpMonitor(0, 0)::start;
 		v(m, R.id.chart).performClick();
 		waitFor("no data", () -> "没有新增的血压数据".equals(toast()));
@@ -87,6 +99,10 @@ public class BloodPressureTest extends AppTest {
 		assertEquals("高血压", status(m));
 		v(m, R.id.blood_record).performClick();
 		assertEquals("152", cell(table(m, 1), 0, R.id.high).getText().toString());
+		v(m, R.id.blood_test).performClick();
+		idle();
+		v(m, R.id.chart).performClick();
+		waitFor("no new data", () -> "没有新增的血压数据".equals(toast()));
 	}
 
 	@Test
@@ -105,6 +121,23 @@ public class BloodPressureTest extends AppTest {
 		v(m, R.id.blood_record).performClick();
 		assertEquals("120", cell(table(m, 1), 0, R.id.high).getText().toString());
 		assertEquals("80", cell(table(m, 1), 0, R.id.low).getText().toString());
+	}
+
+	/** The upload's reply comes after the user has left for the drugs. */
+	@Test
+	public void leaveBeforeUpload() {
+		ActivityController<MainActivity> c = open(R.id.test_blood_pressure);
+		CountDownLatch upload = hold("BloodPressService", "1");
+		assertTrue(ok(c, popup(c, BpPopupActivity.class), BP, "130", "85"));
+		MainActivity m = c.get();
+		m.findViewById(R.id.drug).performClick();
+		idle();
+		upload.countDown();
+		toast("上传成功");
+		waitFor("the drug list", () -> v(m, R.id.progressBar).getVisibility() == View.GONE);
+		BloodSugarTest.into(m, R.id.test_blood_pressure);
+		v(m, R.id.blood_record).performClick();
+		assertEquals("130", cell(table(m, 1), 0, R.id.high).getText().toString());
 	}
 
 	/** Over an upper limit is high (checked first), under a lower one low; the limits themselves are normal. */

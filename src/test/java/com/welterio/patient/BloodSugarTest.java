@@ -45,7 +45,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BiConsumer;
 
 import stubs.meter.GlucoseMeter;
@@ -92,11 +94,16 @@ public class BloodSugarTest extends AppTest {
 	static ActivityController<MainActivity> open(int testType) {
 		loginDemo();
 		ActivityController<MainActivity> c = openMain();
-		c.get().findViewById(R.id.test).performClick();
-		idle();
-		c.get().findViewById(testType).performClick();
-		idle();
+		into(c.get(), testType);
 		return c;
+	}
+
+	/** Opens the test tab and picks the test type on IntoTestFragment. */
+	static void into(MainActivity m, int testType) {
+		m.findViewById(R.id.test).performClick();
+		idle();
+		m.findViewById(testType).performClick();
+		idle();
 	}
 
 	/** Binds the meter: the bind button's dialog lists it when discovery finds it, and the user picks it. */
@@ -232,6 +239,9 @@ public class BloodSugarTest extends AppTest {
 		shadowOf(m).receiveResult(enable, Activity.RESULT_CANCELED, null);
 		assertEquals("您取消了开启蓝牙", toast());
 		assertTrue(texts(v(m, R.id.chart)).contains("未绑定"));
+		// another app's discovery finds a device without a name before the list was ever opened
+		m.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66")));
+		idle();
 
 		BluetoothDevice d = bind(m, "BG01");
 		assertEquals(BluetoothDevice.BOND_BONDED, d.getBondState());
@@ -259,8 +269,10 @@ public class BloodSugarTest extends AppTest {
 		assertEquals("8.2", cell(table(m, 7), 0, R.id.v2).getText().toString());
 	}
 
+	/** Under a locale whose decimal separator is a comma the ring still shows the reading. */
 	@Test
 	public void enterSugarByHand() {
+		Locale.setDefault(Locale.GERMANY);
 		ActivityController<MainActivity> c = open(R.id.test_blood_sugar);
 		pick(c.get(), R.id.btn5); // 早餐后, 4.4-10.0
 		Activity p = popup(c, PopupActivity.class);
@@ -273,8 +285,37 @@ public class BloodSugarTest extends AppTest {
 		waitFor("result", () -> shownText(m, R.id.msg).length() > 0);
 		assertEquals("早餐后 正常范围：4.4-10.0", shownText(m, R.id.target));
 		assertEquals("血糖正常", shownText(m, R.id.msg));
+		assertTrue(texts(v(m, R.id.chart)).contains("6.2"));
 		v(m, R.id.blood_record).performClick();
 		assertEquals("6.2", cell(table(m, 7), 0, R.id.v3).getText().toString());
+	}
+
+	/** Replies that come after the user has left: the result's limits (for the records), an upload (for the drugs). */
+	@Test
+	public void leaveBeforeReply() {
+		ActivityController<MainActivity> c = open(R.id.test_blood_sugar);
+		MainActivity m = c.get();
+		pick(m, R.id.btn1);
+		CountDownLatch limits = hold("BloodTestService", "5");
+		assertTrue(ok(c, popup(c, PopupActivity.class), SUGAR, "6.0"));
+		waitFor("the result screen", () -> v(m, R.id.target) != null);
+		v(m, R.id.blood_record).performClick();
+		idle();
+		limits.countDown();
+		table(m, 7);
+		v(m, R.id.blood_test).performClick();
+		idle();
+		pick(m, R.id.btn1);
+		CountDownLatch upload = hold("BloodTestService", "1");
+		assertTrue(ok(c, popup(c, PopupActivity.class), SUGAR, "7.5"));
+		m.findViewById(R.id.drug).performClick();
+		idle();
+		upload.countDown();
+		toast("上传成功");
+		waitFor("the drug list", () -> v(m, R.id.progressBar).getVisibility() == View.GONE);
+		into(m, R.id.test_blood_sugar);
+		v(m, R.id.blood_record).performClick();
+		assertEquals("7.5", cell(table(m, 7), 0, R.id.v2).getText().toString());
 	}
 
 	/** Each toggle picks its period (one at a time), and a return from the popup keeps the user's pick. */

@@ -135,7 +135,7 @@ public final class PATIENT_STATIC_VALUES {
 	public static String getBluetoothDevicesName(String name) {
 		String bluetoothDevicesName = name;
 		Iterator<Map.Entry<String, String>> it = BLUETOOTH_DEVICES.entrySet().iterator();
-		while (it.hasNext()) {
+		while (name != null && it.hasNext()) {
 			Map.Entry<String, String> enty = (Map.Entry<String, String>) it.next();
 			if (name.toLowerCase().indexOf(enty.getKey().toLowerCase()) != -1) {
 				bluetoothDevicesName = enty.getValue();

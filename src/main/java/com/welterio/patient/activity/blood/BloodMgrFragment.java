@@ -82,8 +82,8 @@ public class BloodMgrFragment extends Fragment {
 					.findFragmentByTag(TAG_BLOOD_TEST_DONE_FRAGMENT);
 			if (doneFM == null) {
 				doneFM = new BloodTestDoneFragment();
+				doneFM.setArguments(getArguments());
 			}
-			doneFM.setArguments(getArguments());
 			transaction.replace(R.id.content, doneFM, TAG_BLOOD_TEST_DONE_FRAGMENT);
 			testRB.setChecked(true);
 		}

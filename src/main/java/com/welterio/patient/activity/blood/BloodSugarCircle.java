@@ -14,6 +14,8 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Ring gauge: the arc starts at 12 o'clock and sweeps clockwise in proportion to progress/max,
@@ -302,12 +304,12 @@ public class BloodSugarCircle extends View {
 				// at half time and 180° at the end.
 				mSweepAnglePer = (progress * interpolatedTime) * 360 / max;
 				mSweepAnglePer2 = (progress * interpolatedTime);
-				msg = new DecimalFormat("0.0").format(mSweepAnglePer2);
+				msg = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(mSweepAnglePer2);
 			} else {
 				// The last frame uses the exact progress, so the arc and text land on the true
 				// value rather than an interpolated one.
 				mSweepAnglePer = progress * 360 / max;
-				msg = new DecimalFormat("0.0").format(progress);
+				msg = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(progress);
 			}
 			postInvalidate(); // 强制重绘
 		}

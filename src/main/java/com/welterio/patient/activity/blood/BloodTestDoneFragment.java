@@ -61,6 +61,9 @@ public class BloodTestDoneFragment extends Fragment {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 			String str = (String) msg.obj;
 			if (str == null) {
 				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();

@@ -103,7 +103,7 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
                 map.put("name", PATIENT_STATIC_VALUES.getBluetoothDevicesName(name));
                 map.put("address", address);
                 deviceList.add(map);
-                btDevicesAdapter.notifyDataSetChanged();
+                if (btDevicesAdapter != null) btDevicesAdapter.notifyDataSetChanged();
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Log.d(TAG, "ACTION_BOND_STATE_CHANGED " + device.getBondState());
@@ -510,7 +510,7 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
                     }
                     if (result.status == 1) {
                         Toast.makeText(mainActivity, "上传成功", Toast.LENGTH_SHORT).show();
-                        ((BloodMgrFragment) getParentFragment()).showTestResult(bsValue, msg.arg1, result.description.substring(result.description.indexOf(",") + 1));
+                        if (isAdded()) ((BloodMgrFragment) getParentFragment()).showTestResult(bsValue, msg.arg1, result.description.substring(result.description.indexOf(",") + 1));
                     } else if (result.status == -1) {
                         Toast.makeText(mainActivity, "上传失败", Toast.LENGTH_SHORT).show();
                     }
@@ -592,6 +592,7 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
                                     connected = true;
                                 } catch (Exception e1) {
                                     Log.e(TAG,"socket connect failed"+(CONNECT_TIMES-connectTimes)+"次");
+                                    closeSocket();
                                     searchTimes--;
                                     continue;
                                 }
@@ -727,7 +728,13 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    resetCondition();
+                    if (searchTimes > 0) {
+                        searchTimes--;
+                        resetCondition();
+                    } else {
+                        sendReadFailMsg(status.toString());
+                        isRun = false;
+                    }
                 }
             }
             closeSocket();

@@ -67,6 +67,7 @@ public class BluetoothBloodBind extends View implements Animation.AnimationListe
 		super(context, attrs);
 
 		msg = "";
+		showMsg = "";
 		msg2 = "已绑定";
 		msg4 = "未绑定";
 		msg3 = "测量中...";

@@ -62,7 +62,8 @@ public class BloodPressureMgrFragment extends Fragment {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		// getFloat yields 0 when the key is absent, so only a nonzero value shows the result
-		// fragment. That fragment then reads "description" from these same arguments.
+		// fragment. A new one then reads "description" from these same arguments; one the child
+		// manager restored keeps its own.
 		if (getArguments() != null
 				&& getArguments().getFloat(
 						BloodPressureDoneFragment.EXTRA_BLOOD_VALUE) != 0) {// 测量结果
@@ -72,8 +73,8 @@ public class BloodPressureMgrFragment extends Fragment {
 					.findFragmentByTag(TAG_BLOOD_PRESS_TEST_DONE_FRAGMENT);
 			if (doneFM == null) {
 				doneFM = new BloodPressureDoneFragment();
+				doneFM.setArguments(getArguments());
 			}
-			doneFM.setArguments(getArguments());
 			transaction.replace(R.id.content, doneFM,
 					TAG_BLOOD_PRESS_TEST_DONE_FRAGMENT);
 			// Checked before the listener is registered below, so this does not trigger a tab

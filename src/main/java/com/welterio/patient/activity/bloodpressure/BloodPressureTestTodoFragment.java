@@ -495,8 +495,9 @@ public class BloodPressureTestTodoFragment extends Fragment implements View.OnCl
 						if (result.status == 1) {
 							Toast.makeText(mainActivity, "上传成功",
 									Toast.LENGTH_SHORT).show();
-							((BloodPressureMgrFragment) getParentFragment())
-									.showTestResult(result.description);
+							if (isAdded())
+								((BloodPressureMgrFragment) getParentFragment())
+										.showTestResult(result.description);
 						} else if (result.status == -1)
 							Toast.makeText(mainActivity, "上传失败",
 									Toast.LENGTH_SHORT).show();
@@ -646,6 +647,7 @@ public class BloodPressureTestTodoFragment extends Fragment implements View.OnCl
 							} catch (Exception e) {
 								Log.e(TAG, "socket connect failed"
 										+ (CONNECT_TIMES - connectTimes) + "次");
+								closeSocket();
 								searchTimes--;
 							}
 						}
@@ -797,6 +799,7 @@ public class BloodPressureTestTodoFragment extends Fragment implements View.OnCl
 								bpRecord = new BloodPressRecord();
 								bpRecord.setHighBloodPress(hiPre);
 								bpRecord.setLowBloodPress(lowPre);
+								needDeleteDatas = true;
 							}
 							status = ReadStatus.rsRemoveData;
 							break;
@@ -844,7 +847,13 @@ public class BloodPressureTestTodoFragment extends Fragment implements View.OnCl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					resetCondition();
+					if (searchTimes > 0) {
+						searchTimes--;
+						resetCondition();
+					} else {
+						sendReadFailMsg(status.toString());
+						isRun = false;
+					}
 				}
 			}
 			closeSocket();
