@@ -181,6 +181,8 @@ public class PhotoBoxActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		Log.v(TAG, "onPause");
+		// onResume starts the loader again, after a new shot has been inserted into imageList.
+		StopLoadThread();
 	}
 
 	@Override
@@ -320,6 +322,7 @@ public class PhotoBoxActivity extends Activity implements
 			case 0:
 				holder.imageView.setImageResource(R.drawable.photo_box_camera);
 				holder.chkBox.setVisibility(View.GONE);
+				holder.chkBox.setTag(null);
 				break;
 			default:
 				switch (holder.chkBox.getVisibility()) {
@@ -470,7 +473,8 @@ public class PhotoBoxActivity extends Activity implements
 
 	/**
 	 * Created in onCreate on the main thread, so handleMessage runs on the UI thread. arg1 is the
-	 * list index of a decoded item, and the image goes into the holder that last bound that item.
+	 * list index of a decoded item, and the image goes into the holder that last bound that item,
+	 * while that holder still shows it (scrolling recycles holders to other positions).
 	 */
 	private static class LoadImageHandler extends Handler {
 		public static final int LOAD_IMAGE_FINISH = 1;
@@ -488,8 +492,10 @@ public class PhotoBoxActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == LOAD_IMAGE_FINISH) {
 				ImageInfo info = infoList.get(msg.arg1);
-				info.holder.imageView.setImageBitmap(info.bmp);
-				info.holder.imageView.invalidate();
+				if (null != info.holder && info.holder.chkBox.getTag() == info) {
+					info.holder.imageView.setImageBitmap(info.bmp);
+					info.holder.imageView.invalidate();
+				}
 			}
 		}
 	}

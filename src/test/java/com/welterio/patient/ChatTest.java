@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -136,6 +141,13 @@ public class ChatTest extends AppTest {
 		assertEquals("", in.getText().toString());
 		assertEquals(List.of(USER, ZHANG, "今天空腹血糖6.1"), List.of(lastOnServer().senderUserName, lastOnServer().receiverUserName, lastOnServer().content));
 		assertTrue(PATIENT_STATIC_VALUES.isMyDoctor(doctor(ZHANG)));	// added after the first message
+
+		answer("ConsultService", "4", "<html>error</html>");
+		in.setText("再说一句");
+		send.performClick();
+		toast("发送失败，稍候再试");
+		assertEquals("再说一句", in.getText().toString());
+		assertEquals(List.of("me: 今天空腹血糖6.1"), bubbles(t));
 	}
 
 	@Test
@@ -191,5 +203,46 @@ public class ChatTest extends AppTest {
 		waitFor("voice sent", () -> bubbles(t).equals(List.of("doctor: [voice]", "me: [voice]")));
 		assertEquals(3, lastOnServer().msgType);
 		assertEquals("my clip", get(lastOnServer().voicePath));
+	}
+
+	/** The device's microphone: busy, it can't start; stopped before any sound came, it throws as a device does. */
+	@Implements(MediaRecorder.class)
+	public static class Mic extends ShadowMediaRecorder {
+		static boolean busy;
+
+		@Implementation
+		protected void start() {
+			if (busy) {
+				throw new RuntimeException("start failed.");
+			}
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (!new File(getOutputPath()).isFile()) {
+				throw new RuntimeException("stop failed.");
+			}
+			super.stop();
+		}
+	}
+
+	@Test
+	@Config(shadows = Mic.class)
+	public void voiceNotRecordedWhileTheMicIsBusyOrReleasedAtOnceIsNotSent() {
+		loginDemo();
+		TalkActivity t = open(ZHANG);
+		t.findViewById(R.id.switchMode).performClick();
+		View hold = t.findViewById(R.id.voice);
+		for (boolean busy : new boolean[] {true, false}) {
+			Mic.busy = busy;
+			hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			hold.performLongClick();
+			hold.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+			assertEquals("录音失败", toast());
+			assertEquals(View.VISIBLE, t.findViewById(R.id.scrollView).getVisibility());
+		}
+		idle();
+		assertEquals(List.of(), bubbles(t));
 	}
 }

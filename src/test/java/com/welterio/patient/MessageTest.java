@@ -31,6 +31,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.IntStream;
 
+import stubserver.StubServer;
+
 
 /** The message centre: notices the system posts to the patient. */
 public class MessageTest extends AppTest {
@@ -108,6 +110,20 @@ public class MessageTest extends AppTest {
 		waitFor("loaded", () -> tab.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		ListView l = tab.findViewById(R.id.listview);
 		return l.getAdapter().getCount() - l.getFooterViewsCount();
+	}
+
+	@Test
+	public void historyThatFailedOnTheFirstOpenIsFetchedOnTheNext() {
+		notice("按时测量血糖", "");
+		StubServer.Service real = StubServer.SERVICES.get("/EDHTTPInterface2.0/MessageCenterService");
+		answer("MessageCenterService", "2", null);
+		loginDemo();
+		ActivityController<MainActivity> c = openMain();
+		waitFor("the failed history request", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("MainActivity$QueryHistoryMsg")));
+		StubServer.SERVICES.put("/EDHTTPInterface2.0/MessageCenterService", real);	// the server answers again
+		c.pause().resume();
+		waitFor("history", () -> PATIENT_STATIC_VALUES.MSG_HISTORY_LIST.size() == 1);
 	}
 
 	@Test

@@ -113,6 +113,15 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void chatMessageIsNotifiedWithNoScreenOpen() {
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+		loginDemo();
+		ChatTest.say(ZHANG, "明天来复诊");
+		poll();
+		assertEquals(List.of("张明", "明天来复诊"), shown(notification(ZHANG.hashCode())));
+	}
+
+	@Test
 	public void pushLoginNeedsThePasswordAndDeliversEachMessageOnce() throws Exception {
 		loginDemo();
 		ChatTest.say(ZHANG, "第一条");

@@ -30,6 +30,7 @@ import com.welterio.patient.util.PATIENT_STATIC_VALUES;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +98,7 @@ public class SettingsTest extends AppTest {
 		try {
 			type(pay, R.id.pay_true_val, "250");
 			pay.findViewById(R.id.to_pay).performClick();
+			type(pay, R.id.pay_true_val, "999");	// edited while 250 is being paid
 			toast("支付成功！");
 			toast("支付确认成功");
 		} finally {
@@ -106,7 +108,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void feedbackIsSentButNotWhenEmpty() {
+	public void feedbackIsSentButNotWhenEmptyAndKeptWhenNotSaved() {
 		SettingsActivity s = settings();
 		s.findViewById(R.id.setting_feedback).performClick();
 		FeedBackActivity fb = next(s, FeedBackActivity.class);
@@ -120,6 +122,12 @@ public class SettingsTest extends AppTest {
 		assertEquals("", text(fb, R.id.feedback));
 		assertEquals(1, UserService.feedbacks.size());
 		assertEquals(USER + ": 字体能再大一点吗", UserService.feedbacks.get(0));
+
+		answer("UserService", "39", null);
+		type(fb, R.id.feedback, "希望能导出记录");
+		fb.findViewById(R.id.save).performClick();
+		toast("网络异常");
+		assertEquals("希望能导出记录", text(fb, R.id.feedback));
 	}
 
 	/** Opens the splash with the stand-in offering a newer version, and returns its first dialog. */
@@ -206,5 +214,7 @@ public class SettingsTest extends AppTest {
 		SplashActivity splash = splash(true);
 		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.negative).isEnabled());
 		downloads(splash);
+		waitFor("the splash's timer to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getEnclosingClass() == SplashActivity.class && ReflectionHelpers.getField(t, "this$0") == splash));
 	}
 }

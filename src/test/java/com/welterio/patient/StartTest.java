@@ -2,6 +2,7 @@ package com.welterio.patient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
 
 /** The start: the launcher activity as a user opens the app, on a first run and on a later one. */
 public class StartTest extends AppTest {
@@ -42,6 +45,8 @@ public class StartTest extends AppTest {
 		Intent next = openApp();
 		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
 		ActivityController<IndexActivity> guide = Robolectric.buildActivity(IndexActivity.class, next).setup();
+		guide.pause().stop().restart().start().resume();	// home and back: the guide stays
+		assertNull(shadowOf(guide.get()).getNextStartedActivity());
 		ViewPager pager = guide.get().findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());
 		IconPageIndicator indicator = guide.get().findViewById(R.id.indicator);
@@ -65,5 +70,12 @@ public class StartTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(mainAct).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals(LoginActivity.class.getName(), openApp().getComponent().getClassName());
+	}
+
+	@Test
+	public void theStartGoesOnWhenTheVersionCheckFails() {
+		StubServer.stop();
+		assertEquals(IndexActivity.class.getName(), openApp().getComponent().getClassName());
+		assertEquals("网络异常", toast());
 	}
 }

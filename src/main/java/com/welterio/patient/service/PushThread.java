@@ -25,6 +25,8 @@ import com.welterio.patient.app.App;
 import com.welterio.patient.util.PATIENT_STATIC_VALUES;
 import com.welterio.services.ServiceThread;
 
+import java.util.List;
+
 /**
  * Polls the message server on every run and turns incoming chat and message-center items into
  * system notifications.
@@ -87,10 +89,11 @@ public class PushThread extends ServiceThread {
 
 			ActivityManager activityManager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the top activity of the front task is checked, and it decides whether a chat
-			// notice is suppressed or only a flag is set.
-			ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
+			// notice is suppressed or only a flag is set. With no task open, nothing is on top.
+			List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+			ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
 
-			String className = cn.getClassName(); // 获取正常运行的Activity的名字
+			String className = cn == null ? "" : cn.getClassName(); // 获取正常运行的Activity的名字
 
 			String content = msg.getContent();
 			// Content must decode to a MessageAlert; empty content or a null decode drops the

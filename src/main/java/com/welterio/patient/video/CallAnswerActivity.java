@@ -250,6 +250,8 @@ public class CallAnswerActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        stopRingAndVibrate();
         if (mWakeLock != null) {
             mWakeLock.release();
         }
@@ -369,7 +371,8 @@ public class CallAnswerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void ringAndVibrate() {
-        // 开始响铃和震动
+        // 开始响铃和震动（先停下仍在响的铃声）
+        stopRingAndVibrate();
         try {
             Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             mMediaPlayer = new MediaPlayer();

@@ -293,14 +293,21 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					// 如果有新语音，结束录音并上传到服务器
 					if (haveNewVoiceMsg) {
-						recorder.stop();
+						try {
+							recorder.stop();
+						} catch (RuntimeException e) {// 松开过快，没有录到声音
+							haveNewVoiceMsg = false;
+							new File(voiceFilePath).delete();
+						}
 						recorder.release();
 						voiceIconIV.setVisibility(View.GONE);
 						scrollView.setVisibility(View.VISIBLE);
-						Toast.makeText(TalkActivity.this, "结束录音", Toast.LENGTH_SHORT).show();
-						UploadVoiceThread th = new UploadVoiceThread();
-						th.filePath = voiceFilePath;
-						th.start();
+						Toast.makeText(TalkActivity.this, haveNewVoiceMsg ? "结束录音" : "录音失败", Toast.LENGTH_SHORT).show();
+						if (haveNewVoiceMsg) {
+							UploadVoiceThread th = new UploadVoiceThread();
+							th.filePath = voiceFilePath;
+							th.start();
+						}
 					}
 				}
 				return false;
@@ -325,10 +332,13 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 					recorder.prepare();
 					recorder.start();
 					Toast.makeText(TalkActivity.this, "开始录音", Toast.LENGTH_SHORT).show();
-				} catch (IllegalStateException e) {
+				} catch (RuntimeException | IOException e) {// 麦克风被占用等，未能开始录音
 					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
+					haveNewVoiceMsg = false;
+					recorder.release();
+					voiceIconIV.setVisibility(View.GONE);
+					scrollView.setVisibility(View.VISIBLE);
+					Toast.makeText(TalkActivity.this, "录音失败", Toast.LENGTH_SHORT).show();
 				}
 				return true;
 			}
@@ -574,7 +584,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			return;
 		}
 		ResultInfo ri = JsonUtils.decode(json, ResultInfo.class);
-		if (ri.status == -1) {
+		if (ri == null || ri.status == -1) {
 			Toast.makeText(this, "发送失败，稍候再试", Toast.LENGTH_SHORT).show();
 		} else if (ri.status == 1) {
 			addToMyDoctor();

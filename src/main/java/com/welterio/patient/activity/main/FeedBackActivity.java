@@ -81,21 +81,26 @@ public class FeedBackActivity extends BaseActivity {
             params.add(new BasicNameValuePair("feedBack", feedBackET.getText().toString()));
             String jsonStr = HttpUtils_2.executePost(URI, params);
             String msg;
+            boolean saved = false;
             if (jsonStr == null) {
                 msg = "网络异常";
             } else {
                 ResultInfo ri = JsonUtils.decode(jsonStr, ResultInfo.class);
                 if (ri != null && ri.status == 1) {
                     msg = "衷心感谢您的反馈";
+                    saved = true;
                 } else {
                     msg = "操作失败";
                 }
             }
             final String s = msg;
+            final boolean clear = saved;// 未保存的反馈留在输入框里
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    feedBackET.setText(null);
+                    if (clear) {
+                        feedBackET.setText(null);
+                    }
                     dismissProgressDialog();
                     Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
                 }

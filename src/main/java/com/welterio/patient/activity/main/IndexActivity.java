@@ -51,7 +51,9 @@ public class IndexActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MainActivity.activityStart(this);
+        if (isFinishing()) {// 离开指南页时才进入主界面
+            MainActivity.activityStart(this);
+        }
     }
 
     private boolean isFirstOpenApp() {

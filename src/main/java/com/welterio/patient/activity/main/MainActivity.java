@@ -701,9 +701,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, Blood
 				// 每页数据条数
 				params.add(new BasicNameValuePair("count", String.valueOf(20)));
 				String jsonStr = HttpUtils_2.executePost(URI, params);
+				List<MessageService> list = null;
 				if (jsonStr != null) {
 					try {
-						List<MessageService> list = JsonUtils.decode(jsonStr, new TypeReference<List<MessageService>>() {
+						list = JsonUtils.decode(jsonStr, new TypeReference<List<MessageService>>() {
 						});
 						if (list != null && list.size() > 0) {
 							PATIENT_STATIC_VALUES.MSG_HISTORY_LIST.addAll(list);
@@ -711,6 +712,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, Blood
 						}
 					} catch (Exception e) {
 					}
+				}
+				if (list == null) {// 未取到历史消息：下次仍从服务器取
+					preferences.edit().putBoolean("is_first_open_app", true).commit();
 				}
 			} else {
 				PATIENT_STATIC_VALUES.MSG_HISTORY_LIST.addAll(dbManager.queryHistoryMsgCenter());

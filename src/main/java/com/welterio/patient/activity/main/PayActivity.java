@@ -38,7 +38,6 @@ public class PayActivity extends BaseActivity {
 
 	private EditText payValET;// 充值金额
 	private int money = 0;// 充值金额
-	private String tradeNo;// 交易号
 	private boolean isPay = false;
 
 	private static final int PAY_CALLBACK = 1000;
@@ -141,7 +140,7 @@ public class PayActivity extends BaseActivity {
 					ResultInfo ri = JsonUtils.decode(jsonStr, ResultInfo.class);
 					if (ri.status == 1) {
 						// step2:调用支付
-						tradeNo = ri.description;
+						String tradeNo = ri.description;
 						Alipay alipay = new Alipay();
 						String payInfo = alipay.makingAliPayInfo(tradeNo, "1",
 								"充值", strMoney);
@@ -154,6 +153,10 @@ public class PayActivity extends BaseActivity {
 						Message msg = handler.obtainMessage();
 						msg.what = PAY_CALLBACK;
 						msg.obj = resultStatus;
+						Bundle data = new Bundle();// 本次支付的交易号和金额
+						data.putString("tradeNo", tradeNo);
+						data.putString("money", strMoney);
+						msg.setData(data);
 						msg.sendToTarget();
 					} else {
 						runOnUiThread(new Runnable() {
@@ -178,6 +181,9 @@ public class PayActivity extends BaseActivity {
 	}
 
 	class SavePayResultThread extends Thread {
+		String tradeNo;// 交易号
+		String strMoney;// 充值金额
+
 		@Override
 		public void run() {
 			// 将支付信息存入自己的服务器
@@ -190,7 +196,7 @@ public class PayActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("paycode", tradeNo));
 			params.add(new BasicNameValuePair("payType", String
 					.valueOf(1)));
-			params.add(new BasicNameValuePair("money", String.valueOf(money)));
+			params.add(new BasicNameValuePair("money", strMoney));
 			String jsonStr = HttpUtils_2.executePost(URI, params);
 			String msg;
 			if (jsonStr == null) {
@@ -218,7 +224,10 @@ public class PayActivity extends BaseActivity {
 		if (TextUtils.equals((String) msg.obj, "9000")) {
 			Toast.makeText(PayActivity.this, "支付成功！", Toast.LENGTH_SHORT).show();
 			// 将支付是否成功存储到服务器
-			new SavePayResultThread().start();
+			SavePayResultThread th = new SavePayResultThread();
+			th.tradeNo = msg.getData().getString("tradeNo");
+			th.strMoney = msg.getData().getString("money");
+			th.start();
 
 		} else {
 			Toast.makeText(this, "支付失败！", Toast.LENGTH_SHORT).show();

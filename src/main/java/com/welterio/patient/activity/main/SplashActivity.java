@@ -43,13 +43,16 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 
 		versionCheckTH.start();
 
-		// 定时器：每三秒检查一次版本检测是否完成，完成后执行下一个任务
+		// 定时器：每三秒检查一次版本检测是否完成，完成后执行下一个任务；启动画面已关闭（如强制升级）则结束
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					while (!isVcFinished) {
 						sleep(3000);
+						if (isFinishing()) {
+							return;
+						}
 					}
 					handler.sendEmptyMessage(TIMER);
 				} catch (InterruptedException e) {
@@ -83,6 +86,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 		VersionCheck vc = (VersionCheck) object;
 		if (vc == null) {
 			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
+			isVcFinished = true;
 		} else {
 			switch (vc.getStatus()) {
 			case 0: // 同版本，无升级
