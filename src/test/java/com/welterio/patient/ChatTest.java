@@ -42,6 +42,7 @@ import java.util.stream.IntStream;
 
 import stubserver.ConsultService;
 import stubserver.State;
+import stubserver.StubServer;
 
 /** Chat with a doctor in TalkActivity; the doctor's side is played through the stand-in's ConsultService type "doctor". */
 public class ChatTest extends AppTest {
@@ -145,6 +146,20 @@ public class ChatTest extends AppTest {
 		Robolectric.setupContentProvider(Media.class, "media");
 		loginDemo();
 		TalkActivity t = open(ZHANG);
+		View spinner = sendPicture(t, pic);
+		assertEquals(List.of("me: [picture]"), bubbles(t));
+		waitFor("uploaded", () -> spinner.getVisibility() == View.GONE);
+		assertEquals(2, lastOnServer().msgType);
+		assertEquals("a picture", get(lastOnServer().imgPath));
+
+		bubbleViews(t).get(0).findViewById(R.id.send_img).performClick();
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
+		assertEquals(List.of("file://" + pic.getPath()), pager.getIntent().getStringArrayListExtra("imageUrls"));
+		assertEquals(1, ((ViewGroup) pager.findViewById(R.id.pager)).getChildCount());
+	}
+
+	/** Picks the phone's one picture in PhotoBoxActivity and sends it: the spinner over it while it uploads. */
+	static View sendPicture(TalkActivity t, File pic) {
 		t.findViewById(R.id.extend).performClick();
 		t.findViewById(R.id.addImg).performClick();
 		Intent pick = shadowOf(t).getNextStartedActivityForResult().intent;
@@ -154,17 +169,32 @@ public class ChatTest extends AppTest {
 		g.getChildAt(1).findViewById(R.id.photobox_chkBox).performClick();
 		box.findViewById(R.id.finishBtn).performClick();
 		shadowOf(t).receiveResult(pick, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
+		return t.findViewById(R.id.scrollView).findViewWithTag(pic.getPath());
+	}
 
-		assertEquals(List.of("me: [picture]"), bubbles(t));
-		View spinner = t.findViewById(R.id.scrollView).findViewWithTag(pic.getPath());
-		waitFor("uploaded", () -> spinner.getVisibility() == View.GONE);
-		assertEquals(2, lastOnServer().msgType);
-		assertEquals("a picture", get(lastOnServer().imgPath));
-
-		bubbleViews(t).get(0).findViewById(R.id.send_img).performClick();
-		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
-		assertEquals(List.of("file://" + pic.getPath()), pager.getIntent().getStringArrayListExtra("imageUrls"));
-		assertEquals(1, ((ViewGroup) pager.findViewById(R.id.pager)).getChildCount());
+	@Test
+	public void pictureUploadToAStalledServerFailsAfterItsReadTimeout() throws Exception {
+		File pic = file("pic.png", "a picture");
+		Media.paths = List.of(pic.getPath());
+		Robolectric.setupContentProvider(Media.class, "media");
+		loginDemo();
+		String consult = "/EDHTTPInterface2.0/ConsultService";
+		StubServer.Service real = StubServer.SERVICES.get(consult);
+		StubServer.SERVICES.put(consult, r -> {
+			if (r.type().equals("23")) {
+				Thread.sleep(60000);	// the server stalls on the upload (until StubServer.stop)
+			}
+			return real.handle(r);
+		});
+		try {
+			TalkActivity t = open(ZHANG);
+			View spinner = sendPicture(t, pic);
+			Thread.sleep(25000);	// the upload waits 30 s for the reply
+			waitFor("the upload given up", () -> spinner.getVisibility() == View.GONE);
+			assertEquals("网络异常", toast());
+		} finally {
+			StubServer.SERVICES.put(consult, real);
+		}
 	}
 
 	@Test

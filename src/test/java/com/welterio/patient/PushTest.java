@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import stubserver.StubServer;
+
 /** Push notifications: PushService polls the MINA push server (stand-in) and raises notifications. */
 public class PushTest extends AppTest {
 	static final String ZHANG = ChatTest.ZHANG, WANG = ChatTest.WANG;
@@ -128,5 +130,16 @@ public class PushTest extends AppTest {
 		assertEquals(List.of("王芳", "第二条"), shown(notification(WANG.hashCode())));
 		assertEquals(WANG, tap(notification(WANG.hashCode())).getStringExtra("doctorUserName"));	// each opens its own chat
 		assertEquals(ZHANG, tap(notification(ZHANG.hashCode())).getStringExtra("doctorUserName"));
+	}
+
+	@Test
+	public void pollsOfAnUnreachablePushServerReleaseTheirConnectors() {
+		loginDemo();
+		StubServer.stop();
+		poll();
+		long before = threads().count();
+		poll();
+		poll();
+		waitFor("the failed connectors' threads to end", () -> threads().count() <= before);
 	}
 }

@@ -104,7 +104,7 @@ public final class NotificationSender {
     }
     /**
      * Shows lights and auto-cancels like the one-shot variants. The pending intent is built with
-     * FLAG_CANCEL_CURRENT.
+     * PendingFlag (a PendingIntent.FLAG_* value).
      */
     public void NotifySystemWithPendingFlag(int id, String title, String context, Class<?> clazz, int PendingFlag) {
 
@@ -117,9 +117,9 @@ public final class NotificationSender {
         notification.when = System.currentTimeMillis();
 
         Intent mainIntent = new Intent(ctx, clazz);
-        // FLAG_CANCEL_CURRENT cancels any matching earlier pending intent for this class, so older
-        // notifications lose their tap action.
-        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // With FLAG_CANCEL_CURRENT, any matching earlier pending intent for this class is cancelled,
+        // so older notifications lose their tap action; FLAG_UPDATE_CURRENT keeps it.
+        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingFlag);
         notification.setLatestEventInfo(ctx, title, context, pe);
 
         notificationMgr.notify(id, notification);
@@ -139,7 +139,7 @@ public final class NotificationSender {
         notification.when = System.currentTimeMillis();
 
         Intent mainIntent = new Intent(ctx, clazz);
-        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingFlag);
         notification.setLatestEventInfo(ctx, title, context, pe);
 
         notificationMgr.notify(id, notification);
@@ -161,7 +161,7 @@ public final class NotificationSender {
         notification.when = System.currentTimeMillis();
 
         Intent mainIntent = new Intent(ctx, clazz);
-        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingFlag);
         notification.setLatestEventInfo(ctx, title, context, pe);
 
         notificationMgr.notify(id, notification);
@@ -181,7 +181,7 @@ public final class NotificationSender {
         notification.when = System.currentTimeMillis();
 
         Intent mainIntent = new Intent(ctx, clazz);
-        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pe = PendingIntent.getActivity(ctx, 0, mainIntent, PendingFlag);
         notification.setLatestEventInfo(ctx, title, context, pe);
 
         notificationMgr.notify(id, notification);

@@ -63,6 +63,7 @@ public class HTTPResolver extends CmdRunnable {
 			// completed.
 			for(int i = 0; i < uriListCmd.size() && isRun; i ++) {// execute all.
 				uriCmd = uriListCmd.get(i);
+				postString = null;
 				switch(uriCmd.getDataType()) {
 				case 1:// http params.
 					postString = HttpUtils_2.executePost(uriCmd.getURI(), (List) uriCmd.getData());

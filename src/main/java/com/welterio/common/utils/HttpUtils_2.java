@@ -94,8 +94,8 @@ public class HttpUtils_2 {
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) 
 			{  
 				Log.e(TAG,"HTTP Status:"+response.getStatusLine().getStatusCode());
-				// This return still runs the finally block; reader is null there, so nothing needs
-				// closing.
+				// This return still runs the finally block, which shuts the client's connection down;
+				// reader is null there, so nothing needs closing.
 				return null;
 			}
 			else
@@ -137,6 +137,9 @@ public class HttpUtils_2 {
 				} catch (IOException e) { 
 					e.printStackTrace();
 				}  
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -184,6 +187,9 @@ public class HttpUtils_2 {
 			HttpPost post = new HttpPost(); 
 			post.setURI(serverUri(url));
 			post.setEntity(httpentity);
+			// 15 s to connect, 30 s between reads of the response.
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
 			HttpResponse response = httpClient.execute(post);  
 			
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) 

@@ -169,7 +169,7 @@ public class Client implements IClient {
 			}
 			
 		} catch (Exception e) {
-			
+			connector.dispose();
 		}		
 		
 		ClientGlobal.session = session;		
@@ -216,7 +216,7 @@ public class Client implements IClient {
 			}
 			
 		} catch (Exception e) {
-			
+			connector.dispose();
 		}		
 		
 		ClientGlobal.session = session;		
@@ -267,7 +267,7 @@ public class Client implements IClient {
 			}
 			
 		} catch (Exception e) {
-			
+			connector.dispose();
 		}		
 		
 		ClientGlobal.session = session;
@@ -319,7 +319,7 @@ public class Client implements IClient {
 			}
 			
 		} catch (Exception e) {
-
+			connector.dispose();
 		}		
 		
 		ClientGlobal.session = session;
@@ -368,7 +368,7 @@ public class Client implements IClient {
 			}
 			
 		} catch (Exception e) {
-
+			connector.dispose();
 		}		
 		
 		ClientGlobal.session = session;
@@ -419,7 +419,7 @@ public class Client implements IClient {
 			}
 			
 		} catch (Exception e) {
-			
+			connector.dispose();
 		}		
 		
 		ClientGlobal.session = session;

@@ -6,8 +6,6 @@ import com.welterio.message.dataImpl.DataMessage;
 import com.welterio.message.dataImpl.TransferMessage;
 import com.welterio.message.exception.MessageException;
 
-import java.util.concurrent.TimeUnit;
-
 import org.apache.mina.core.future.ReadFuture;
 
 public class MessageOperator implements IMessageOperator {
@@ -39,9 +37,9 @@ public class MessageOperator implements IMessageOperator {
 	        	ClientGlobal.session.write(transferMessage).awaitUninterruptibly();
 	
 	        	//接收服务端传过来的 响应TransferMessage
-	        	ReadFuture readFuture = ClientGlobal.session.read();
+	        	ReadFuture readFuture = readResponse();
 	        	//服务器响应超时为90秒
-	        	if (readFuture.awaitUninterruptibly(90L, TimeUnit.SECONDS)) {
+	        	if (readFuture.isDone()) {
 	        		
 		        	Object respData = readFuture.getMessage();
 		        	if (respData instanceof TransferMessage && respData != null
@@ -72,8 +70,7 @@ public class MessageOperator implements IMessageOperator {
 			this.messageChecker(data.getDataMessage());
 			if (ClientGlobal.session != null) {
 				try {
-					ClientGlobal.session.write(data).awaitUninterruptibly();
-					isSent = true;
+					isSent = ClientGlobal.session.write(data).awaitUninterruptibly().isWritten();
 				} catch (Exception e) {
 					if (ClientGlobal.session != null) {
 						ClientGlobal.session.close(true);
@@ -122,9 +119,9 @@ public class MessageOperator implements IMessageOperator {
 	        	ClientGlobal.session.write(transferMessage).awaitUninterruptibly();
 	
 	        	//接收服务端传过来的 响应TransferMessage
-	        	ReadFuture readFuture = ClientGlobal.session.read();
+	        	ReadFuture readFuture = readResponse();
 	        	//服务器响应超时为90秒
-	        	if (readFuture.awaitUninterruptibly(90L, TimeUnit.SECONDS)) {
+	        	if (readFuture.isDone()) {
 	        		
 		        	Object respData = readFuture.getMessage();
 		        	if (respData instanceof TransferMessage && respData != null
@@ -180,9 +177,9 @@ public class MessageOperator implements IMessageOperator {
 		        	ClientGlobal.session.write(transferMessage).awaitUninterruptibly();
 		
 		        	//接收服务端传过来的 响应TransferMessage
-		        	ReadFuture readFuture = ClientGlobal.session.read();
+		        	ReadFuture readFuture = readResponse();
 		        	//服务器响应超时为90秒
-		        	if (readFuture.awaitUninterruptibly(90L, TimeUnit.SECONDS)) {
+		        	if (readFuture.isDone()) {
 		        		
 			        	Object respData = readFuture.getMessage();
 			        	if (respData instanceof TransferMessage && respData != null
@@ -224,9 +221,9 @@ public class MessageOperator implements IMessageOperator {
 	        	ClientGlobal.session.write(transferMessage).awaitUninterruptibly();
 	
 	        	//接收服务端传过来的 响应TransferMessage
-	        	ReadFuture readFuture = ClientGlobal.session.read();
+	        	ReadFuture readFuture = readResponse();
 	        	//服务器响应超时为90秒
-	        	if (!readFuture.awaitUninterruptibly(90L, TimeUnit.SECONDS)) {
+	        	if (!readFuture.isDone()) {
 	        		resultMsg = null;
 	        	} else {
 		        	Object respData = readFuture.getMessage();
@@ -273,6 +270,24 @@ public class MessageOperator implements IMessageOperator {
         }
 		
 		return resultMsg;
+	}
+
+	/**
+	 * Reads the server's reply to this request, a TransferMessage marked as login or response, waiting
+	 * 90 s in all. Data messages the server pushes meanwhile are skipped: MessageReceiver has already
+	 * received and answered them. On a timeout the returned ReadFuture is not done.
+	 */
+	private ReadFuture readResponse() {
+		long end = System.currentTimeMillis() + 90000L;
+		ReadFuture readFuture = ClientGlobal.session.read();
+		while (readFuture.awaitUninterruptibly(Math.max(end - System.currentTimeMillis(), 0L)) && !readFuture.isClosed()) {
+			Object respData = readFuture.getMessage();
+			if (respData instanceof TransferMessage && (((TransferMessage) respData).isLoginFlag() || ((TransferMessage) respData).isResponseFlag())) {
+				break;
+			}
+			readFuture = ClientGlobal.session.read();
+		}
+		return readFuture;
 	}
 
 	private void messageChecker(DataMessage dataMessage) throws MessageException {

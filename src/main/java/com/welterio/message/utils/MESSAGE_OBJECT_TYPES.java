@@ -16,11 +16,11 @@ public class MESSAGE_OBJECT_TYPES {
 	public static final int MESSAGE_CLIENT_LOGINMESSAGE_OBJECT 		=8108;
 	public static final int MESSAGE_CLIENT_MESSAGERECEIVER_OBJECT 	=8109;
 	
-	public static final int MESSAGE_SERVER_OBJECT 					=8109;
-	public static final int MESSAGE_SERVER_GLOBAL_OBJECT 			=8110;
-	public static final int MESSAGE_SERVER_CACHEMESSAGE_OBJECT 		=8111;
-	public static final int MESSAGE_SERVER_MESSAGEDAO_OBJECT 		=8112;
-	public static final int MESSAGE_SERVER_CACHE2DB_OBJECT 			=8113;
+	public static final int MESSAGE_SERVER_OBJECT 					=8110;
+	public static final int MESSAGE_SERVER_GLOBAL_OBJECT 			=8111;
+	public static final int MESSAGE_SERVER_CACHEMESSAGE_OBJECT 		=8112;
+	public static final int MESSAGE_SERVER_MESSAGEDAO_OBJECT 		=8113;
+	public static final int MESSAGE_SERVER_CACHE2DB_OBJECT 			=8114;
 	
 	
 	

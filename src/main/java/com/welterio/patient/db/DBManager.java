@@ -34,6 +34,8 @@ public class DBManager {
 		// runs.
 		dbHelper = DBHelper.getInstance(context);
 		db = dbHelper.getWritableDatabase();
+		// Each instance holds its own reference to the shared handle, which close() releases.
+		db.acquireReference();
 	}
 
 	/**
@@ -74,6 +76,7 @@ public class DBManager {
 			temp.enumversion = c.getInt(5);
 			enumList.add(temp);
 		}
+		c.close();
 		return enumList;
 	}
 
@@ -87,8 +90,8 @@ public class DBManager {
 
 	}
 	public void close() {
-		// The handle comes from the shared helper, so other DBManager instances may hold the same
-		// object.
+		// Releases this instance's reference only: the handle comes from the shared helper, and
+		// other DBManager instances keep using it.
 		db.close();
 	}
 	/**
@@ -129,6 +132,7 @@ public class DBManager {
 			msg.setSendDate(new Timestamp(c.getLong(5)));
 			msgList.add(msg);
 		}
+		c.close();
 		return msgList;
 	}
 
