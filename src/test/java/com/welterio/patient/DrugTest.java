@@ -22,6 +22,7 @@ import com.welterio.patient.activity.drug.DrugDAL;
 import com.welterio.patient.activity.drug.DrugListFragment;
 import com.welterio.patient.activity.drug.DrugQueryActivity;
 import com.welterio.patient.activity.main.MainActivity;
+import com.welterio.patient.activity.msg.MsgListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.DrugService;
 
@@ -134,7 +136,7 @@ public class DrugTest extends AppTest {
 	}
 
 	@Test
-	public void reloadWithNoMedicationEmptiesTheList() {
+	public void reloadWithNoMedicationEmptiesTheListAndAReplyAfterLeavingIsDropped() {
 		DrugService.records.put(USER, new ArrayList<>(List.of(drug("二甲双胍缓释片", "2", "90", "2024-01-05"))));
 		ActivityController<MainActivity> c = drugTab();
 		ListView l = list(shown(c.get()));
@@ -145,6 +147,11 @@ public class DrugTest extends AppTest {
 		DoctorTest.settle();
 		assertEquals(0, rows(l));
 		assertEquals(l.getFooterViewsCount(), l.getChildCount()); // no row left on the screen
+		CountDownLatch reply = hold("DrugService", "14");
+		c.pause().resume(); // the tab asks again, and the user leaves it before the reply
+		MainTabsTest.tab(c.get(), R.id.msg, MsgListFragment.class);
+		reply.countDown();
+		DoctorTest.settle();
 	}
 
 	@Test

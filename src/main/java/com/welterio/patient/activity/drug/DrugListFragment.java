@@ -165,6 +165,9 @@ public class DrugListFragment extends Fragment implements AsyncCmd.OnCmdReturn,
 	 */
 	private void handleList(ICmdResult result)
 	{
+		if (!isAdded()) {
+			return;
+		}
     	footerProgressBar.setVisibility(View.GONE);
     	progressBar.setVisibility(View.GONE);
     	
