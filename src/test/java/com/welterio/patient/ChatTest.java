@@ -47,7 +47,6 @@ import java.util.stream.IntStream;
 
 import stubserver.ConsultService;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Chat with a doctor in TalkActivity; the doctor's side is played through the stand-in's ConsultService type "doctor". */
 public class ChatTest extends AppTest {
@@ -190,23 +189,12 @@ public class ChatTest extends AppTest {
 		Media.paths = List.of(pic.getPath());
 		Robolectric.setupContentProvider(Media.class, "media");
 		loginDemo();
-		String consult = "/EDHTTPInterface2.0/ConsultService";
-		StubServer.Service real = StubServer.SERVICES.get(consult);
-		StubServer.SERVICES.put(consult, r -> {
-			if (r.type().equals("23")) {
-				Thread.sleep(60000);	// the server stalls on the upload (until StubServer.stop)
-			}
-			return real.handle(r);
-		});
-		try {
-			TalkActivity t = open(ZHANG);
-			View spinner = sendPicture(t, pic);
-			Thread.sleep(25000);	// the upload waits 30 s for the reply
-			waitFor("the upload given up", () -> spinner.getVisibility() == View.GONE);
-			assertEquals("网络异常", toast());
-		} finally {
-			StubServer.SERVICES.put(consult, real);
-		}
+		hold("ConsultService", "23");	// the server stalls on the upload (until the test ends)
+		TalkActivity t = open(ZHANG);
+		View spinner = sendPicture(t, pic);
+		Thread.sleep(25000);	// the upload waits 30 s for the reply
+		waitFor("the upload given up", () -> spinner.getVisibility() == View.GONE);
+		assertEquals("网络异常", toast());
 	}
 
 	@Test
