@@ -18,6 +18,7 @@ import com.alipay.sdk.app.PayTask;
 import com.welterio.patient.activity.main.AboutActivity;
 import com.welterio.patient.activity.main.BadgeView;
 import com.welterio.patient.activity.main.FeedBackActivity;
+import com.welterio.patient.activity.main.IndexActivity;
 import com.welterio.patient.activity.main.PayActivity;
 import com.welterio.patient.activity.main.SettingsActivity;
 import com.welterio.patient.activity.main.SplashActivity;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import stubserver.State;
+import stubserver.StubServer;
 import stubserver.UserService;
 
 /** The settings hub and its jobs (balance, top-up, feedback), and the app update from the splash. */
@@ -188,6 +190,13 @@ public class SettingsTest extends AppTest {
 		SplashActivity now = splash(false);
 		confirmFirst();
 		downloads(now);
+	}
+
+	@Test
+	public void theStartGoesOnWhenTheVersionCheckFails() {
+		StubServer.stop();
+		assertEquals(IndexActivity.class.getName(), StartTest.openApp().getComponent().getClassName());
+		assertEquals("网络异常", toast());
 	}
 
 	@Test

@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubserver.StubServer;
-
 /** The start: the launcher activity as a user opens the app, on a first run and on a later one. */
 public class StartTest extends AppTest {
 
@@ -70,12 +68,5 @@ public class StartTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(mainAct).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals(LoginActivity.class.getName(), openApp().getComponent().getClassName());
-	}
-
-	@Test
-	public void theStartGoesOnWhenTheVersionCheckFails() {
-		StubServer.stop();
-		assertEquals(IndexActivity.class.getName(), openApp().getComponent().getClassName());
-		assertEquals("网络异常", toast());
 	}
 }
