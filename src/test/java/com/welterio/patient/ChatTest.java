@@ -153,8 +153,6 @@ public class ChatTest extends AppTest {
 	@Test
 	public void sendPictureFromPhotoBoxAndViewIt() throws Exception {
 		File pic = file("pic.png", "a picture");
-		Media.paths = List.of(pic.getPath());
-		Robolectric.setupContentProvider(Media.class, "media");
 		loginDemo();
 		TalkActivity t = open(ZHANG);
 		View spinner = sendPicture(t, pic);
@@ -169,8 +167,10 @@ public class ChatTest extends AppTest {
 		assertEquals(1, ((ViewGroup) pager.findViewById(R.id.pager)).getChildCount());
 	}
 
-	/** Picks the phone's one picture in PhotoBoxActivity and sends it: the spinner over it while it uploads. */
+	/** Picks the phone's one picture, pic, in PhotoBoxActivity and sends it: the spinner over it while it uploads. */
 	static View sendPicture(TalkActivity t, File pic) {
+		Media.paths = List.of(pic.getPath());
+		Robolectric.setupContentProvider(Media.class, "media");
 		t.findViewById(R.id.extend).performClick();
 		t.findViewById(R.id.addImg).performClick();
 		Intent pick = shadowOf(t).getNextStartedActivityForResult().intent;
@@ -186,8 +186,6 @@ public class ChatTest extends AppTest {
 	@Test
 	public void pictureUploadToAStalledServerFailsAfterItsReadTimeout() throws Exception {
 		File pic = file("pic.png", "a picture");
-		Media.paths = List.of(pic.getPath());
-		Robolectric.setupContentProvider(Media.class, "media");
 		loginDemo();
 		hold("ConsultService", "23");	// the server stalls on the upload (until the test ends)
 		TalkActivity t = open(ZHANG);
