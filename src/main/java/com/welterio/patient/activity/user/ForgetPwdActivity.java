@@ -81,7 +81,7 @@ public class ForgetPwdActivity extends BaseActivity implements AsyncCmd.OnCmdRet
         appBack.setVisibility(View.VISIBLE);
 
         appTitle = (TextView)findViewById(R.id.app_title);
-        appTitle.setText((String)getResources().getString(R.string.find_pwd));
+        appTitle.setText(getResources().getString(R.string.find_pwd));
         appTitle.setVisibility(View.VISIBLE);
     }
 
@@ -195,13 +195,13 @@ public class ForgetPwdActivity extends BaseActivity implements AsyncCmd.OnCmdRet
         }
         if(TextUtils.isEmpty(json)) {
             dismissProgressDialog();
-            Toast.makeText(this,(String)getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
         else {
             ResultInfo ri = JsonUtils.decode(json, ResultInfo.class);
             if (ri == null) {
                 dismissProgressDialog();
-                Toast.makeText(this, (String)getResources().getString(R.string.return_value_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.return_value_error), Toast.LENGTH_SHORT).show();
             }
             else {
                 dismissProgressDialog();

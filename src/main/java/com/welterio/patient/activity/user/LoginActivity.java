@@ -129,12 +129,12 @@ public class LoginActivity extends BaseActivity implements App.LoginListener {
     public void loginCallback(String jsonStr) {
         dismissProgressDialog();
         if(TextUtils.isEmpty(jsonStr)){
-            Toast.makeText(this,(String)getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
         else {
             ResultInfo ri = JsonUtils.decode(jsonStr, ResultInfo.class);
             if(ri == null) {
-                Toast.makeText(this, (String)getResources().getString(R.string.return_value_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.return_value_error), Toast.LENGTH_SHORT).show();
             }
             else {
                 switch (ri.status){
