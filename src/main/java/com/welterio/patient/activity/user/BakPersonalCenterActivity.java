@@ -79,7 +79,7 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 	private EditText phET;
 	private EditText otherET;
 	private View headContainer;
-	private RadioGroup fxhGroup;
+	private RadioGroup fhxGroup;
 	
 	private static final int GET_IMAGE_PATH = 1;
 	private String imgPath = null;
@@ -219,7 +219,7 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 		ahET = (EditText) findViewById(R.id.ah);
 		phET = (EditText) findViewById(R.id.ph);
 		sexGroup = (RadioGroup) findViewById(R.id.sexRG);
-		fxhGroup = (RadioGroup) findViewById(R.id.fhxGroup);
+		fhxGroup = (RadioGroup) findViewById(R.id.fhxGroup);
 		headPortraitIV = (ImageView) findViewById(R.id.head_portrait);
 		highBloodPressureET = (EditText) findViewById(R.id.highBloodPressure);
 		lowBloodPressureET = (EditText) findViewById(R.id.lowBloodPressure);
@@ -410,16 +410,16 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 		waistlineET.setText(baseInfo.waistline == 0 ? "" : String.valueOf(baseInfo.waistline));
 		switch (baseInfo.FHX) {
 		case -1:
-			fxhGroup.check(R.id.fhxUnknow);
+			fhxGroup.check(R.id.fhxUnknow);
 			break;
 		case 1:
-			fxhGroup.check(R.id.fhxYes);
+			fhxGroup.check(R.id.fhxYes);
 			break;
 		case 2:
-			fxhGroup.check(R.id.fhxNo);
+			fhxGroup.check(R.id.fhxNo);
 			break;
 		default:
-			fxhGroup.check(R.id.fhxUnknow);
+			fhxGroup.check(R.id.fhxUnknow);
 			break;
 		}
 		imgPath = baseInfo.imgPath;
@@ -684,7 +684,7 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 		/*
 		 * 是否有家族史
 		 */
-		switch(fxhGroup.getCheckedRadioButtonId()){
+		switch(fhxGroup.getCheckedRadioButtonId()){
 			case R.id.fhxYes:
 				newBaseInfo.FHX = 1;
 				break;

@@ -91,7 +91,7 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
     private EditText lowBloodPressureET; // 低压
 
     private RadioGroup sexGroup; // 性别radiogroup
-    private RadioGroup fxhGroup; // 家族遗传病史radiogroup
+    private RadioGroup fhxGroup; // 家族遗传病史radiogroup
     private EditText otherET; // 其他疾病
 
     private View headContainer; // 上传头像container
@@ -224,7 +224,7 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
         ahET = (EditText) findViewById(R.id.ah);
         phET = (EditText) findViewById(R.id.ph);
         sexGroup = (RadioGroup) findViewById(R.id.sexRG);
-        fxhGroup = (RadioGroup) findViewById(R.id.fhxGroup);
+        fhxGroup = (RadioGroup) findViewById(R.id.fhxGroup);
         headPortraitIV = (ImageView) findViewById(R.id.head_portrait);
         highBloodPressureET = (EditText) findViewById(R.id.highBloodPressure);
         lowBloodPressureET = (EditText) findViewById(R.id.lowBloodPressure);
@@ -493,19 +493,19 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
         switch (baseInfo.FHX) {
         
         case -1:  // 未知
-            fxhGroup.check(R.id.fhxUnknow);
+            fhxGroup.check(R.id.fhxUnknow);
             break;
             
         case 1: // 是
-            fxhGroup.check(R.id.fhxYes);
+            fhxGroup.check(R.id.fhxYes);
             break;
             
         case 2: // 否
-            fxhGroup.check(R.id.fhxNo);
+            fhxGroup.check(R.id.fhxNo);
             break;
             
         default: // 未知
-            fxhGroup.check(R.id.fhxUnknow);
+            fhxGroup.check(R.id.fhxUnknow);
             break;
         }
         imgPath = baseInfo.imgPath; // 头像
@@ -784,7 +784,7 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
         newBaseInfo.diabetes = getMultiDiseaseTypes();
         // 并发症列表
         newBaseInfo.complications = getMultiDiseaseComplications();
-        switch (fxhGroup.getCheckedRadioButtonId()) {
+        switch (fhxGroup.getCheckedRadioButtonId()) {
         case R.id.fhxYes: // 是
             newBaseInfo.FHX = 1;
             break;
