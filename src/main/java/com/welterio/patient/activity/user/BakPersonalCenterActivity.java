@@ -773,9 +773,9 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			areaIndex = arg2;
-			if (arg2 == hospitalInfos.size()) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			areaIndex = position;
+			if (position == hospitalInfos.size()) {
 				areaSP.setSelection(getItemPosition(hospitalInfos, PATIENT_STATIC_VALUES.GROUP_ID));
 			} else {
 				if (PATIENT_STATIC_VALUES.GROUP_ID != hospitalInfos.get(areaIndex).id) {

@@ -406,13 +406,13 @@ public class RegistActivity extends BaseActivity implements AsyncCmd.OnCmdReturn
 	    }  
 	  
 	    @Override  
-	    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {  
-	        return getCustomView(position, cnvtView, prnt);  
+	    public View getDropDownView(int position, View convertView, ViewGroup parent) {  
+	        return getCustomView(position, convertView, parent);  
 	    }  
 	  
 	    @Override  
-	    public View getView(int pos, View cnvtView, ViewGroup prnt) {  
-	        return getCustomView(pos, cnvtView, prnt);  
+	    public View getView(int pos, View convertView, ViewGroup parent) {  
+	        return getCustomView(pos, convertView, parent);  
 	    }  
 
 	    public View getCustomView(int position, View convertView, ViewGroup parent) {  

@@ -207,8 +207,8 @@ public class RegistFromWxActivity extends BaseActivity implements AsyncCmd.OnCmd
 
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			areaIndex = arg2;
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			areaIndex = position;
 		}
 
 		@Override
