@@ -298,7 +298,7 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
             
         case GET_HOSPITAL:
             if (1 == resultCode) {
-                HospitalInfo hInfo = (HospitalInfo) data.getSerializableExtra("HOSPITAL_INFO");
+                HospitalInfo hInfo = (HospitalInfo) data.getSerializableExtra(SelectHospitalActivity.EXTRA_DATA_WITH_SELECT_HOSPITAL_ACTIVITY);
                 hospitalNameTV.setText(hInfo.getName());
                 tempGroupId = hInfo.getId();
             }
