@@ -74,7 +74,7 @@ class ERecordAdapter extends BaseAdapter {
 				.toString());
 
 		switch (progress.item_type) {
-		case 1:
+		case ProgressItemType.SYMPTOM:
 			holder.blueBar.setVisibility(View.VISIBLE);
 			holder.redBar.setVisibility(View.GONE);
 			holder.yellowBar.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ class ERecordAdapter extends BaseAdapter {
 			holder.imgContainer.setVisibility(View.GONE);
 			showSymptom(progress, holder.contextTV);
 			break;
-		case 2:
+		case ProgressItemType.INSPECT:
 			holder.blueBar.setVisibility(View.GONE);
 			holder.redBar.setVisibility(View.VISIBLE);
 			holder.yellowBar.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ class ERecordAdapter extends BaseAdapter {
 
 			showInspect(progress, holder.imgContainer);
 			break;
-		case 4:
+		case ProgressItemType.OTHER:
 			holder.blueBar.setVisibility(View.GONE);
 			holder.redBar.setVisibility(View.GONE);
 			holder.yellowBar.setVisibility(View.VISIBLE);

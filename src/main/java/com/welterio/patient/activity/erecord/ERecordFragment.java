@@ -743,7 +743,7 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 			View vbar = view.findViewById(R.id.vBar);
 			switch (progress.item_type) {
 			/* 回访症状 */
-			case 1:
+			case ProgressItemType.SYMPTOM:
 				blueBar.setVisibility(View.VISIBLE);
 				redBar.setVisibility(View.GONE);
 				yellowBar.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 				showSymptom(progress, contextTV);
 				break;
 			/* 检验报告 */
-			case 2:
+			case ProgressItemType.INSPECT:
 				blueBar.setVisibility(View.GONE);
 				redBar.setVisibility(View.VISIBLE);
 				yellowBar.setVisibility(View.GONE);
@@ -762,7 +762,7 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 				showInspect(progress, view);
 				break;
 			/* 回访后续处理情况 */
-			case 4:
+			case ProgressItemType.OTHER:
 				blueBar.setVisibility(View.GONE);
 				redBar.setVisibility(View.GONE);
 				yellowBar.setVisibility(View.VISIBLE);
@@ -786,15 +786,15 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 					}
 					clickable = false;
 					switch (type) {
-					case 1:
-					case 4:
+					case ProgressItemType.SYMPTOM:
+					case ProgressItemType.OTHER:
 						Intent intent = new Intent(parentActivity,
 								ProgressDetailActivity.class);
 						intent.putExtra("id", id);
 						intent.putExtra("type", type);
 						startActivity(intent);
 						break;
-					case 2:
+					case ProgressItemType.INSPECT:
 						QueryInspectTh th = new QueryInspectTh();
 						th.inspectId = id;
 						th.start();

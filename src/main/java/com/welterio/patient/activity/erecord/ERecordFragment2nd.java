@@ -52,6 +52,7 @@ import com.welterio.patient.app.App;
 import com.welterio.patient.app.App.QueryBaseInfoListener;
 import com.welterio.patient.enums.EnumConfig;
 import com.welterio.patient.enums.EnumConfig.GetEnumsListener;
+import com.welterio.patient.enums.ProgressItemType;
 import com.welterio.patient.enums.Sex;
 import com.welterio.patient.enums.SymptomAttr;
 import com.welterio.patient.util.LogUtil;
@@ -293,8 +294,8 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 					PmrProgressItem progress = (PmrProgressItem) parent
 							.getItemAtPosition(position);
 					switch (progress.item_type) {
-					case 1:
-					case 4: {
+					case ProgressItemType.SYMPTOM:
+					case ProgressItemType.OTHER: {
 						Intent intent = new Intent(parentActivity,
 								ProgressDetailActivity.class);
 						intent.putExtra("id", progress.type_id);
@@ -304,7 +305,7 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 						break;
 					}
 					// 检查报告单
-					case 2: {
+					case ProgressItemType.INSPECT: {
 						QueryInspectTh th = new QueryInspectTh();
 						th.inspectId = progress.type_id;
 						th.start();

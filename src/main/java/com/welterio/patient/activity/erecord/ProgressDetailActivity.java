@@ -17,6 +17,7 @@ import com.welterio.data.medical.PmrOthercontent;
 import com.welterio.data.medical.PmrSymptom;
 import com.welterio.patient.R;
 import com.welterio.patient.activity.base.BaseActivity;
+import com.welterio.patient.enums.ProgressItemType;
 import com.welterio.patient.enums.SymptomAttr;
 import com.welterio.patient.util.PATIENT_STATIC_VALUES;
 
@@ -78,10 +79,10 @@ public class ProgressDetailActivity extends BaseActivity implements View.OnClick
             showProgressDialog("数据加载中，请稍候");
             // 1: symptom record, 4: other record
             switch (type) {
-                case 1:
+                case ProgressItemType.SYMPTOM:
                     querySymptom(id);
                     break;
-                case 4:
+                case ProgressItemType.OTHER:
                     queryOther(id);
                     break;
             }
