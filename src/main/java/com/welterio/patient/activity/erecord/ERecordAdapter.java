@@ -153,15 +153,15 @@ class ERecordAdapter extends BaseAdapter {
 	private String getProgressSymptom(String result, PmrSymptomJSON sym) {
 		if (result == null) {
 			if (sym.key.equals("urine"))
-				result = (String) STATIC_VALUES.SYMPTOM_MAP.get(sym.key) + "("
+				result = STATIC_VALUES.SYMPTOM_MAP.get(sym.key) + "("
 						+ SymptomAttr.getUrineDetail(sym.value) + ")";
 			else if (sym.key.equals("stool"))
-				result = (String) STATIC_VALUES.SYMPTOM_MAP.get(sym.key) + "("
+				result = STATIC_VALUES.SYMPTOM_MAP.get(sym.key) + "("
 						+ SymptomAttr.getStoolDetail(sym.value) + ")";
 			else if (sym.key.equals("other"))
 				result = sym.value;
 			else
-				result = (String) STATIC_VALUES.SYMPTOM_MAP.get(sym.key);
+				result = STATIC_VALUES.SYMPTOM_MAP.get(sym.key);
 		} else {
 			if (sym.key.equals("urine"))
 				result += ","
