@@ -675,11 +675,11 @@ public class AddProgressItemActivity extends BaseActivity{
 	}
 	
 	private void handleFinishUploadImage(Message msg){
-		String imgUrl = (String) msg.obj;
-		if(imgUrl == null){
+		String json = (String) msg.obj;
+		if(json == null){
 			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 		}else{
-			ResultInfo ri = JsonUtils.decode(imgUrl, ResultInfo.class);
+			ResultInfo ri = JsonUtils.decode(json, ResultInfo.class);
 			if (ri != null) {
 				switch (ri.status) {
 				case 1:
@@ -698,11 +698,11 @@ public class AddProgressItemActivity extends BaseActivity{
 	}
 	
 	protected void handleUpLoadFirstImg(Message msg) {
-		String imgUrl = (String) msg.obj;
-		if (TextUtils.isEmpty(imgUrl)) {
+		String json = (String) msg.obj;
+		if (TextUtils.isEmpty(json)) {
 			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 		} else {
-			ResultInfo ri = JsonUtils.decode(imgUrl, ResultInfo.class);
+			ResultInfo ri = JsonUtils.decode(json, ResultInfo.class);
 			if (ri == null) {
 				Toast.makeText(this, "返回值异常", Toast.LENGTH_SHORT).show();
 			} else {
@@ -740,11 +740,11 @@ public class AddProgressItemActivity extends BaseActivity{
 	}
 	
 	protected void handleUpLoadImg(Message msg) {
-		String imgUrl = (String) msg.obj;
-		if (TextUtils.isEmpty(imgUrl)) {
+		String json = (String) msg.obj;
+		if (TextUtils.isEmpty(json)) {
 			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 		} else {
-			ResultInfo ri = JsonUtils.decode(imgUrl, ResultInfo.class);
+			ResultInfo ri = JsonUtils.decode(json, ResultInfo.class);
 			if (ri == null) {
 				Toast.makeText(this, "返回值异常", Toast.LENGTH_SHORT).show();
 			} else {
@@ -845,11 +845,11 @@ public class AddProgressItemActivity extends BaseActivity{
 	};
 	
 	private void handleAddPatientOther(Message msg){
-		String imgUrl = (String) msg.obj;
-		if(imgUrl == null){
+		String json = (String) msg.obj;
+		if(json == null){
 			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 		}else{
-			ResultInfo ri = JsonUtils.decode(imgUrl, ResultInfo.class);
+			ResultInfo ri = JsonUtils.decode(json, ResultInfo.class);
 			if (ri != null) {
 				switch (ri.status) {
 				case 1:
@@ -868,11 +868,11 @@ public class AddProgressItemActivity extends BaseActivity{
 	}
 	
 	private void handleAddPatientSymptom(Message msg){
-		String imgUrl = (String) msg.obj;
-		if(imgUrl == null){
+		String json = (String) msg.obj;
+		if(json == null){
 			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 		}else{
-			ResultInfo ri = JsonUtils.decode(imgUrl, ResultInfo.class);
+			ResultInfo ri = JsonUtils.decode(json, ResultInfo.class);
 			if (ri != null) {
 				switch (ri.status) {
 				case 1:
