@@ -981,9 +981,9 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 				+ baseInfo.waistline + "厘米");
 		String bmi = null;
 		try {
-			BigDecimal b1 = new BigDecimal(baseInfo.weight * 100);
-			BigDecimal b2 = new BigDecimal(baseInfo.height * baseInfo.height);
-			bmi = String.valueOf(b1.divide(b2, 1, RoundingMode.HALF_UP)
+			BigDecimal dividend = new BigDecimal(baseInfo.weight * 100);
+			BigDecimal divisor = new BigDecimal(baseInfo.height * baseInfo.height);
+			bmi = String.valueOf(dividend.divide(divisor, 1, RoundingMode.HALF_UP)
 					.floatValue());
 		} catch (Exception e) {
 			e.printStackTrace();
