@@ -866,12 +866,12 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 			ImageLoader.getInstance().displayImage(progress.summary_01, img1);
 		}
 		if (!TextUtils.isEmpty(progress.summary_02)) {
-			ImageView img1 = (ImageView) imgContainer.findViewById(R.id.img2);
-			ImageLoader.getInstance().displayImage(progress.summary_02, img1);
+			ImageView img2 = (ImageView) imgContainer.findViewById(R.id.img2);
+			ImageLoader.getInstance().displayImage(progress.summary_02, img2);
 		}
 		if (!TextUtils.isEmpty(progress.summary_03)) {
-			ImageView img1 = (ImageView) imgContainer.findViewById(R.id.img3);
-			ImageLoader.getInstance().displayImage(progress.summary_03, img1);
+			ImageView img3 = (ImageView) imgContainer.findViewById(R.id.img3);
+			ImageLoader.getInstance().displayImage(progress.summary_03, img3);
 		}
 	}
 
