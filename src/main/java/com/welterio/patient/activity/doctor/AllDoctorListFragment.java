@@ -479,7 +479,7 @@ public class AllDoctorListFragment extends Fragment implements AsyncCmd.OnCmdRet
 			} else {
 				ResultInfo ri = JsonUtils.decode(jsonStr, ResultInfo.class);
 				if (ri != null && ri.status == 1) {// 成功
-					clearMyDoctorStaticValues();
+					addToMyDoctorList();
 					coverLayout.setVisibility(View.GONE);
 					idoMainTab.tabToggle(true);
 					Toast.makeText(getActivity().getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
@@ -584,7 +584,7 @@ public class AllDoctorListFragment extends Fragment implements AsyncCmd.OnCmdRet
 	/**
 	 * 将刚添加的医生加入"我的医生"列表
 	 */
-	private void clearMyDoctorStaticValues() {
+	private void addToMyDoctorList() {
 		try{
 			for(Doctor doctor : doctors){
 				if(doctor.userName.equals(doctorName)){
