@@ -159,7 +159,7 @@ public class MyDoctorListFragment extends Fragment implements
 	}
 
 	@Override
-	public void CmdResult(int key, int serial, int mark, ICmdResult result) {
+	public void CmdResult(int mark, int serial, int extra, ICmdResult result) {
 		handleDoctorList(result);
 	}
 

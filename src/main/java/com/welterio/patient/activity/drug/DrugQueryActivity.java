@@ -262,10 +262,10 @@ public class DrugQueryActivity extends BaseActivity implements AlphaView.OnAlpha
 	}
 	  
   @Override
-  public void CmdResult(int mark, int serial, int result, ICmdResult res) {
-   if (res instanceof StringCmdResult) {
-    StringCmdResult result2 = (StringCmdResult) res;
-    String json = result2.getString();
+  public void CmdResult(int mark, int serial, int extra, ICmdResult result) {
+   if (result instanceof StringCmdResult) {
+    StringCmdResult strResult = (StringCmdResult) result;
+    String json = strResult.getString();
     dismissProgressDialog();
     if(json == null || "".equals(json.trim())){//返回为空
      Toast.makeText(this, "暂无药品查询目录！", Toast.LENGTH_SHORT).show();
