@@ -38,11 +38,11 @@ public class DrugAddActivity extends BaseActivity implements AsyncCmd.OnCmdRetur
 	/************控件属性********************/
 	private String drugName;
 	private String drugByTimes;
-	private String drugByBay;
+	private String drugByDay;
 	
 	private AutoCompleteTextView drugNameAET;
 	private EditText drugByTimesET;
-	private EditText drugByBayET;
+	private EditText drugByDayET;
 	
 	/************其它属性********************/
 	public static final int REQUEST_CODE_BY_QUERY = 10000;
@@ -88,7 +88,7 @@ public class DrugAddActivity extends BaseActivity implements AsyncCmd.OnCmdRetur
 		drugNameAET.setAdapter(adapter);
 		
 		drugByTimesET = (EditText) findViewById(R.id.drug_by_times);
-		drugByBayET = (EditText) findViewById(R.id.drug_by_day);
+		drugByDayET = (EditText) findViewById(R.id.drug_by_day);
 	}
 
 	public void btnClick(View view)
@@ -115,11 +115,11 @@ public class DrugAddActivity extends BaseActivity implements AsyncCmd.OnCmdRetur
 		
 		drugName = drugNameAET.getText().toString().trim();
 		drugByTimes = drugByTimesET.getText().toString().trim();
-		drugByBay = drugByBayET.getText().toString().trim();
+		drugByDay = drugByDayET.getText().toString().trim();
 		
 		if ((TextUtils.isEmpty(drugName)) || 
 				(TextUtils.isEmpty(drugByTimes)) ||
-				(TextUtils.isEmpty(drugByBay)))
+				(TextUtils.isEmpty(drugByDay)))
 		{
 			dismissProgressDialog();
 			
@@ -137,7 +137,7 @@ public class DrugAddActivity extends BaseActivity implements AsyncCmd.OnCmdRetur
 		params.add(new BasicNameValuePair("patientName", PATIENT_STATIC_VALUES.USER_NAME));
 		params.add(new BasicNameValuePair("drugName", drugName));
 		params.add(new BasicNameValuePair("dose", drugByTimes));
-		params.add(new BasicNameValuePair("cycle", drugByBay));
+		params.add(new BasicNameValuePair("cycle", drugByDay));
 		params.add(new BasicNameValuePair("memo", ""));
 
 		UriCmd cmd = new UriCmd();
@@ -198,7 +198,7 @@ public class DrugAddActivity extends BaseActivity implements AsyncCmd.OnCmdRetur
 			// 清除编辑框
 			drugNameAET.setText("");
 			drugByTimesET.setText("");
-			drugByBayET.setText("");
+			drugByDayET.setText("");
 		}
 	}
 	
