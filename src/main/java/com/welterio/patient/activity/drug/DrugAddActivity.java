@@ -257,7 +257,7 @@ public class DrugAddActivity extends BaseActivity implements AsyncCmd.OnCmdRetur
 	 */
 	private boolean addAutoETItem(String item) 
 	{
-		preferences = getPreferences(0);
+		preferences = getPreferences(MODE_PRIVATE);
 		editor = preferences.edit();
 		
 		editor.putString("AUTO_ET_ITEM", item);
@@ -270,7 +270,7 @@ public class DrugAddActivity extends BaseActivity implements AsyncCmd.OnCmdRetur
 	 * @return 查找出来的item
 	 */
 	private String queryAutoETItem() {
-		preferences = getPreferences(0);
+		preferences = getPreferences(MODE_PRIVATE);
 		return preferences.getString("AUTO_ET_ITEM", "");
 	}
 	
