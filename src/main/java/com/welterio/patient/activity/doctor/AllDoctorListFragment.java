@@ -406,7 +406,7 @@ public class AllDoctorListFragment extends Fragment implements AsyncCmd.OnCmdRet
 				holder.addDelTV.setText(getResources().getString(R.string.addDoctor));
 				holder.addDelLLayout.setClickable(true);
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.addDelImg.setBackground(getResources().getDrawable(R.drawable.icon_add_doctor));
 			}else{
 				holder.addDelImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_add_doctor));

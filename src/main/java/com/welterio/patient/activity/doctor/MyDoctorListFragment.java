@@ -351,7 +351,7 @@ public class MyDoctorListFragment extends Fragment implements
 			ImageLoader.getInstance().displayImage(bean.imgPath, holder.headImg,
 					options);
 			if(PATIENT_STATIC_VALUES.IS_ALL_DOCTOR){
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.addDelImg.setBackground(getResources()
 							.getDrawable(R.drawable.icon_add_doctor));
 				} else {
@@ -360,7 +360,7 @@ public class MyDoctorListFragment extends Fragment implements
 				}
 				holder.addDelTV.setText(getResources().getString(R.string.add));
 			} else{
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.addDelImg.setBackground(getResources()
 							.getDrawable(R.drawable.icon_del_doctor));
 				} else {
