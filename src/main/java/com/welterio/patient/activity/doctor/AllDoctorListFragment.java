@@ -406,7 +406,7 @@ public class AllDoctorListFragment extends Fragment implements AsyncCmd.OnCmdRet
 				holder.addDelTV.setText(getResources().getString(R.string.addDoctor));
 				holder.addDelLLayout.setClickable(true);
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.addDelImg.setBackground(getResources().getDrawable(R.drawable.icon_add_doctor));
 			}else{
 				holder.addDelImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_add_doctor));
@@ -479,7 +479,7 @@ public class AllDoctorListFragment extends Fragment implements AsyncCmd.OnCmdRet
 			} else {
 				ResultInfo ri = JsonUtils.decode(jsonStr, ResultInfo.class);
 				if (ri != null && ri.status == 1) {// 成功
-					clearMyDoctorStaticValues();
+					addToMyDoctorList();
 					coverLayout.setVisibility(View.GONE);
 					idoMainTab.tabToggle(true);
 					Toast.makeText(getActivity().getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
@@ -584,7 +584,7 @@ public class AllDoctorListFragment extends Fragment implements AsyncCmd.OnCmdRet
 	/**
 	 * 将刚添加的医生加入"我的医生"列表
 	 */
-	private void clearMyDoctorStaticValues() {
+	private void addToMyDoctorList() {
 		try{
 			for(Doctor doctor : doctors){
 				if(doctor.userName.equals(doctorName)){

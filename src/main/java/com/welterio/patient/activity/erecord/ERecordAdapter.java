@@ -74,7 +74,7 @@ class ERecordAdapter extends BaseAdapter {
 				.toString());
 
 		switch (progress.item_type) {
-		case 1:
+		case ProgressItemType.SYMPTOM:
 			holder.blueBar.setVisibility(View.VISIBLE);
 			holder.redBar.setVisibility(View.GONE);
 			holder.yellowBar.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ class ERecordAdapter extends BaseAdapter {
 			holder.imgContainer.setVisibility(View.GONE);
 			showSymptom(progress, holder.contextTV);
 			break;
-		case 2:
+		case ProgressItemType.INSPECT:
 			holder.blueBar.setVisibility(View.GONE);
 			holder.redBar.setVisibility(View.VISIBLE);
 			holder.yellowBar.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ class ERecordAdapter extends BaseAdapter {
 
 			showInspect(progress, holder.imgContainer);
 			break;
-		case 4:
+		case ProgressItemType.OTHER:
 			holder.blueBar.setVisibility(View.GONE);
 			holder.redBar.setVisibility(View.GONE);
 			holder.yellowBar.setVisibility(View.VISIBLE);
@@ -153,15 +153,15 @@ class ERecordAdapter extends BaseAdapter {
 	private String getProgressSymptom(String result, PmrSymptomJSON sym) {
 		if (result == null) {
 			if (sym.key.equals("urine"))
-				result = (String) STATIC_VALUES.SYMPTOM_MAP.get(sym.key) + "("
+				result = STATIC_VALUES.SYMPTOM_MAP.get(sym.key) + "("
 						+ SymptomAttr.getUrineDetail(sym.value) + ")";
 			else if (sym.key.equals("stool"))
-				result = (String) STATIC_VALUES.SYMPTOM_MAP.get(sym.key) + "("
+				result = STATIC_VALUES.SYMPTOM_MAP.get(sym.key) + "("
 						+ SymptomAttr.getStoolDetail(sym.value) + ")";
 			else if (sym.key.equals("other"))
 				result = sym.value;
 			else
-				result = (String) STATIC_VALUES.SYMPTOM_MAP.get(sym.key);
+				result = STATIC_VALUES.SYMPTOM_MAP.get(sym.key);
 		} else {
 			if (sym.key.equals("urine"))
 				result += ","

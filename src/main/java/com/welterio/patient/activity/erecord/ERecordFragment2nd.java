@@ -52,6 +52,7 @@ import com.welterio.patient.app.App;
 import com.welterio.patient.app.App.QueryBaseInfoListener;
 import com.welterio.patient.enums.EnumConfig;
 import com.welterio.patient.enums.EnumConfig.GetEnumsListener;
+import com.welterio.patient.enums.ProgressItemType;
 import com.welterio.patient.enums.Sex;
 import com.welterio.patient.enums.SymptomAttr;
 import com.welterio.patient.util.LogUtil;
@@ -293,8 +294,8 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 					PmrProgressItem progress = (PmrProgressItem) parent
 							.getItemAtPosition(position);
 					switch (progress.item_type) {
-					case 1:
-					case 4: {
+					case ProgressItemType.SYMPTOM:
+					case ProgressItemType.OTHER: {
 						Intent intent = new Intent(parentActivity,
 								ProgressDetailActivity.class);
 						intent.putExtra("id", progress.type_id);
@@ -304,7 +305,7 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 						break;
 					}
 					// 检查报告单
-					case 2: {
+					case ProgressItemType.INSPECT: {
 						QueryInspectTh th = new QueryInspectTh();
 						th.inspectId = progress.type_id;
 						th.start();
@@ -980,9 +981,9 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 				+ baseInfo.waistline + "厘米");
 		String bmi = null;
 		try {
-			BigDecimal b1 = new BigDecimal(baseInfo.weight * 100);
-			BigDecimal b2 = new BigDecimal(baseInfo.height * baseInfo.height);
-			bmi = String.valueOf(b1.divide(b2, 1, RoundingMode.HALF_UP)
+			BigDecimal dividend = new BigDecimal(baseInfo.weight * 100);
+			BigDecimal divisor = new BigDecimal(baseInfo.height * baseInfo.height);
+			bmi = String.valueOf(dividend.divide(divisor, 1, RoundingMode.HALF_UP)
 					.floatValue());
 		} catch (Exception e) {
 			e.printStackTrace();
