@@ -146,12 +146,12 @@ public class BloodMgrFragment extends Fragment {
 		// Only request codes 10000 and 1 are passed on to the to-do child; all other results stop
 		// here.
 		switch (requestCode) {
-		case 10000:
+		case PopupActivity.REQUEST_CODE:
 			if (toDoFM != null)
 				toDoFM.onActivityResult(requestCode, resultCode, data);
 			break;
 			
-		case 1:
+		case BloodTestTodoFragment.OPEN_BLUETOOTH_REQUEST:
 			if (toDoFM != null)
 				toDoFM.onActivityResult(requestCode, resultCode, data);
 			break;

@@ -191,7 +191,7 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
             case R.id.manual_input_btn:
                 if (hasChecked()) {
                     Intent intent = new Intent(mainActivity, PopupActivity.class);
-                    startActivityForResult(intent, 10000);
+                    startActivityForResult(intent, PopupActivity.REQUEST_CODE);
                 } else {
                     Toast.makeText(mainActivity, "请选择时间！", Toast.LENGTH_SHORT).show();
                 }
@@ -297,7 +297,7 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
                     Toast.makeText(mainActivity, "您取消了开启蓝牙", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 10000:
+            case PopupActivity.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     mAct.showProgressDialog("请稍后...");
                     float value = data.getFloatExtra("BLOOD_VALUE", 0);
@@ -579,7 +579,7 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
                                 if(!isRun) return;
                                 connectTimes--;
                                 try {
-                                    if(sdk>=10) {
+                                    if(sdk>=Build.VERSION_CODES.GINGERBREAD_MR1) {
                                         socket = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
                                     }
                                     else{

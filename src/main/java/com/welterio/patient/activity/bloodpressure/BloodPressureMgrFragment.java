@@ -139,11 +139,11 @@ public class BloodPressureMgrFragment extends Fragment {
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case BloodPressureTestTodoFragment.OPEN_BLUETOOTH_REQUEST:
 			if (toDoFM != null)
 				toDoFM.onActivityResult(requestCode, resultCode, data);
 			break;
-		case 10000:
+		case BpPopupActivity.REQUEST_CODE:
 			if (toDoFM != null)
 				toDoFM.onActivityResult(requestCode, resultCode, data);
 			break;

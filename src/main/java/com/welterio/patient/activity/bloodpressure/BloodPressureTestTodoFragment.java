@@ -250,7 +250,7 @@ public class BloodPressureTestTodoFragment extends Fragment implements View.OnCl
 			break;
 		case R.id.manual_input_btn:
 			Intent intent = new Intent(mainActivity, BpPopupActivity.class);
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, BpPopupActivity.REQUEST_CODE);
 			break;
 		default:
 			setOtherUnCheck(v);
@@ -315,14 +315,14 @@ public class BloodPressureTestTodoFragment extends Fragment implements View.OnCl
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case OPEN_BLUETOOTH_REQUEST:
 			if (resultCode == Activity.RESULT_OK) {
 				showDialog();
 			} else {
 				Toast.makeText(mainActivity, "您取消了开启蓝牙", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 10000:
+		case BpPopupActivity.REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				mAct.showProgressDialog("请稍后...");
 				BloodPressRecord record = (BloodPressRecord) data.getExtras()
