@@ -50,7 +50,7 @@ public class BloodPressureDoneFragment extends Fragment {
 					int lowPreLimitH = Integer.parseInt(array[5]);
 					int lowPreLimitL = Integer.parseInt(array[6]);
 					String status = "";
-					boolean isHigh;
+					boolean isNormal;
 					int bloodValue;
 
 					sugarChart = (BloodSugarCircle) view
@@ -61,20 +61,20 @@ public class BloodPressureDoneFragment extends Fragment {
 					// limit shows as high.
 					if (hiPre > hiPreLimitH || lowPre > lowPreLimitH) {
 						status = "高血压";
-						isHigh = false;
+						isNormal = false;
 						bloodValue = hiPre;
 					} else if (hiPre < hiPreLimitL || lowPre < lowPreLimitL) {
 						status = "低血压";
-						isHigh = false;
+						isNormal = false;
 						bloodValue = lowPre;
 					} else {
 						status = "正常";
-						isHigh = true;
+						isNormal = true;
 						bloodValue = hiPre;
 					}
-					// isHigh is true only in the normal branch. bloodValue is the low reading only
+					// isNormal is true only in the normal branch. bloodValue is the low reading only
 					// in the low branch.
-					sugarChart.init(status, isHigh, bloodValue);
+					sugarChart.init(status, isNormal, bloodValue);
 
 					msgTV = (TextView) view.findViewById(R.id.msg);
 					String msg = "";
