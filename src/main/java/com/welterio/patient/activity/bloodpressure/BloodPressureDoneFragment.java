@@ -15,7 +15,7 @@ import com.welterio.patient.activity.blood.BloodSugarCircle;
 import java.util.Locale;
 
 public class BloodPressureDoneFragment extends Fragment {
-	private BloodSugarCircle sugarChart;
+	private BloodSugarCircle pressureChart;
 	private TextView msgTV;
 	private TextView targetTV;
 	/**
@@ -53,7 +53,7 @@ public class BloodPressureDoneFragment extends Fragment {
 					boolean isNormal;
 					int bloodValue;
 
-					sugarChart = (BloodSugarCircle) view
+					pressureChart = (BloodSugarCircle) view
 							.findViewById(R.id.chart);
 
 					// Limits are exclusive, so a reading equal to a limit counts as normal. The
@@ -74,7 +74,7 @@ public class BloodPressureDoneFragment extends Fragment {
 					}
 					// isNormal is true only in the normal branch. bloodValue is the low reading only
 					// in the low branch.
-					sugarChart.init(status, isNormal, bloodValue);
+					pressureChart.init(status, isNormal, bloodValue);
 
 					msgTV = (TextView) view.findViewById(R.id.msg);
 					String msg = "";

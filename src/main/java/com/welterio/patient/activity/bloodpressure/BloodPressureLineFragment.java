@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BloodPressureLineFragment extends Fragment {
-	private BloodSugarLine sugarChart;
+	private BloodSugarLine pressureChart;
 	private BloodMgrFragment.IFloatWinOpenClose action;	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -29,7 +29,7 @@ public class BloodPressureLineFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_blood_pressure_line,
 				container, false);
 
-		sugarChart = (BloodSugarLine) view.findViewById(R.id.chart);
+		pressureChart = (BloodSugarLine) view.findViewById(R.id.chart);
 		
 		Map<Integer, List<Float>> pointListMap = new LinkedHashMap<Integer, List<Float>>();
 		
@@ -66,7 +66,7 @@ public class BloodPressureLineFragment extends Fragment {
 		pointListMap.put(1, pointList1);
 		pointListMap.put(2, pointList2);
 		// Without a limit object, all four limits are passed as 0.
-		sugarChart.init(
+		pressureChart.init(
 				getActivity(), 
 				pointListMap, 
 				horization, 
