@@ -37,39 +37,39 @@ public class BloodPressureLineFragment extends Fragment {
 		// row needs a date key.
 		List<HashMap<String, String>> dataList = (List<HashMap<String, String>>) getActivity().getIntent().getExtras().get("TABLE_DATA");
 		BloodPressLimit dataLimit = (BloodPressLimit) getActivity().getIntent().getExtras().get("DATA_LIMIT");
-		List<Float> pointList1 = new ArrayList<Float>();
-		List<Float> pointList2 = new ArrayList<Float>();
-		List<String> horization = new ArrayList<String>();
+		List<Float> highPoints = new ArrayList<Float>();
+		List<Float> lowPoints = new ArrayList<Float>();
+		List<String> xLabels = new ArrayList<String>();
 		for (HashMap<String, String> map : dataList) {
 			try {
 				// A missing or non-numeric reading is plotted as 0, so both series keep one point
 				// per date label.
-				pointList1.add(Float.parseFloat(map.get("high")));
+				highPoints.add(Float.parseFloat(map.get("high")));
 			} catch (Exception e) {
-				pointList1.add(0f);
+				highPoints.add(0f);
 			}
 			try {
-				pointList2.add(Float.parseFloat(map.get("low")));
+				lowPoints.add(Float.parseFloat(map.get("low")));
 			} catch (Exception e) {
-				pointList2.add(0f);
+				lowPoints.add(0f);
 			}
 			// The first three characters of the date are dropped for the axis label.
-			horization.add(map.get("date").substring(3));
+			xLabels.add(map.get("date").substring(3));
 		}
 		
 		// 反转三个列表的顺序
-		Collections.reverse(pointList1);
-		Collections.reverse(pointList2);
-		Collections.reverse(horization);
+		Collections.reverse(highPoints);
+		Collections.reverse(lowPoints);
+		Collections.reverse(xLabels);
 		
 		// Key 1 holds the high series and key 2 the low. The LinkedHashMap keeps that order.
-		pointListMap.put(1, pointList1);
-		pointListMap.put(2, pointList2);
+		pointListMap.put(1, highPoints);
+		pointListMap.put(2, lowPoints);
 		// Without a limit object, all four limits are passed as 0.
 		pressureChart.init(
 				getActivity(), 
 				pointListMap, 
-				horization, 
+				xLabels, 
 				dataLimit==null?0:dataLimit.getHighBloodPressUp().intValue(), 
 				dataLimit==null?0:dataLimit.getHighBloodPressDown().intValue(), 
 				dataLimit==null?0:dataLimit.getLowBloodPressUp().intValue(), 
