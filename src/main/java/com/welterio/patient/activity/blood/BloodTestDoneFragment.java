@@ -41,9 +41,9 @@ public class BloodTestDoneFragment extends Fragment {
  			bloodSugarValue = (Float) bundle.get(EXTRA_BLOOD_VALUE);
 			String bottomTop=bundle.getString("bottomTop");
 			String bottomTopArray[]=bottomTop.split(",");
-			float xx= Float.parseFloat(NumberConvertUtils.convertToDisplayStr(Integer.parseInt(bottomTopArray[0])));
-			float yy = Float.parseFloat(NumberConvertUtils.convertToDisplayStr(Integer.parseInt(bottomTopArray[1])));
-			if (bloodSugarValue>=xx&&bloodSugarValue<=yy) {
+			float bottom= Float.parseFloat(NumberConvertUtils.convertToDisplayStr(Integer.parseInt(bottomTopArray[0])));
+			float top = Float.parseFloat(NumberConvertUtils.convertToDisplayStr(Integer.parseInt(bottomTopArray[1])));
+			if (bloodSugarValue>=bottom&&bloodSugarValue<=top) {
 				sugarChart.init(bloodSugarValue,true);
 			}else{
 				sugarChart.init(bloodSugarValue,false);
