@@ -17,14 +17,14 @@ public class BluetoothBloodBind extends View implements Animation.AnimationListe
 
 	public static final String PRESSURE_TEST = "血压测量", SUGAR_TEST = "血糖测量";
 
-	private String msg, msg2, msg4, msg3, showMsg;
+	private String msg, boundMsg, unboundMsg, measuringMsg, showMsg;
 
 	// 画笔对象
 	private Paint pathPaint, textPaint, textPaint2, innerPaint, innerPaint2,
 			fillArcPaint;
 
 	// 圆的半径
-	private int radius,innerColor3,innerColor2;
+	private int radius,grayInnerColor,boundInnerColor;
 	private float progress;
 	// 圆环的宽度
 	private int pathWidth;
@@ -68,12 +68,12 @@ public class BluetoothBloodBind extends View implements Animation.AnimationListe
 
 		msg = "";
 		showMsg = "";
-		msg2 = "已绑定";
-		msg4 = "未绑定";
-		msg3 = "测量中...";
+		boundMsg = "已绑定";
+		unboundMsg = "未绑定";
+		measuringMsg = "测量中...";
 		progress = 100;
-		 innerColor3 = 0xFFA3A3A3;
-		 innerColor2 = 0xFFE05F38;
+		 grayInnerColor = 0xFFA3A3A3;
+		 boundInnerColor = 0xFFE05F38;
 		max = 100;
 		pathColor = 0xFFE05F38;
 		pathBorderColor = 0xFFD2D1C4;
@@ -205,27 +205,27 @@ public class BluetoothBloodBind extends View implements Animation.AnimationListe
 	/**
 	 * 初始化
 	 * 
-	 * @param muBleProgress
-	 * @param bloodSugar
+	 * @param bindState
+	 * @param title
 	 */
-	public void init(int muBleProgress, String bloodSugar) {
-		msg = bloodSugar;
-		if (muBleProgress == -1) {// 未绑定
+	public void init(int bindState, String title) {
+		msg = title;
+		if (bindState == -1) {// 未绑定
 			postInvalidate();
-			showMsg = msg4;
-			showInnerColor = innerColor3;
+			showMsg = unboundMsg;
+			showInnerColor = grayInnerColor;
 			clearAnimation();
-		} else if (muBleProgress == 0) {// 正在测量
+		} else if (bindState == 0) {// 正在测量
 			postInvalidate();
-			showMsg = msg3;
-			showInnerColor = innerColor3 ;
+			showMsg = measuringMsg;
+			showInnerColor = grayInnerColor ;
 			anim.setDuration(4000);
 			anim.setRepeatCount(1000);
 			startAnimation(anim);
-		} else if (muBleProgress == 1) {// 已绑定
+		} else if (bindState == 1) {// 已绑定
 			postInvalidate();
-			showMsg = msg2;
-			showInnerColor = innerColor2;
+			showMsg = boundMsg;
+			showInnerColor = boundInnerColor;
 			clearAnimation();
 		}
 	}
