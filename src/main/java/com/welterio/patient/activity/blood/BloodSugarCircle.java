@@ -36,7 +36,7 @@ public class BloodSugarCircle extends View {
 	private int height; // 控件高度
 	private int[] arcColors = { 0xff00b259, 0xff00b259 };
 	private int pathColor = 0xffe05f38;
-	private int pathBgPaint = 0xffe05f38;
+	private int pathBgColor = 0xffe05f38;
 
 	/**
 	 * Field initialisers run after the View constructor, so getContext() is already available
@@ -54,7 +54,7 @@ public class BloodSugarCircle extends View {
 			40, getContext().getResources().getDisplayMetrics());
 	
 	private float mSweepAnglePer; // 进度的圆弧角度
-	private float mSweepAnglePer2;
+	private float mShownValue;
 	private float progress = 0; // 当前记数 0
 	/**
 	 * The default 23 fits blood sugar. The pressure init sets it to 270 for good on this instance,
@@ -96,9 +96,9 @@ public class BloodSugarCircle extends View {
 		textPaint.setStrokeJoin(Paint.Join.ROUND);
 		textPaint.setColor(0xffffffff);
 
-		int strokeWidth  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		int textSize  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				50, getContext().getResources().getDisplayMetrics());
-		textPaint.setTextSize(strokeWidth);
+		textPaint.setTextSize(textSize);
 
 		textPaint2 = new Paint();
 		textPaint2.setAntiAlias(true);
@@ -108,9 +108,9 @@ public class BloodSugarCircle extends View {
 		textPaint2.setStrokeJoin(Paint.Join.ROUND);
 		textPaint2.setColor(0xffffffff);
 
-		strokeWidth  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		textSize  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				20, getContext().getResources().getDisplayMetrics());
-		textPaint2.setTextSize(strokeWidth);
+		textPaint2.setTextSize(textSize);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class BloodSugarCircle extends View {
 		// inside the view. For example, width 200 px and stroke 10 px give radius 90, drawn from
 		// 85 to 95. A view shorter than it is wide clips the ring.
 		radius = this.getMeasuredWidth() / 2 - pathWidth;
-		pathPaint.setColor(pathBgPaint);
+		pathPaint.setColor(pathBgColor);
 		pathPaint.setStrokeWidth(pathWidth);
 		canvas.drawCircle(width / 2, height / 2, radius, pathPaint);
 
@@ -215,11 +215,11 @@ public class BloodSugarCircle extends View {
 		if (isNormal) { // 正常
 			arcColors = new int[] { 0xff00b259, 0xff00b259 };
 			pathColor = 0xff00b259;
-			pathBgPaint = 0xffe05f38;
+			pathBgColor = 0xffe05f38;
 		} else { // 异常高血压
 			arcColors = new int[] { 0xffe05f38, 0xffe05f38 };
 			pathColor = 0xffe05f38;
-			pathBgPaint = 0xff00b259;
+			pathBgColor = 0xff00b259;
 		}
 		innerPaint = new Paint();
 		innerPaint.setAntiAlias(true);
@@ -244,11 +244,11 @@ public class BloodSugarCircle extends View {
 		if (isNormal) { // 正常
 			arcColors = new int[] { 0xff00b259, 0xff00b259 };
 			pathColor = 0xff00b259;
-			pathBgPaint = 0xffe05f38;
+			pathBgColor = 0xffe05f38;
 		} else { // 异常血糖
 			arcColors = new int[] { 0xffe05f38, 0xffe05f38 };
 			pathColor = 0xffe05f38;
-			pathBgPaint = 0xff00b259;
+			pathBgColor = 0xff00b259;
 		}
 		innerPaint = new Paint();
 		innerPaint.setAntiAlias(true);
@@ -303,8 +303,8 @@ public class BloodSugarCircle extends View {
 				// Sweep is value × fraction × 360 / max. With progress 11.5 and max 23 it is 90°
 				// at half time and 180° at the end.
 				mSweepAnglePer = (progress * interpolatedTime) * 360 / max;
-				mSweepAnglePer2 = (progress * interpolatedTime);
-				msg = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(mSweepAnglePer2);
+				mShownValue = (progress * interpolatedTime);
+				msg = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(mShownValue);
 			} else {
 				// The last frame uses the exact progress, so the arc and text land on the true
 				// value rather than an interpolated one.
