@@ -807,7 +807,7 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
      */
     private void initIsChecked() {
         Calendar c = Calendar.getInstance();
-        long secsXXXX = c.getTimeInMillis();//用于判断
+        long secsNow = c.getTimeInMillis();//用于判断
         c.set(Calendar.SECOND, 0);
 
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -839,21 +839,21 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
         c.set(Calendar.SECOND, 59);
         long secs2359 = c.getTimeInMillis();
 
-        if (secsXXXX >= secs0000 && secsXXXX < secs0500) {
+        if (secsNow >= secs0000 && secsNow < secs0500) {
             tb8.setChecked(true);
-        } else if (secsXXXX >= secs0500 && secsXXXX < secs0800) {
+        } else if (secsNow >= secs0500 && secsNow < secs0800) {
             tb1.setChecked(true);
-        } else if (secsXXXX >= secs0800 && secsXXXX < secs1000) {
+        } else if (secsNow >= secs0800 && secsNow < secs1000) {
             tb5.setChecked(true);
-        } else if (secsXXXX >= secs1000 && secsXXXX < secs1200) {
+        } else if (secsNow >= secs1000 && secsNow < secs1200) {
             tb2.setChecked(true);
-        } else if (secsXXXX >= secs1200 && secsXXXX < secs1600) {
+        } else if (secsNow >= secs1200 && secsNow < secs1600) {
             tb6.setChecked(true);
-        } else if (secsXXXX >= secs1600 && secsXXXX < secs1830) {
+        } else if (secsNow >= secs1600 && secsNow < secs1830) {
             tb3.setChecked(true);
-        } else if (secsXXXX >= secs1830 && secsXXXX < secs2030) {
+        } else if (secsNow >= secs1830 && secsNow < secs2030) {
             tb7.setChecked(true);
-        } else if (secsXXXX >= secs2030 && secsXXXX <= secs2359) {
+        } else if (secsNow >= secs2030 && secsNow <= secs2359) {
             tb4.setChecked(true);
         }
     }
