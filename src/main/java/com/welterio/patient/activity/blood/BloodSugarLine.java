@@ -23,7 +23,7 @@ public class BloodSugarLine extends View {
 	private List<String> xLabels = new ArrayList<String>();
 	private float[] limits = new float[0];
 	private String[] names;
-	private float d = 1; // 像素密度
+	private float density = 1; // 像素密度
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public BloodSugarLine(Context context, AttributeSet attrs) {
@@ -49,7 +49,7 @@ public class BloodSugarLine extends View {
 	}
 
 	private void set(Context context, List<List<Float>> s, List<String> labels, float[] limits, String[] names) {
-		d = context.getResources().getDisplayMetrics().density;
+		density = context.getResources().getDisplayMetrics().density;
 		series = s;
 		xLabels = labels;
 		this.limits = limits;
@@ -60,7 +60,7 @@ public class BloodSugarLine extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		float left = 36 * d, right = getWidth() - 16 * d, top = 24 * d, bottom = getHeight() - 28 * d;
+		float left = 36 * density, right = getWidth() - 16 * density, top = 24 * density, bottom = getHeight() - 28 * density;
 		int n = xLabels.size();
 		float max = 0;
 		for (List<Float> list : series)
@@ -72,7 +72,7 @@ public class BloodSugarLine extends View {
 		float yMax = step * 5;
 
 		// 网格与纵轴刻度
-		paint.setTextSize(10 * d);
+		paint.setTextSize(10 * density);
 		paint.setStrokeWidth(1);
 		paint.setPathEffect(null);
 		paint.setTextAlign(Paint.Align.RIGHT);
@@ -81,7 +81,7 @@ public class BloodSugarLine extends View {
 			paint.setColor(Color.LTGRAY);
 			canvas.drawLine(left, y, right, y, paint);
 			paint.setColor(Color.GRAY);
-			canvas.drawText(String.valueOf(step * i), left - 4 * d, y + 4 * d, paint);
+			canvas.drawText(String.valueOf(step * i), left - 4 * density, y + 4 * density, paint);
 		}
 		canvas.drawLine(left, top, left, bottom, paint);
 
@@ -89,13 +89,13 @@ public class BloodSugarLine extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		float labelW = 0;
 		for (String s : xLabels)
-			labelW = Math.max(labelW, paint.measureText(s) + 6 * d);
+			labelW = Math.max(labelW, paint.measureText(s) + 6 * density);
 		int every = n < 2 ? 1 : Math.max(1, (int) Math.ceil(labelW * (n - 1) / (right - left)));
 		for (int i = 0; i < n; i += every)
-			canvas.drawText(xLabels.get(i), x(i, n, left, right), bottom + 16 * d, paint);
+			canvas.drawText(xLabels.get(i), x(i, n, left, right), bottom + 16 * density, paint);
 
 		// 限值虚线：偶数下标为上限，奇数为下限
-		paint.setPathEffect(new DashPathEffect(new float[] { 6 * d, 4 * d }, 0));
+		paint.setPathEffect(new DashPathEffect(new float[] { 6 * density, 4 * density }, 0));
 		paint.setTextAlign(Paint.Align.RIGHT);
 		for (int i = 0; i < limits.length; i++) {
 			if (limits[i] <= 0)
@@ -103,12 +103,12 @@ public class BloodSugarLine extends View {
 			float y = bottom - (bottom - top) * limits[i] / yMax;
 			paint.setColor(i % 2 == 0 ? UP_COLOR : DOWN_COLOR);
 			canvas.drawLine(left, y, right, y, paint);
-			canvas.drawText(limits[i] == (int) limits[i] ? String.valueOf((int) limits[i]) : String.valueOf(limits[i]), right, y - 2 * d, paint);
+			canvas.drawText(limits[i] == (int) limits[i] ? String.valueOf((int) limits[i]) : String.valueOf(limits[i]), right, y - 2 * density, paint);
 		}
 		paint.setPathEffect(null);
 
 		// 折线
-		paint.setStrokeWidth(2 * d);
+		paint.setStrokeWidth(2 * density);
 		for (int k = 0; k < series.size(); k++) {
 			List<Float> list = series.get(k);
 			paint.setColor(SERIES_COLORS[k % SERIES_COLORS.length]);
@@ -120,13 +120,13 @@ public class BloodSugarLine extends View {
 				float cx = x(i, n, left, right), cy = bottom - (bottom - top) * v / yMax;
 				if (px >= 0)
 					canvas.drawLine(px, py, cx, cy, paint);
-				canvas.drawCircle(cx, cy, 3 * d, paint);
+				canvas.drawCircle(cx, cy, 3 * density, paint);
 				px = cx;
 				py = cy;
 			}
 			if (names != null && k < names.length) {
 				paint.setTextAlign(Paint.Align.LEFT);
-				canvas.drawText(names[k], left + k * 48 * d, top - 10 * d, paint);
+				canvas.drawText(names[k], left + k * 48 * density, top - 10 * density, paint);
 			}
 		}
 	}
