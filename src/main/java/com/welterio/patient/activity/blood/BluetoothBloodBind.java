@@ -241,9 +241,9 @@ public class BluetoothBloodBind extends View implements Animation.AnimationListe
 			super.applyTransformation(interpolatedTime, t);
 
 			if (interpolatedTime < 1.f) {
-				mSweepAnglePer = (float) (progress * interpolatedTime * 360 / max);
+				mSweepAnglePer = progress * interpolatedTime * 360 / max;
 			} else {
-				mSweepAnglePer = (float) (360 * progress / max);
+				mSweepAnglePer = 360 * progress / max;
 			
 			}
 			postInvalidate();
