@@ -38,16 +38,16 @@ public class BloodSugarLineFragment extends Fragment {
 				.getIntent().getExtras().get("TABLE_DATA");
 		BloodSugarLimit limitData = (BloodSugarLimit) getActivity()
 				.getIntent().getExtras().get("DATA_LIMIT");
-		List<Float> keyList = new ArrayList<Float>();
+		List<Float> valueList = new ArrayList<Float>();
 		List<String> timeList = new ArrayList<String>();
 
 		for (HashMap<String, String> map : tableList) {
 				// A missing or unparsable cell is charted as 0, which keeps values and times
 				// paired one-to-one.
 				try {
-					keyList.add(Float.parseFloat(map.get(BloodSugarTableFragment.keyList[index])));
+					valueList.add(Float.parseFloat(map.get(BloodSugarTableFragment.keyList[index])));
 				} catch (Exception e) {
-					keyList.add(0f);
+					valueList.add(0f);
 				}
 			// Drops the first three characters of the time label. A shorter or null label throws,
 			// and that exception is not caught.
@@ -57,53 +57,53 @@ public class BloodSugarLineFragment extends Fragment {
 
 		// Both lists are reversed together, which flips the row order while keeping each pair
 		// intact.
-		Collections.reverse(keyList);
+		Collections.reverse(valueList);
 		Collections.reverse(timeList);
 
 		if (limitData == null) {
-			sugarChart.init(getActivity(), keyList, timeList);
+			sugarChart.init(getActivity(), valueList, timeList);
 		} else {
 			// Indexes 1 to 8 each select one limit pair, divided by 100. Any other index leaves
 			// the chart uninitialised.
 			switch (index) {
 			case 1:
-				sugarChart.init(getActivity(), keyList, timeList,
+				sugarChart.init(getActivity(), valueList, timeList,
 						limitData.beforeBreakfastUp / 100f,
 						limitData.beforeBreakfastDown / 100f);
 				break;
 			case 2:
-				sugarChart.init(getActivity(), keyList, timeList,
+				sugarChart.init(getActivity(), valueList, timeList,
 						limitData.afterBreakfastUP / 100f,
 						limitData.afterBreakfastDown / 100f);
 				break;
 			case 3:
-				sugarChart.init(getActivity(), keyList, timeList,
+				sugarChart.init(getActivity(), valueList, timeList,
 						limitData.beforeLunchUp / 100f,
 						limitData.beforeLunchDown / 100f);
 				break;
 			case 4:
-				sugarChart.init(getActivity(), keyList, timeList,
+				sugarChart.init(getActivity(), valueList, timeList,
 						limitData.afterLunchUP / 100f,
 						limitData.afterLunchDown / 100f);
 				break;
 			case 5:
-				sugarChart.init(getActivity(), keyList, timeList,
+				sugarChart.init(getActivity(), valueList, timeList,
 						limitData.beforeSupperUp / 100f,
 						limitData.beforeSupperDown / 100f);
 				break;
 			case 6:
-				sugarChart.init(getActivity(), keyList, timeList,
+				sugarChart.init(getActivity(), valueList, timeList,
 						limitData.afterSupperUP / 100f,
 						limitData.afterSupperDown / 100f);
 				break;
 			case 7:
 				sugarChart
-						.init(getActivity(), keyList, timeList,
+						.init(getActivity(), valueList, timeList,
 								limitData.dayBreakUP / 100f,
 								limitData.dayBreakDown / 100f);
 				break;
 			case 8:
-				sugarChart.init(getActivity(), keyList, timeList,
+				sugarChart.init(getActivity(), valueList, timeList,
 						limitData.beforeSleepUp / 100f,
 						limitData.beforeSleepDown / 100f);
 				break;
