@@ -99,7 +99,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 					@Override
 					public void onPosClick() {
 						AutoUpdateManager aum = new AutoUpdateManager(SplashActivity.this, SplashActivity.this);
-						if (aum.CreateUpdateDir(2)) {
+						if (aum.CreateUpdateDir(AutoUpdateManager.UPDATE_PATIENT)) {
 							aum.DealVersion(vc);
 						}
 					}
@@ -115,7 +115,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 			case 2: // 强制升级
 				AutoUpdateManager aum = new AutoUpdateManager(this, this);
 				// 第一步：先创建文件夹
-				if (aum.CreateUpdateDir(2)) {
+				if (aum.CreateUpdateDir(AutoUpdateManager.UPDATE_PATIENT)) {
 					// 第二步：升级处理
 					aum.DealVersion(vc);
 				}
