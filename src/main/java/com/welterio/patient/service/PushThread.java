@@ -99,7 +99,7 @@ public class PushThread extends ServiceThread {
 			// Content must decode to a MessageAlert; empty content or a null decode drops the
 			// message silently.
 			if (!TextUtils.isEmpty(content)) {
-				MessageAlert messageAlert = (MessageAlert) JsonUtils.decode(content, MessageAlert.class);
+				MessageAlert messageAlert = JsonUtils.decode(content, MessageAlert.class);
 				if (messageAlert != null) {
 
 					int id;
