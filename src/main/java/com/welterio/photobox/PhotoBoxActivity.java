@@ -73,9 +73,9 @@ public class PhotoBoxActivity extends Activity implements
 		MediaStore.Images.Media.DATA
 	};
 
-	protected void StartLoadThread(int first, int count) {
+	protected void StartLoadThread(int first, int last) {
 		loadImageRunnable.isRun = true;
-		loadImageRunnable.setRange(first, count);
+		loadImageRunnable.setRange(first, last);
 		loadImageThread = new Thread(loadImageRunnable);
 		loadImageThread.start();
 	}
