@@ -980,9 +980,9 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 	private void handleDownloadVoice(Message msg) {
 		synchronized (lockObj) {
 
-			ImageItem imageItem = (ImageItem) msg.obj;
-			final String path = imageItem.fileName;
-			View msgItem = imageItem.msgItem;
+			VoiceItem voiceItem = (VoiceItem) msg.obj;
+			final String path = voiceItem.fileName;
+			View msgItem = voiceItem.msgItem;
 
 			final ImageView voiceImg = (ImageView) msgItem.findViewById(R.id.voiceImg);
 			voiceImg.setVisibility(View.VISIBLE);
@@ -1051,7 +1051,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 		th.start();
 	}
 
-	class ImageItem {
+	class VoiceItem {
 		String fileName;
 		View msgItem;
 	}
@@ -1083,10 +1083,10 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 				Log.e(TAG, "***voice file:" + voiceFile + " load success");
 				Message msg = TalkActivity.this.handler.obtainMessage();
 				msg.what = TalkActivity.DOWNLOAD_VOICE;
-				ImageItem imageItem = new ImageItem();
-				imageItem.fileName = voiceFile;
-				imageItem.msgItem = msgItem;
-				msg.obj = imageItem;
+				VoiceItem voiceItem = new VoiceItem();
+				voiceItem.fileName = voiceFile;
+				voiceItem.msgItem = msgItem;
+				msg.obj = voiceItem;
 				msg.sendToTarget();
 			} catch (Exception exception) {
 				exception.printStackTrace();
