@@ -434,8 +434,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Blood
 
 	private void showFloatWin(Drawable img) {
 		floatWinLayout = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.float_win, null);
-		ImageView floatWinImgImg = (ImageView) floatWinLayout.findViewById(R.id.float_win);
-		floatWinImgImg.setImageDrawable(img);
+		ImageView imageView = (ImageView) floatWinLayout.findViewById(R.id.float_win);
+		imageView.setImageDrawable(img);
 		floatWinLayout.setOnClickListener(this);
 		// 取得系统窗体
 		mWindowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
