@@ -121,7 +121,7 @@ public class AUMInfoDialog
 		// status 2: forced update, status 1: optional update
 		switch (versionCheck.getStatus())
 		{
-			case 2:
+			case VersionCheck.VC_STATUS_MUST:
 				desc.setText(vInfo.getDescription());
 				titleTV.setText(R.string.aumInfoTitleMust);
 				String title = (String) titleTV.getText();
@@ -129,7 +129,7 @@ public class AUMInfoDialog
 				cancelTV.setEnabled(false);
 				cancelTV.setTextColor(root.getResources().getColor(R.color.grey));
 				break;
-			case 1:
+			case VersionCheck.VC_STATUS_NEED:
 				titleTV.setText(R.string.aumInfoTitle);
 				title = (String) titleTV.getText();
 				titleTV.setText(String.format(title, vInfo.getVersionName()));

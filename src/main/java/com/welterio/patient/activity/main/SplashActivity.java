@@ -89,10 +89,10 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 			isVcFinished = true;
 		} else {
 			switch (vc.getStatus()) {
-			case 0: // 同版本，无升级
+			case VersionCheck.VC_STATUS_NO_UPDATE: // 同版本，无升级
 				isVcFinished = true;
 				break;
-			case 1: // 选择升级
+			case VersionCheck.VC_STATUS_NEED: // 选择升级
 				MyAlertDialog dialog = new MyAlertDialog(this,
 						MyAlertDialog.AlertType.POS_NEG, "有新版本是否更新?",
 						R.layout.alert_content) {
@@ -112,7 +112,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 				dialog.setContentText(vc.getInfo().getDescription());
 				dialog.show();
 				break;
-			case 2: // 强制升级
+			case VersionCheck.VC_STATUS_MUST: // 强制升级
 				AutoUpdateManager aum = new AutoUpdateManager(this, this);
 				// 第一步：先创建文件夹
 				if (aum.CreateUpdateDir(AutoUpdateManager.UPDATE_PATIENT)) {
