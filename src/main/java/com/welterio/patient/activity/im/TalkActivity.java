@@ -390,7 +390,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 		switch (requestCode) {
 		case GET_IMAGE_PATH_LIST:// 获取图片路径集合
 			if (resultCode == Activity.RESULT_OK) {
-				ArrayList<String> imgPathList = data.getStringArrayListExtra("imgPathList");
+				ArrayList<String> imgPathList = data.getStringArrayListExtra(PhotoBoxActivity.IMAGE_PATH_LIST);
 				String uploadPath = imgPathList.get(0);
 				File file = new File(uploadPath);// 文件限制2M
 				if (file.length() > 2 * 1024 * 1024) {
