@@ -89,17 +89,17 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 			isVcFinished = true;
 		} else {
 			switch (vc.getStatus()) {
-			case 0: // 同版本，无升级
+			case VersionCheck.VC_STATUS_NO_UPDATE: // 同版本，无升级
 				isVcFinished = true;
 				break;
-			case 1: // 选择升级
+			case VersionCheck.VC_STATUS_NEED: // 选择升级
 				MyAlertDialog dialog = new MyAlertDialog(this,
 						MyAlertDialog.AlertType.POS_NEG, "有新版本是否更新?",
 						R.layout.alert_content) {
 					@Override
 					public void onPosClick() {
 						AutoUpdateManager aum = new AutoUpdateManager(SplashActivity.this, SplashActivity.this);
-						if (aum.CreateUpdateDir(2)) {
+						if (aum.CreateUpdateDir(AutoUpdateManager.UPDATE_PATIENT)) {
 							aum.DealVersion(vc);
 						}
 					}
@@ -112,10 +112,10 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 				dialog.setContentText(vc.getInfo().getDescription());
 				dialog.show();
 				break;
-			case 2: // 强制升级
+			case VersionCheck.VC_STATUS_MUST: // 强制升级
 				AutoUpdateManager aum = new AutoUpdateManager(this, this);
 				// 第一步：先创建文件夹
-				if (aum.CreateUpdateDir(2)) {
+				if (aum.CreateUpdateDir(AutoUpdateManager.UPDATE_PATIENT)) {
 					// 第二步：升级处理
 					aum.DealVersion(vc);
 				}
