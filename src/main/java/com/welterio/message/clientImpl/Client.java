@@ -5,6 +5,7 @@ import com.welterio.base.env.IEnv;
 import com.welterio.base.env.impl.Env;
 import com.welterio.message.client.IClient;
 import com.welterio.message.commonImpl.ClientGlobal;
+import com.welterio.message.utils.MESSAGE_OBJECT_TYPES;
 
 import java.net.InetSocketAddress;
 
@@ -440,7 +441,7 @@ public class Client implements IClient {
 	}
 
 	public int getType() {
-		return 8100;
+		return MESSAGE_OBJECT_TYPES.MESSAGE_CLIENT_OBJECT;
 	}
 
 }

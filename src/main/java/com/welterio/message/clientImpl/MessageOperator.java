@@ -5,6 +5,7 @@ import com.welterio.message.commonImpl.ClientGlobal;
 import com.welterio.message.dataImpl.DataMessage;
 import com.welterio.message.dataImpl.TransferMessage;
 import com.welterio.message.exception.MessageException;
+import com.welterio.message.utils.MESSAGE_OBJECT_TYPES;
 
 import org.apache.mina.core.future.ReadFuture;
 
@@ -315,6 +316,6 @@ public class MessageOperator implements IMessageOperator {
 	}
 
 	public int getType() {
-		return 8106;
+		return MESSAGE_OBJECT_TYPES.MESSAGE_CLIENT_OPERATE_OBJECT;
 	}
 }

@@ -3,6 +3,7 @@ package com.welterio.message.clientImpl;
 import com.welterio.base.IBase;
 import com.welterio.message.commonImpl.ClientGlobal;
 import com.welterio.message.dataImpl.TransferMessage;
+import com.welterio.message.utils.MESSAGE_OBJECT_TYPES;
 
 import java.util.ArrayList;
 
@@ -13,7 +14,7 @@ import org.apache.mina.core.session.IoSession;
 public  abstract class MessageReceiver extends IoHandlerAdapter implements IBase {
 	
 	public int getType() {
-        return 8109;
+        return MESSAGE_OBJECT_TYPES.MESSAGE_CLIENT_MESSAGERECEIVER_OBJECT;
     }
 	
 	public abstract void receive(Object messages) throws Exception;
