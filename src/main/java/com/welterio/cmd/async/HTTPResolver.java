@@ -39,10 +39,10 @@ public class HTTPResolver extends CmdRunnable {
 			// HttpParamKeyForFileFile. Any other value leaves postString null, and the result is
 			// still sent.
 			switch(uriCmd.getDataType()) {
-			case 1:// http params.
+			case IUriCmd.DT_LIST_NAMEVALUEPAIR:// http params.
 				postString = HttpUtils_2.executePost(uriCmd.getURI(), (List) uriCmd.getData());
 				break;
-			case 2:// http params with a file.
+			case IUriCmd.DT_PARAM_KEYFORFILE_FILE:// http params with a file.
 				HttpParamKeyForFileFile hpkfff = (HttpParamKeyForFileFile) uriCmd.getData();
 				postString = HttpUtils_2.executePostWithFile(uriCmd.getURI(),
 						hpkfff.params, hpkfff.keyForFile, hpkfff.file);
@@ -65,10 +65,10 @@ public class HTTPResolver extends CmdRunnable {
 				uriCmd = uriListCmd.get(i);
 				postString = null;
 				switch(uriCmd.getDataType()) {
-				case 1:// http params.
+				case IUriCmd.DT_LIST_NAMEVALUEPAIR:// http params.
 					postString = HttpUtils_2.executePost(uriCmd.getURI(), (List) uriCmd.getData());
 					break;
-				case 2:// http params with a file.
+				case IUriCmd.DT_PARAM_KEYFORFILE_FILE:// http params with a file.
 					HttpParamKeyForFileFile hpkfff = (HttpParamKeyForFileFile) uriCmd.getData();
 					postString = HttpUtils_2.executePostWithFile(uriCmd.getURI(),
 							hpkfff.params, hpkfff.keyForFile, hpkfff.file);

@@ -13,7 +13,7 @@ public final class UriCmd extends Cmd implements IUriCmd
 	/**
 	 * -1 means no data type has been set yet.
 	 */
-	private int dataType = -1;
+	private int dataType = UNKNOW_DATE_TYPE;
 	private Object data = null;
 	/**
 	 * Defaults to umPost when setUriMode is never called.
