@@ -164,7 +164,7 @@ public class HttpUtils_2 {
 		try { 
 			MultipartEntity httpentity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			for (Iterator<Map.Entry<String,String>> iterator = map.entrySet().iterator(); iterator.hasNext();) {
-				Map.Entry<String,String> element = (Map.Entry<String,String>) iterator.next();
+				Map.Entry<String,String> element = iterator.next();
 				String k = element.getKey();
 				String v = element.getValue();
 				StringBody vBody = new StringBody(v,Charset.forName("UTF-8"));

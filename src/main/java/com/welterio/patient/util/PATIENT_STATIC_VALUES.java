@@ -136,7 +136,7 @@ public final class PATIENT_STATIC_VALUES {
 		String bluetoothDevicesName = name;
 		Iterator<Map.Entry<String, String>> it = BLUETOOTH_DEVICES.entrySet().iterator();
 		while (name != null && it.hasNext()) {
-			Map.Entry<String, String> enty = (Map.Entry<String, String>) it.next();
+			Map.Entry<String, String> enty = it.next();
 			if (name.toLowerCase().indexOf(enty.getKey().toLowerCase()) != -1) {
 				bluetoothDevicesName = enty.getValue();
 				break;
