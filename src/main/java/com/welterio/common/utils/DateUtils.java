@@ -1,5 +1,7 @@
 package com.welterio.common.utils;
 
+import com.welterio.base.utils.STATIC_VALUES;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,7 +40,7 @@ public class DateUtils {
 		long time1 = startDate.getTime();
 		long time2 = endDate.getTime();
 
-		long between_days = (time2 - time1)/(1000*3600*24);
+		long between_days = (time2 - time1)/STATIC_VALUES.DAY_MILLISECOND;
 		return Integer.parseInt(String.valueOf(between_days));
 	}
 	
