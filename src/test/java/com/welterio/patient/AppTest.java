@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.ResultInfo;
 import com.welterio.patient.activity.main.MainActivity;
@@ -143,7 +143,7 @@ public abstract class AppTest {
 		for (int i = 0; i < kv.length; i += 2) {
 			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
 		}
-		String reply = HttpUtils_2.executePost(State.url("/EDHTTPInterface2.0/" + service), p);
+		String reply = HttpUtils.executePost(State.url("/EDHTTPInterface2.0/" + service), p);
 		assertEquals(1, JsonUtils.decode(reply, ResultInfo.class).status);
 	}
 

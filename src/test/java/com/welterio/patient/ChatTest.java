@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.data.Doctor;
 import com.welterio.data.Message;
 import com.welterio.patient.activity.doctor.DoctorInfoActivity;
@@ -199,7 +199,7 @@ public class ChatTest extends AppTest {
 	public void sendVoiceClipAndPlayDoctorVoice() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		loginDemo();
-		assertTrue(HttpUtils_2.executePostWithFile(State.url("/EDHTTPInterface2.0/ConsultService"),	// the doctor's voice message
+		assertTrue(HttpUtils.executePostWithFile(State.url("/EDHTTPInterface2.0/ConsultService"),	// the doctor's voice message
 				Map.of("type", "doctor", "doctorUserName", ZHANG, "patientUserName", USER), "voice", file("doctor.3gp", "clip")).contains("\"status\":1"));
 		TalkActivity t = open(ZHANG);
 		waitFor("doctor's voice", () -> bubbles(t).equals(List.of("doctor: [voice]")));

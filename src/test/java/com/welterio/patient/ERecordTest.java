@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.ResultInfo;
 import com.welterio.data.medical.PmrProgressItem;
@@ -71,7 +71,7 @@ public class ERecordTest extends AppTest {
 
 	static String upload(long inspectId, File f) {
 		Map<String, String> p = Map.of("type", "2", "patientId", "1", "inspectId", "" + inspectId, "medicationtype", "1");
-		return JsonUtils.decode(HttpUtils_2.executePostWithFile(API + "UploadService", p, "data", f),
+		return JsonUtils.decode(HttpUtils.executePostWithFile(API + "UploadService", p, "data", f),
 				ResultInfo.class).description;
 	}
 

@@ -9,7 +9,7 @@ import com.welterio.cmd.impl.ext.HttpParamKeyForFileFile;
 import com.welterio.cmd.impl.ext.StringCmdResult;
 import com.welterio.cmd.impl.ext.StringListCmdResult;
 import com.welterio.cmd.impl.ext.UriCmdList;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +40,11 @@ public class HTTPResolver extends CmdRunnable {
 			// still sent.
 			switch(uriCmd.getDataType()) {
 			case IUriCmd.DT_LIST_NAMEVALUEPAIR:// http params.
-				postString = HttpUtils_2.executePost(uriCmd.getURI(), (List) uriCmd.getData());
+				postString = HttpUtils.executePost(uriCmd.getURI(), (List) uriCmd.getData());
 				break;
 			case IUriCmd.DT_PARAM_KEYFORFILE_FILE:// http params with a file.
 				HttpParamKeyForFileFile hpkfff = (HttpParamKeyForFileFile) uriCmd.getData();
-				postString = HttpUtils_2.executePostWithFile(uriCmd.getURI(),
+				postString = HttpUtils.executePostWithFile(uriCmd.getURI(),
 						hpkfff.params, hpkfff.keyForFile, hpkfff.file);
 				break;
 			}
@@ -66,11 +66,11 @@ public class HTTPResolver extends CmdRunnable {
 				postString = null;
 				switch(uriCmd.getDataType()) {
 				case IUriCmd.DT_LIST_NAMEVALUEPAIR:// http params.
-					postString = HttpUtils_2.executePost(uriCmd.getURI(), (List) uriCmd.getData());
+					postString = HttpUtils.executePost(uriCmd.getURI(), (List) uriCmd.getData());
 					break;
 				case IUriCmd.DT_PARAM_KEYFORFILE_FILE:// http params with a file.
 					HttpParamKeyForFileFile hpkfff = (HttpParamKeyForFileFile) uriCmd.getData();
-					postString = HttpUtils_2.executePostWithFile(uriCmd.getURI(),
+					postString = HttpUtils.executePostWithFile(uriCmd.getURI(),
 							hpkfff.params, hpkfff.keyForFile, hpkfff.file);
 					break;
 				}

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.CCP.phone.CameraCapbility;
 import com.CCP.phone.CameraInfo;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.Doctor;
 import com.welterio.patient.R;
@@ -148,7 +148,7 @@ public class CallAnswerActivity extends BaseActivity implements View.OnClickList
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("type", String.valueOf(12)));
             params.add(new BasicNameValuePair("doctorUserName", callerUserName));
-            final String jsonString = HttpUtils_2.executePost(URI, params);
+            final String jsonString = HttpUtils.executePost(URI, params);
             Message msg = handler.obtainMessage();
             msg.what = 2;
             msg.obj = jsonString;

@@ -18,7 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.common.utils.NumberConvertUtils;
 import com.welterio.data.BloodDayRecord;
@@ -334,7 +334,7 @@ public class BloodSugarTableFragment extends Fragment {
 			params.add(new BasicNameValuePair("to", String.valueOf(toDate
 					.getTime())));
 			String URI = "http://203.0.113.10:28373/EDHTTPInterface2.0/BloodTestService";
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			List<BloodDayRecord> list = null;
 			if (jsonStr != null) {
 				list = JsonUtils.decode(jsonStr,
@@ -442,7 +442,7 @@ public class BloodSugarTableFragment extends Fragment {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("type", String.valueOf(5)));
 			params.add(new BasicNameValuePair("userName", userName));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_LIMIT;
 			msg.obj = jsonStr;

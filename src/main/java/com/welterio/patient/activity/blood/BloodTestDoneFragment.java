@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.common.utils.NumberConvertUtils;
 import com.welterio.data.BloodSugarLimit;
@@ -150,7 +150,7 @@ public class BloodTestDoneFragment extends Fragment {
 					.valueOf(5)));
 			params.add(new BasicNameValuePair("userName",
 					PATIENT_STATIC_VALUES.USER_NAME));
-			String str = HttpUtils_2.executePost(URI, params);
+			String str = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.obj = str;
 			msg.sendToTarget();

@@ -34,7 +34,7 @@ import cn.com.contec.jar.cmssxt.DeviceCommand;
 import cn.com.contec.jar.cmssxt.DevicePackManager;
 
 import com.welterio.common.utils.BluetoothUtils;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.common.utils.NumberConvertUtils;
 import com.welterio.data.ResultInfo;
@@ -417,7 +417,7 @@ public class BloodTestTodoFragment extends Fragment implements View.OnClickListe
             params.add(new BasicNameValuePair("testDate", String.valueOf(testDate.getTime())));
             params.add(new BasicNameValuePair("dataType", String.valueOf(dataType)));
             String URI = "http://203.0.113.1:28373/EDHTTPInterface2.0/BloodTestService";
-            String jsonStr = HttpUtils_2.executePost(URI, params);
+            String jsonStr = HttpUtils.executePost(URI, params);
             Message msg = handler.obtainMessage();
             msg.arg1 = dataType;
             msg.obj = jsonStr;

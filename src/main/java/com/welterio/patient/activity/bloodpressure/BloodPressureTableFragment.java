@@ -18,7 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.bloodpress.BloodPressLimit;
 import com.welterio.data.bloodpress.BloodPressRecord;
@@ -341,7 +341,7 @@ public class BloodPressureTableFragment extends Fragment
 			params.add(new BasicNameValuePair("type", String.valueOf(5)));
 			params.add(new BasicNameValuePair("userName", userName));
 			
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_LIMIT;
@@ -365,7 +365,7 @@ public class BloodPressureTableFragment extends Fragment
 			params.add(new BasicNameValuePair("toDate", String.valueOf( toDate.getTime() + 86400000L )));
 				
 			String URI = "http://203.0.113.10:28373/EDHTTPInterface2.0/BloodPressService";
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			
 			List<BloodPressRecord> list = null;
 			if(jsonStr != null)

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.welterio.common.utils.BluetoothUtils;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.ResultInfo;
 import com.welterio.data.bloodpress.BloodPressRecord;
@@ -453,7 +453,7 @@ public class BloodPressureTestTodoFragment extends Fragment implements View.OnCl
 			params.add(new BasicNameValuePair("testDate", String
 					.valueOf(System.currentTimeMillis())));
 			String URI = "http://203.0.113.1:28373/EDHTTPInterface2.0/BloodPressService";
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 
 			Message msg = handler.obtainMessage();
 			msg.obj = jsonStr;

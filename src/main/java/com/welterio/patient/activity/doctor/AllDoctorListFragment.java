@@ -32,7 +32,7 @@ import com.welterio.cmd.async.AsyncCmd;
 import com.welterio.cmd.async.HTTPAsyncCmd;
 import com.welterio.cmd.impl.ext.StringCmdResult;
 import com.welterio.cmd.impl.ext.UriCmd;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.Doctor;
 import com.welterio.data.ResultInfo;
@@ -509,7 +509,7 @@ public class AllDoctorListFragment extends Fragment implements AsyncCmd.OnCmdRet
 					PATIENT_STATIC_VALUES.USER_NAME));
 			params.add(new BasicNameValuePair("doctorName",
 					doctorName));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.obj = jsonStr;
 			msg.sendToTarget();

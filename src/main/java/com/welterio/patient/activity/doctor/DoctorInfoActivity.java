@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.Doctor;
 import com.welterio.data.ResultInfo;
@@ -208,7 +208,7 @@ params.add(new BasicNameValuePair("patientName", PATIENT_STATIC_VALUES.USER_NAME
 params.add(new BasicNameValuePair("doctorName", mDoctor.userName));
 
 
-String jsonStr = HttpUtils_2.executePost(URI, params);
+String jsonStr = HttpUtils.executePost(URI, params);
 
 Message msg = handler.obtainMessage();
 msg.what = ADD_DOCTOR;
@@ -230,7 +230,7 @@ params.add(new BasicNameValuePair("patientName", PATIENT_STATIC_VALUES.USER_NAME
 params.add(new BasicNameValuePair("doctorName", mDoctor.userName));
 
 
-String jsonStr = HttpUtils_2.executePost(URI, params);
+String jsonStr = HttpUtils.executePost(URI, params);
 
 Message msg = handler.obtainMessage();
 msg.what = DEL_DOCTOR;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.Doctor;
 import com.welterio.patient.R;
@@ -234,7 +234,7 @@ public class RecommendedDoctorActivity extends BaseActivity
 			params.add(new BasicNameValuePair("from", "0"));
 			params.add(new BasicNameValuePair("count", "10"));
 
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 
 			// call back
 			Message msg = handler.obtainMessage();

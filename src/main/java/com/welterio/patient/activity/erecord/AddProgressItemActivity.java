@@ -29,7 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.ResultInfo;
 import com.welterio.data.medical.PmrInspectInfo;
@@ -665,7 +665,7 @@ public class AddProgressItemActivity extends BaseActivity{
 			params.add(new BasicNameValuePair("type",String.valueOf(FINISH_UPLOAD_TYPE)));
 			params.add(new BasicNameValuePair("patientId",String.valueOf(PATIENT_STATIC_VALUES.getUserID())));
 			params.add(new BasicNameValuePair("inspectId", String.valueOf(mInspect.id)));
-			String jsonString = HttpUtils_2.executePost(URI, params);
+			String jsonString = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = FINISH_UPLOAD_IMAGE;
 			msg.obj = jsonString;
@@ -787,7 +787,7 @@ public class AddProgressItemActivity extends BaseActivity{
 			params.add(new BasicNameValuePair("type",String.valueOf(MEDICATION_TYPE)));
 			params.add(new BasicNameValuePair("patientId",String.valueOf(PATIENT_STATIC_VALUES.getUserID())));
 			params.add(new BasicNameValuePair("medication_content", other));
-			String jsonString = HttpUtils_2.executePost(URI, params);
+			String jsonString = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = ADD_PATIENT_OTHER;
 			msg.obj = jsonString;
@@ -805,7 +805,7 @@ public class AddProgressItemActivity extends BaseActivity{
 			params.add(new BasicNameValuePair("type",String.valueOf(3)));
 			params.add(new BasicNameValuePair("patientId",String.valueOf(PATIENT_STATIC_VALUES.getUserID())));
 			generateSymptomParams(params);
-			String jsonString = HttpUtils_2.executePost(URI, params);
+			String jsonString = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = ADD_PATIENT_SYMPTOM;
 			msg.obj = jsonString;
@@ -1235,7 +1235,7 @@ public class AddProgressItemActivity extends BaseActivity{
 			params.put("patientId",String.valueOf(PATIENT_STATIC_VALUES.getUserID()));
 			params.put("inspectId", String.valueOf(mInspect.id));
 			params.put("medicationtype", String.valueOf(medicationType));
-			String jsonStr = HttpUtils_2.executePostWithFile(URI, params, "data", 
+			String jsonStr = HttpUtils.executePostWithFile(URI, params, "data", 
 					new File(imgPath)); 
 			Message msg = handler.obtainMessage();
 			msg.what = index;
@@ -1343,7 +1343,7 @@ public class AddProgressItemActivity extends BaseActivity{
 			params.add(new BasicNameValuePair("patientId",String.valueOf(PATIENT_STATIC_VALUES.getUserID())));
 			params.add(new BasicNameValuePair("inspectId", String.valueOf(mInspect.id)));
 			params.add(new BasicNameValuePair("pictureId", String.valueOf(pictureId)));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = DELETE_INSPECT_IMG;
 			msg.obj = jsonStr;

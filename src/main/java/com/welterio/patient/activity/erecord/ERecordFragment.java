@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welterio.common.utils.DateUtils;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.common.utils.NumberConvertUtils;
 import com.welterio.data.BloodDayRecord;
@@ -893,7 +893,7 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 					.valueOf(progress_from)));
 			params.add(new BasicNameValuePair("count", String
 					.valueOf(progress_count)));
-			String jsonString = HttpUtils_2.executePost(URI, params);
+			String jsonString = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = LIST_PROGRESS_ITEM;
 			msg.obj = jsonString;
@@ -914,7 +914,7 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 					.valueOf(PATIENT_STATIC_VALUES.getUserID())));
 			params.add(new BasicNameValuePair("inspectId", String
 					.valueOf(inspectId)));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 
 			Message msg = handler.obtainMessage();
 			msg.what = QUERY_INSPECT;
@@ -932,7 +932,7 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 			params.add(new BasicNameValuePair("type", String
 					.valueOf(5)));
 			params.add(new BasicNameValuePair("userName", userName));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_LIMIT;
@@ -961,7 +961,7 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 					.getTime())));
 			params.add(new BasicNameValuePair("to", String.valueOf(toDate
 					.getTime())));
-			String json = HttpUtils_2.executePost(URI, params);
+			String json = HttpUtils.executePost(URI, params);
 
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_BLOOD;
@@ -984,7 +984,7 @@ public class ERecordFragment extends Fragment implements View.OnClickListener,
 					.valueOf(1)));
 			params.add(new BasicNameValuePair("patientId", String
 					.valueOf(PATIENT_STATIC_VALUES.getUserID())));
-			String json = HttpUtils_2.executePost(URI, params);
+			String json = HttpUtils.executePost(URI, params);
 
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_LAST_SYMPTOM;

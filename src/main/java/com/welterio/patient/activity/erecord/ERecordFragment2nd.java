@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welterio.common.utils.DateUtils;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.common.utils.NumberConvertUtils;
 import com.welterio.data.BloodDayRecord;
@@ -1093,7 +1093,7 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 			params.add(new BasicNameValuePair("progressItemId", progressItemId
 					+ ""));
 
-			String jsonString = HttpUtils_2.executePost(URI, params);
+			String jsonString = HttpUtils.executePost(URI, params);
 
 			Message msg = handler.obtainMessage();
 			msg.what = LIST_PROGRESS_ITEM;
@@ -1118,7 +1118,7 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 			params.add(new BasicNameValuePair("from", fromDate.getTime() + ""));
 			params.add(new BasicNameValuePair("to", toDate.getTime() + ""));
 
-			String json = HttpUtils_2.executePost(URI, params);
+			String json = HttpUtils.executePost(URI, params);
 
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_BLOOD;
@@ -1138,7 +1138,7 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 			params.add(new BasicNameValuePair("type", "1"));
 			params.add(new BasicNameValuePair("patientId", PATIENT_STATIC_VALUES
 					.getUserID() + ""));
-			String json = HttpUtils_2.executePost(URI, params);
+			String json = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_LAST_SYMPTOM;
 			msg.obj = json;
@@ -1154,7 +1154,7 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("type", "5"));
 			params.add(new BasicNameValuePair("userName", userName));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_LIMIT;
@@ -1176,7 +1176,7 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 					.getUserID() + ""));
 			params.add(new BasicNameValuePair("inspectId", inspectId + ""));
 
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = QUERY_INSPECT;
 			msg.obj = jsonStr;
@@ -1370,7 +1370,7 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("type", "3"));
 			params.add(new BasicNameValuePair("userName", userName));
-			String json = HttpUtils_2.executePost(URI, params);
+			String json = HttpUtils.executePost(URI, params);
 
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_BLOOD_PRESS;
@@ -1390,7 +1390,7 @@ public class ERecordFragment2nd extends Fragment implements OnClickListener,
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("type", "5"));
 			params.add(new BasicNameValuePair("userName", userName));
-			String json = HttpUtils_2.executePost(URI, params);
+			String json = HttpUtils.executePost(URI, params);
 
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_BLOOD_PRESS_LIMIT;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welterio.common.utils.DateUtils;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.medical.PrescribeBaseInfo;
 import com.welterio.patient.R;
@@ -133,7 +133,7 @@ public class PrescribeListActivity extends BaseActivity {
 			parm.add(typeParm);
 			parm.add(patientIdParm);
 
-			final String result = HttpUtils_2.executePost(URI, parm);
+			final String result = HttpUtils.executePost(URI, parm);
 			Message msg = handler.obtainMessage();
 			msg.obj = result;
 			msg.sendToTarget();

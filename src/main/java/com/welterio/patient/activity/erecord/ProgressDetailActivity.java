@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.medical.PmrOthercontent;
 import com.welterio.data.medical.PmrSymptom;
@@ -121,7 +121,7 @@ public class ProgressDetailActivity extends BaseActivity implements View.OnClick
             params.add(new BasicNameValuePair("type", String.valueOf(20)));
             params.add(new BasicNameValuePair("patientId", String.valueOf(PATIENT_STATIC_VALUES.getUserID())));
             params.add(new BasicNameValuePair("otherId", String.valueOf(id)));
-            String jsonStr = HttpUtils_2.executePost(URI, params);
+            String jsonStr = HttpUtils.executePost(URI, params);
             Message msg = handler.obtainMessage();
             msg.what = QUERY_OTHER;
             msg.obj = jsonStr;
@@ -162,7 +162,7 @@ public class ProgressDetailActivity extends BaseActivity implements View.OnClick
             params.add(new BasicNameValuePair("type", String.valueOf(2)));
             params.add(new BasicNameValuePair("patientId", String.valueOf(PATIENT_STATIC_VALUES.getUserID())));
             params.add(new BasicNameValuePair("symptomId", String.valueOf(id)));
-            String jsonStr = HttpUtils_2.executePost(URI, params);
+            String jsonStr = HttpUtils.executePost(URI, params);
             Message msg = handler.obtainMessage();
             msg.what = QUERY_SYMPTOM;
             msg.obj = jsonStr;

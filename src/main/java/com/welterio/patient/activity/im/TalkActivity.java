@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.common.utils.MessageUtils;
 import com.welterio.data.Doctor;
@@ -1123,7 +1123,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			params.put("type", String.valueOf(27));
 			params.put("patientUserName", patient.userName);
 			params.put("doctorUserName", doctor.userName);
-			String jsonString = HttpUtils_2.executePostWithFile(URI, params, "voice", new File(this.filePath));
+			String jsonString = HttpUtils.executePostWithFile(URI, params, "voice", new File(this.filePath));
 			Message msg = handler.obtainMessage();
 			msg.what = UPLOAD_VOICE;
 			msg.obj = jsonString;
@@ -1161,7 +1161,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			params.add(new BasicNameValuePair("patientUserName", patient.userName));
 			params.add(new BasicNameValuePair("doctorUserName", doctor.userName));
 			params.add(new BasicNameValuePair("content", content));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = SEND_MESSAGE_CALLBACK;
 			msg.obj = jsonStr;
@@ -1185,7 +1185,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			params.add(new BasicNameValuePair("doctorUserName", doctor.userName));
 			params.add(new BasicNameValuePair("from", String.valueOf(0)));
 			params.add(new BasicNameValuePair("count", String.valueOf(COUNT)));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_HISTORY_CALLBACK;
 			msg.obj = jsonStr;
@@ -1206,7 +1206,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			params.put("type", String.valueOf(23));
 			params.put("patientUserName", PATIENT_STATIC_VALUES.USER_NAME);
 			params.put("doctorUserName", doctor.userName);
-			String jsonStr = HttpUtils_2.executePostWithFile(URI, params, "img", new File(this.imgPath));
+			String jsonStr = HttpUtils.executePostWithFile(URI, params, "img", new File(this.imgPath));
 			Message msg = handler.obtainMessage();
 			msg.what = UPLOAD_IMAGE_CALLBACK;
 			msg.obj = jsonStr;
@@ -1233,7 +1233,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			try {
 				while (isRun) {
 					Thread.sleep(5000);
-					String jsonStr = HttpUtils_2.executePost(URI, params);
+					String jsonStr = HttpUtils.executePost(URI, params);
 					Message msg = handler.obtainMessage();
 					msg.what = SEARCH_NEW_MESSAGE_CALLBACK;
 					msg.obj = jsonStr;
@@ -1253,7 +1253,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("type", String.valueOf(12)));
 			params.add(new BasicNameValuePair("doctorUserName", doctorUserName));
-			String jsonString = HttpUtils_2.executePost(URI, params);
+			String jsonString = HttpUtils.executePost(URI, params);
 			Message msg = handler.obtainMessage();
 			msg.what = LOAD_DOCTOR_INFO;
 			msg.obj = jsonString;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.ResultInfo;
 import com.welterio.patient.R;
@@ -79,7 +79,7 @@ public class FeedBackActivity extends BaseActivity {
             params.add(new BasicNameValuePair("type", String.valueOf(39)));
             params.add(new BasicNameValuePair("userName", PATIENT_STATIC_VALUES.USER_NAME));
             params.add(new BasicNameValuePair("feedBack", feedBackET.getText().toString()));
-            String jsonStr = HttpUtils_2.executePost(URI, params);
+            String jsonStr = HttpUtils.executePost(URI, params);
             String msg;
             boolean saved = false;
             if (jsonStr == null) {

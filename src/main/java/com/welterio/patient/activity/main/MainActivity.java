@@ -40,7 +40,7 @@ import com.welterio.cmd.async.AsyncCmd;
 import com.welterio.cmd.async.HTTPAsyncCmd;
 import com.welterio.cmd.impl.ext.StringCmdResult;
 import com.welterio.cmd.impl.ext.UriCmd;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.MessageService;
 import com.welterio.data.ResultInfo;
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Blood
 				params.add(new BasicNameValuePair("from", String.valueOf(0)));
 				// 每页数据条数
 				params.add(new BasicNameValuePair("count", String.valueOf(20)));
-				String jsonStr = HttpUtils_2.executePost(URI, params);
+				String jsonStr = HttpUtils.executePost(URI, params);
 				List<MessageService> list = null;
 				if (jsonStr != null) {
 					try {

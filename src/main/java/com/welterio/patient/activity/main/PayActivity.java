@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.ResultInfo;
 import com.welterio.patient.R;
@@ -127,7 +127,7 @@ public class PayActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("userName",
 						PATIENT_STATIC_VALUES.USER_NAME));
 
-				String jsonStr = HttpUtils_2.executePost(URI, params);
+				String jsonStr = HttpUtils.executePost(URI, params);
 				if (jsonStr == null) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -197,7 +197,7 @@ public class PayActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("payType", String
 					.valueOf(1)));
 			params.add(new BasicNameValuePair("money", strMoney));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			String msg;
 			if (jsonStr == null) {
 				msg = "网络异常";

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.ResultInfo;
 import com.welterio.patient.R;
@@ -106,7 +106,7 @@ public class SettingsActivity extends BaseActivity {
 					.valueOf(2)));
 			params.add(new BasicNameValuePair("userName",
 					PATIENT_STATIC_VALUES.USER_NAME));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			String balance = "";
 			String msg;
 			if (jsonStr == null) {

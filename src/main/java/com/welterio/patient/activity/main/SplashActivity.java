@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.VersionCheck;
 import com.welterio.patient.R;
@@ -70,7 +70,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("versionCode", String
 					.valueOf(versionCode)));
-			String JsonString = HttpUtils_2.executePost(URI, params);
+			String JsonString = HttpUtils.executePost(URI, params);
 			VersionCheck vc = null;
 			if (JsonString != null) {
 				vc = JsonUtils.decode(JsonString, VersionCheck.class);

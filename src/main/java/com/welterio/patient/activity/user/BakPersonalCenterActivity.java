@@ -32,7 +32,7 @@ import com.welterio.cmd.async.HTTPAsyncCmd;
 import com.welterio.cmd.impl.ext.HttpParamKeyForFileFile;
 import com.welterio.cmd.impl.ext.StringCmdResult;
 import com.welterio.cmd.impl.ext.UriCmd;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.common.utils.NumberConvertUtils;
 import com.welterio.data.DiseaseOther;
@@ -718,7 +718,7 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("type", String.valueOf(33)));
-				String jsonStr = HttpUtils_2.executePost(URI, params);
+				String jsonStr = HttpUtils.executePost(URI, params);
 				if (jsonStr == null) {
 					return;
 				}
@@ -734,7 +734,7 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 				params1.add(new BasicNameValuePair("type", String.valueOf(37)));
 				params1.add(new BasicNameValuePair("patientId", String.valueOf(PATIENT_STATIC_VALUES.getUserID())));
-				jsonStr = HttpUtils_2.executePost(URI, params1);
+				jsonStr = HttpUtils.executePost(URI, params1);
 
 				if (jsonStr == null) {
 					return;
@@ -802,7 +802,7 @@ public class BakPersonalCenterActivity extends BaseActivity implements AsyncCmd.
 			params.add(new BasicNameValuePair("type", String.valueOf(34)));
 			params.add(new BasicNameValuePair("patientId", String.valueOf(PATIENT_STATIC_VALUES.getUserID())));
 			params.add(new BasicNameValuePair("groupId", String.valueOf(hospitalInfos.get(areaIndex).id)));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			if (jsonStr == null) {
 				runOnUiThread(new Runnable() {
 

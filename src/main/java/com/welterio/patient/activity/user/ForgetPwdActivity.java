@@ -20,7 +20,7 @@ import com.welterio.cmd.async.AsyncCmd;
 import com.welterio.cmd.async.HTTPAsyncCmd;
 import com.welterio.cmd.impl.ext.StringCmdResult;
 import com.welterio.cmd.impl.ext.UriCmd;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.common.utils.Utils;
 import com.welterio.data.ResultInfo;
@@ -245,7 +245,7 @@ public class ForgetPwdActivity extends BaseActivity implements AsyncCmd.OnCmdRet
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("type", "6"));
             params.add(new BasicNameValuePair("mobile", userName));
-            final String jsonStr = HttpUtils_2.executePost(URI, params);
+            final String jsonStr = HttpUtils.executePost(URI, params);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

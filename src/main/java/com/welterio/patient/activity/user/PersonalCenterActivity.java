@@ -31,7 +31,7 @@ import com.welterio.cmd.async.HTTPAsyncCmd;
 import com.welterio.cmd.impl.ext.HttpParamKeyForFileFile;
 import com.welterio.cmd.impl.ext.StringCmdResult;
 import com.welterio.cmd.impl.ext.UriCmd;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.common.utils.NumberConvertUtils;
 import com.welterio.data.DiseaseOther;
@@ -817,7 +817,7 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
                 String URI = "http://203.0.113.10:28373/EDHTTPInterface2.0/UserService";
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("type", String.valueOf(33)));
-                String jsonStr = HttpUtils_2.executePost(URI, params);
+                String jsonStr = HttpUtils.executePost(URI, params);
                 if (jsonStr == null)
                     return;
 
@@ -831,7 +831,7 @@ public class PersonalCenterActivity extends BaseActivity implements AsyncCmd.OnC
                 params1.add(new BasicNameValuePair("type", String.valueOf(37)));
                 params1.add(new BasicNameValuePair("patientId", 
                         String.valueOf(PATIENT_STATIC_VALUES.getUserID())));
-                jsonStr = HttpUtils_2.executePost(URI, params1);
+                jsonStr = HttpUtils.executePost(URI, params1);
                 if (jsonStr == null)
                     return;
                 ResultInfo ri = JsonUtils.decode(jsonStr, ResultInfo.class);

@@ -28,7 +28,7 @@ import com.welterio.cmd.async.AsyncCmd;
 import com.welterio.cmd.async.HTTPAsyncCmd;
 import com.welterio.cmd.impl.ext.StringCmdResult;
 import com.welterio.cmd.impl.ext.UriCmd;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.common.utils.Utils;
 import com.welterio.data.HospitalInfo;
@@ -347,7 +347,7 @@ public class RegistActivity extends BaseActivity implements AsyncCmd.OnCmdReturn
 			List<NameValuePair> params = new ArrayList<>();
 			params.add(new BasicNameValuePair("type", String.valueOf(33)));//获取医院信息
 			//发送请求
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			if(jsonStr != null){
 				//解析json，获取信息
 				hospitalInfos = (ArrayList<HospitalInfo>) JsonUtils.decode(jsonStr, new TypeReference<List<HospitalInfo>>() {});
@@ -373,7 +373,7 @@ public class RegistActivity extends BaseActivity implements AsyncCmd.OnCmdReturn
 			params.add(new BasicNameValuePair("type", "6"));//发送验证码
 			params.add(new BasicNameValuePair("mobile", userName));
 			//发送请求
-			final String jsonStr = HttpUtils_2.executePost(URI, params);
+			final String jsonStr = HttpUtils.executePost(URI, params);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

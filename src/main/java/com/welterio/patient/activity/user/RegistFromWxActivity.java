@@ -25,7 +25,7 @@ import com.welterio.cmd.async.AsyncCmd;
 import com.welterio.cmd.async.HTTPAsyncCmd;
 import com.welterio.cmd.impl.ext.StringCmdResult;
 import com.welterio.cmd.impl.ext.UriCmd;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.HospitalInfo;
 import com.welterio.data.ResultInfo;
@@ -187,7 +187,7 @@ public class RegistFromWxActivity extends BaseActivity implements AsyncCmd.OnCmd
 			String URI = "http://203.0.113.10:28373/EDHTTPInterface2.0/UserService";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("type", String.valueOf(33)));
-			String jsonStr = HttpUtils_2.executePost(URI, params);
+			String jsonStr = HttpUtils.executePost(URI, params);
 			if (jsonStr != null) {
 				hospitalInfos = (ArrayList<HospitalInfo>) JsonUtils.decode(jsonStr,
 						new TypeReference<List<HospitalInfo>>() {

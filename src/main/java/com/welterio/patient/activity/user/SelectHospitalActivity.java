@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 import com.welterio.common.utils.JsonUtils;
 import com.welterio.data.HospitalInfo;
 import com.welterio.patient.R;
@@ -42,7 +42,7 @@ public class SelectHospitalActivity extends BaseActivity {
 				String URI = "http://203.0.113.10:28373/EDHTTPInterface2.0/UserService";
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("type", String.valueOf(33)));
-				String jsonStr = HttpUtils_2.executePost(URI, params);
+				String jsonStr = HttpUtils.executePost(URI, params);
 				if(null == jsonStr){
 					dataList = new ArrayList<HospitalInfo>();
 					return;

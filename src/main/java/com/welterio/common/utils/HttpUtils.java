@@ -31,7 +31,7 @@ import org.apache.http.protocol.HTTP;
 /**
  * Http请求类
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 	/**
 	 * Logs only parameter names, never their values.
 	 */
