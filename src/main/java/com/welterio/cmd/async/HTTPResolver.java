@@ -9,7 +9,7 @@ import com.welterio.cmd.impl.ext.HttpParamKeyForFileFile;
 import com.welterio.cmd.impl.ext.StringCmdResult;
 import com.welterio.cmd.impl.ext.StringListCmdResult;
 import com.welterio.cmd.impl.ext.UriCmdList;
-import com.welterio.common.utils.HttpUtils_2;
+import com.welterio.common.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +39,12 @@ public class HTTPResolver extends CmdRunnable {
 			// HttpParamKeyForFileFile. Any other value leaves postString null, and the result is
 			// still sent.
 			switch(uriCmd.getDataType()) {
-			case 1:// http params.
-				postString = HttpUtils_2.executePost(uriCmd.getURI(), (List) uriCmd.getData());
+			case IUriCmd.DT_LIST_NAMEVALUEPAIR:// http params.
+				postString = HttpUtils.executePost(uriCmd.getURI(), (List) uriCmd.getData());
 				break;
-			case 2:// http params with a file.
+			case IUriCmd.DT_PARAM_KEYFORFILE_FILE:// http params with a file.
 				HttpParamKeyForFileFile hpkfff = (HttpParamKeyForFileFile) uriCmd.getData();
-				postString = HttpUtils_2.executePostWithFile(uriCmd.getURI(),
+				postString = HttpUtils.executePostWithFile(uriCmd.getURI(),
 						hpkfff.params, hpkfff.keyForFile, hpkfff.file);
 				break;
 			}
@@ -65,12 +65,12 @@ public class HTTPResolver extends CmdRunnable {
 				uriCmd = uriListCmd.get(i);
 				postString = null;
 				switch(uriCmd.getDataType()) {
-				case 1:// http params.
-					postString = HttpUtils_2.executePost(uriCmd.getURI(), (List) uriCmd.getData());
+				case IUriCmd.DT_LIST_NAMEVALUEPAIR:// http params.
+					postString = HttpUtils.executePost(uriCmd.getURI(), (List) uriCmd.getData());
 					break;
-				case 2:// http params with a file.
+				case IUriCmd.DT_PARAM_KEYFORFILE_FILE:// http params with a file.
 					HttpParamKeyForFileFile hpkfff = (HttpParamKeyForFileFile) uriCmd.getData();
-					postString = HttpUtils_2.executePostWithFile(uriCmd.getURI(),
+					postString = HttpUtils.executePostWithFile(uriCmd.getURI(),
 							hpkfff.params, hpkfff.keyForFile, hpkfff.file);
 					break;
 				}
