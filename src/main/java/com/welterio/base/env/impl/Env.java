@@ -1,6 +1,7 @@
 package com.welterio.base.env.impl;
 
 import com.welterio.base.env.IEnv;
+import com.welterio.base.utils.OBJECT_TYPES;
 
 import java.util.Map;
 import java.util.Properties;
@@ -16,7 +17,7 @@ public class Env implements IEnv {
 
   @Override
   public int getType() {
-    return 101;
+    return OBJECT_TYPES.BASE_ENV_OBJECT;
   }
 
   @Override
