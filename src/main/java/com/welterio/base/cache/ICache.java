@@ -45,13 +45,13 @@ public interface ICache<K,D extends IData> extends IBase {
             // survives ConvertToInt and then ConvertTo. For example 2 gives ptRmdbStore, which
             // gives 2 again.
             switch(i){
-                case 1:{
+                case MEMSTORE:{
                     return ptMemStore;                    
                 }
-                case 2:{
+                case RMDBSTORE:{
                     return ptRmdbStore;                    
                 }
-                case 3:{
+                case MEMCACHESTORE:{
                     return ptMemcacheStore;                    
                 }
                
