@@ -14,7 +14,7 @@ public class Message implements Serializable{
 	 * changes what old messages mean.
 	 */
 	public static final int TYPE_TEXT = 1;
-	public static final int TYPE_TYPE_IMG = 2;
+	public static final int TYPE_IMG = 2;
 	public static final int TYPE_VOICE = 3;
 	
 	public long id = DEFINE_VALUES.UNKNOW_LONG_ID;
