@@ -535,7 +535,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 		printTimeStamp(msg.sendDate);
 		TextView text = (TextView) msgItem.findViewById(R.id.send_text);
 		switch (msg.msgType) {
-		case 1: {// 文字消息
+		case com.welterio.data.Message.TYPE_TEXT: {// 文字消息
 			text.setText(msg.content);
 			final com.welterio.data.Message bean = msg;
 			text.setOnLongClickListener(new View.OnLongClickListener() {
@@ -547,7 +547,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			});
 			break;
 		}
-		case 2: {// 图片消息
+		case com.welterio.data.Message.TYPE_IMG: {// 图片消息
 			ImageView img = (ImageView) msgItem.findViewById(R.id.send_img);
 			text.setVisibility(View.GONE);
 			img.setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			setImageOnClickEvent(img, msg.imgPath);
 			break;
 		}
-		case 3: {// 语音消息
+		case com.welterio.data.Message.TYPE_VOICE: {// 语音消息
 			text.setVisibility(View.GONE);
 			ImageView img = (ImageView) msgItem.findViewById(R.id.voiceImg);
 			img.setVisibility(View.VISIBLE);
@@ -595,7 +595,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			message.content = msg.getData().getString("content");
 			message.senderUserName = patient.userName;
 			message.receiverUserName = doctor.userName;
-			message.msgType = 1;
+			message.msgType = com.welterio.data.Message.TYPE_TEXT;
 			message.status = 0;
 			message.sendDate = new Date();
 			dbManager.addMessage(message);
@@ -660,7 +660,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			message.id = Long.parseLong(ri.description);
 			message.senderUserName = patient.userName;
 			message.receiverUserName = doctor.userName;
-			message.msgType = 2;
+			message.msgType = com.welterio.data.Message.TYPE_IMG;
 			message.imgPath = path;
 			message.status = 0;
 			message.sendDate = new Date();
@@ -724,7 +724,7 @@ public class TalkActivity extends Activity implements App.QueryBaseInfoListener 
 			message.id = id;
 			message.senderUserName = patient.userName;
 			message.receiverUserName = doctor.userName;
-			message.msgType = 3;
+			message.msgType = com.welterio.data.Message.TYPE_VOICE;
 			message.voicePath = path;
 			message.status = 0;
 			message.sendDate = new Date();
